@@ -1,0 +1,7 @@
+// Stand-in for the AlertView library (com.irozon.alertview, not served by any registry): only the members this app calls.
+package com.irozon.alertview;
+
+/** The alert's colours. */
+public enum AlertTheme {
+    LIGHT
+}
