@@ -1,0 +1,56 @@
+package co.drameren.lifetimesms.Activities.Management.GroupManagement.Models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Gson model of the groups list reply: the status, the messages, the paging counters and
+ * one page of groups.
+ */
+public class GroupsResponse {
+
+    @SerializedName("status")
+    @Expose
+    private Integer status;
+    @SerializedName("message")
+    @Expose
+    private ArrayList<String> message = null;
+    @SerializedName("skip")
+    @Expose
+    private Integer skip;
+    @SerializedName("showing")
+    @Expose
+    private Integer showing;
+    @SerializedName("total")
+    @Expose
+    private Integer total;
+    @SerializedName("groups")
+    @Expose
+    private ArrayList<Group> groups = null;
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public ArrayList<String> getMessage() {
+        return message;
+    }
+
+    public Integer getSkip() {
+        return skip;
+    }
+
+    public Integer getShowing() {
+        return showing;
+    }
+
+    public Integer getTotal() {
+        return total;
+    }
+
+    public ArrayList<Group> getGroups() {
+        return groups;
+    }
+}
