@@ -57,6 +57,9 @@ public class User {
     @SerializedName("voice_message")
     @Expose
     private Integer voiceMessage;
+    @SerializedName("api_secret")
+    @Expose
+    private String apiSecret;
 
     public int getId() {
         return id;
@@ -120,5 +123,9 @@ public class User {
 
     public Integer getVoiceMessage() {
         return voiceMessage;
+    }
+
+    public String getApiSecret() {
+        return apiSecret;
     }
 }
