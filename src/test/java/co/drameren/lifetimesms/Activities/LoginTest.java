@@ -7,19 +7,51 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import android.app.Dialog;
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.drameren.lifetimesms.Models.LoginResponse;
+import co.drameren.lifetimesms.PortalTest;
 import co.drameren.lifetimesms.R;
 import co.drameren.lifetimesms.Utils.TinyDB;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends PortalTest {
+
+    @Test
+    public void rightPasswordKeepsTheSignInAndOpensHome() {
+        Intent next = signIn("customer", "customer123");
+        assertEquals("co.drameren.lifetimesms.Activities.Home", next.getComponent().getClassName());
+        TinyDB tinyDB = new TinyDB(RuntimeEnvironment.getApplication());
+        assertTrue(tinyDB.getBoolean("LoggedIn"));
+        LoginResponse data = new Gson().fromJson(tinyDB.getString("LoginData"), LoginResponse.class);
+        assertEquals("customer", data.getUser().getUsername());
+        assertTrue(api.store().session(data.getUser().getApiSessionId()) != null);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText("customer");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
+        Dialog errors = ShadowDialog.getLatestDialog();
+        RecyclerView rv = errors.findViewById(R.id.rvErrors);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertEquals("", new TinyDB(login).getString("LoginData"));
+    }
 
     @After
     public void resetApiUrl() {
