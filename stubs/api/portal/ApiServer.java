@@ -27,8 +27,10 @@ public class ApiServer {
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
+        http.createContext("/files/", this::serveFile);
         // Each area registers its endpoints here, one line each.
         AuthApi.register(this);
+        Files.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */
@@ -58,6 +60,21 @@ public class ApiServer {
 
     public void on(String name, Endpoint endpoint) {
         endpoints.put(name, endpoint);
+    }
+
+    /** An exported file, /files/<name>. */
+    private void serveFile(HttpExchange x) throws IOException {
+        String path = x.getRequestURI().getPath();
+        byte[] bytes = store.files().get("exports/" + path.substring(path.lastIndexOf('/') + 1));
+        if (bytes == null) {
+            x.sendResponseHeaders(404, -1);
+            x.close();
+            return;
+        }
+        x.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = x.getResponseBody()) {
+            os.write(bytes);
+        }
     }
 
     private void serve(HttpExchange x) throws IOException {

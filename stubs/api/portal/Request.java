@@ -26,9 +26,11 @@ public class Request {
     private final Map<String, List<String>> fields = new HashMap<>();
     private final Map<String, List<Part>> files = new HashMap<>();
     private final Store store;
+    private final String origin;
 
     Request(HttpExchange x, Store store) throws IOException {
         this.store = store;
+        origin = "http://127.0.0.1:" + x.getLocalAddress().getPort();
         parseForm(x.getRequestURI().getRawQuery());
         byte[] body = x.getRequestBody().readAllBytes();
         String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
@@ -72,6 +74,11 @@ public class Request {
 
     public List<Part> files(String name) {
         return files.getOrDefault(name, List.of());
+    }
+
+    /** Where this server is reached, e.g. http://127.0.0.1:8080. */
+    public String origin() {
+        return origin;
     }
 
     public Store store() {

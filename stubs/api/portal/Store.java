@@ -24,6 +24,7 @@ public class Store {
 
     private Map<String, List<Map<String, Object>>> tables;
     private final Map<String, Object> sessions = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     Store() {
         reset();
@@ -38,6 +39,12 @@ public class Store {
             throw new UncheckedIOException(e);
         }
         sessions.clear();
+        files.clear();
+    }
+
+    /** Uploaded and exported files by path (imports/..., exports/...). */
+    public synchronized Map<String, byte[]> files() {
+        return files;
     }
 
     /** The live rows of a table (an empty one is made when the seed has none). */
