@@ -86,6 +86,7 @@ public class MyFabFragment extends AAH_FabulousFragment  implements OnDateSelect
         rbUsersLogs = (RadioButton)contentView.findViewById(R.id.rbUsersLogs);
         rbMyLogs = (RadioButton)contentView.findViewById(R.id.rbMyLogs);
         rbAll = (RadioButton)contentView.findViewById(R.id.rbAll);
+        rbMixed = (RadioButton)contentView.findViewById(R.id.rbMixed);
         rgAccountType = (RadioGroup)contentView.findViewById(R.id.rgAccountType);
         rgStatus = (RadioGroup)contentView.findViewById(R.id.rgStatus);
         tvDateRangeStatus = (CustomTextView)contentView.findViewById(R.id.tvDateRangeStatus);
