@@ -91,8 +91,7 @@ public class Login extends BaseActivity {
     }
 
     private void openHome() {
-        // Named by string: Home is built in a later step.
-        startActivity(new Intent().setClassName(this, "co.drameren.lifetimesms.Activities.Home"));
+        startActivity(new Intent(this, Home.class));
         finish();
     }
 }

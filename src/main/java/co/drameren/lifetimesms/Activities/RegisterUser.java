@@ -123,8 +123,7 @@ public class RegisterUser extends BaseActivity {
                             if (response.body().getStatus() == 1) {
                                 tinyDB.putString("LoginData", new Gson().toJson(response.body()));
                                 tinyDB.putBoolean("LoggedIn", true);
-                                // Named by string, as in Login: Home is built in a later step.
-                                startActivity(new Intent().setClassName(RegisterUser.this, "co.drameren.lifetimesms.Activities.Home"));
+                                startActivity(new Intent(RegisterUser.this, Home.class));
                                 finishAffinity();
                             } else if (response.body().getStatus() < 0) {
                                 errorsDialog(response.body().getMessage(), RegisterUser.this);
