@@ -31,6 +31,7 @@ public class ApiServer {
         // Each area registers its endpoints here, one line each.
         AuthApi.register(this);
         Files.register(this);
+        AccountsApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */

@@ -2,10 +2,12 @@ package co.drameren.lifetimesms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import co.drameren.lifetimesms.Activities.Home;
 import co.drameren.lifetimesms.Activities.Login;
 
 import java.io.IOException;
@@ -60,5 +62,25 @@ public abstract class PortalTest {
         login.findViewById(R.id.btnLogin).performClick();
         idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Signs in and starts Home from the Intent that Login started. */
+    protected static Home signInHome(String username, String password) {
+        Home home = Robolectric.buildActivity(Home.class, signIn(username, password)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Clicks the view and starts the screen that the click opened, with the click's Intent. */
+    protected static <T extends Activity> T follow(Activity from, int viewId, Class<T> screen) {
+        from.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("the click opened " + next + ", not " + screen.getName());
+        }
+        T started = Robolectric.buildActivity(screen, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
     }
 }
