@@ -179,7 +179,6 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
                     // value shows the server message. Other values match no branch.
                     if (response.body().getStatus()==1) {
 
-                        // Only search and loadMore2 update skip. loadMore leaves it as it was.
                         skip = response.body().getSkip();
                         list = response.body().getLogs();
                         // An empty page hides the list and shows the no-data text instead.
@@ -247,6 +246,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
                 if (response.isSuccessful()) {
                     if (response.body().getStatus()==1) {
 
+                        skip = response.body().getSkip();
                         list = response.body().getLogs();
                         if (list.size()>0) {
                             rvAccounts.setVisibility(View.VISIBLE);
