@@ -385,7 +385,6 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                             // and set again only when loadMore2 gets status 1, so after an error
                             // or a failed call, scrolling asks for no further page.
                             loading = false;
-                            String increment = list.get(pastVisiblesItems - 1).getUsername().toString();
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(OrdersListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // Sends the skip the server returned with the last page, plus the

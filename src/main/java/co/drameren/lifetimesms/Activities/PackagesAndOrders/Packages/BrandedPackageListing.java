@@ -254,6 +254,8 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                             rvAccounts.addOnItemTouchListener(new SwipeOnItemTouchAdapter(BrandedPackageListing.this,rvAccounts,manager) {
                                 @Override
                                 public void onItemHiddenClick(SwipeHolder itemHolder, int position) {
+                                    deleteConfirmationDialog(list.get(position).getId() + "", position);
+                                    itemHolder.reset();
                                 }
 
                                 @Override

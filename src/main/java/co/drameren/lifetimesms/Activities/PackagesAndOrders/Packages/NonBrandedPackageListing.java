@@ -207,7 +207,8 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                                     rvAccounts.addOnItemTouchListener(new SwipeOnItemTouchAdapter(NonBrandedPackageListing.this, rvAccounts, manager) {
                                         @Override
                                         public void onItemHiddenClick(SwipeHolder swipeHolder, int position) {
-                                            //do nothing
+                                            deleteConfirmationDialog(list.get(position).getId() + "", position);
+                                            swipeHolder.reset();
                                         }
 
                                         @Override
@@ -377,7 +378,6 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                             // loadMore2, so one page request is in flight at a time. A page that
                             // fails or is rejected leaves scroll paging off.
                             loading = false;
-                            list.get(pastVisiblesItems - 1).getTitle().toString();
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(NonBrandedPackageListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // skip holds the offset from the last search or loadMore2 reply, and

@@ -225,7 +225,8 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                                     ShortCodePricingPackageListing.this, rvAccounts, manager) {
                                 @Override
                                 public void onItemHiddenClick(SwipeHolder holder, int position) {
-
+                                    deleteConfirmationDialog(list.get(position).getId() + "", position);
+                                    holder.reset();
                                 }
 
                                 @Override
@@ -412,7 +413,6 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                             // no further loads until the current request finishes
                             loading = false;
 
-                            String title = list.get(pastVisiblesItems - 1).getTitle().toString();
                             // show the progress bar while the next page loads
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             InputMethodManager imm = (InputMethodManager) getSystemService(ShortCodePricingPackageListing.this.INPUT_METHOD_SERVICE);

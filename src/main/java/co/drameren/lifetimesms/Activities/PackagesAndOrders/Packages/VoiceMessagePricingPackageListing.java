@@ -231,7 +231,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                             adapterPackages = new AdapterPackages(list, VoiceMessagePricingPackageListing.this, response.body().getShowing(),VoiceMessagePricingPackageListing.this);
                             rvAccounts.setLayoutManager(manager);
                             rvAccounts.setAdapter(adapterPackages);
-                            // Swipe touch handling is attached with empty click handlers, and only
+                            // Swipe touch handling is attached, its hidden strip deleting the row, only
                             // when the adapter is first created.
                             rvAccounts.addOnItemTouchListener(new SwipeOnItemTouchAdapter(VoiceMessagePricingPackageListing.this,rvAccounts,manager) {
                                 @Override
@@ -241,7 +241,8 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
 
                                 @Override
                                 public void onItemHiddenClick(SwipeHolder holder, int position) {
-
+                                    deleteConfirmationDialog(list.get(position).getId() + "", position);
+                                    holder.reset();
                                 }
                             });
                         }
@@ -426,7 +427,6 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                             // Cleared before the request so further scroll events do nothing until
                             // loadMore2 succeeds.
                             loading=false;
-                            list.get(pastVisiblesItems - 1).getTitle().toString();
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(VoiceMessagePricingPackageListing.this,
                                     VoiceMessagePricingPackageListing.this.getWindow().

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.PackagesAndOrders.Packages.Fragments.CreatePackageDialog;
+import co.drameren.lifetimesms.Activities.PackagesAndOrders.Packages.Fragments.EditPackageDialog;
 import co.drameren.lifetimesms.Models.Account;
 import co.drameren.lifetimesms.R;
 import co.drameren.lifetimesms.Utils.CustomButton;
@@ -33,8 +34,8 @@ import org.json.JSONObject;
 
 /**
  * Lists users for a package, tracks which are picked and at what access level, and hands the
- * result back to CreatePackageDialog when OK is pressed. list holds every row shown; temp holds
- * only the picked accounts, which are the same objects as in list.
+ * result back to CreatePackageDialog or EditPackageDialog when OK is pressed. list holds every
+ * row shown; temp holds only the picked accounts, which are the same objects as in list.
  */
 public class AdapterUsersForPackages extends RecyclerView.Adapter<AdapterUsersForPackages.ViewHolder> {
     ArrayList<Account> list, temp;
@@ -215,8 +216,8 @@ public class AdapterUsersForPackages extends RecyclerView.Adapter<AdapterUsersFo
         });
 
         // Sends one {"access_level", "user_id"} pair per picked account, both as strings, in the
-        // order they were picked. It writes them into the dialog's static fields and then closes
-        // the contacts dialog.
+        // order they were picked. It writes them into the static fields of the package dialog that
+        // is open (edit or create) and then closes the contacts dialog.
         btnOk.setOnClickListener(view -> {
             // An empty pick leaves the dialog open and only shows a toast.
             if (temp.size() < 1) {
@@ -236,9 +237,14 @@ public class AdapterUsersForPackages extends RecyclerView.Adapter<AdapterUsersFo
                 }
 
                 Log.e("SeletedUsersData", jArr.toString());
-                CreatePackageDialog.shared_data = "";
-                CreatePackageDialog.shared_data = jArr.toString();
-                CreatePackageDialog.tvAsignUsers.setText(temp.size() + " users selected");
+                if (ContactsDialog.getParentFragmentManager().findFragmentByTag(EditPackageDialog.TAG) instanceof EditPackageDialog) {
+                    EditPackageDialog.shared_data = jArr.toString();
+                    EditPackageDialog.tvAsignUsers.setText(temp.size() + " users selected");
+                } else {
+                    CreatePackageDialog.shared_data = "";
+                    CreatePackageDialog.shared_data = jArr.toString();
+                    CreatePackageDialog.tvAsignUsers.setText(temp.size() + " users selected");
+                }
                 ContactsDialog.dismiss();
 
             }

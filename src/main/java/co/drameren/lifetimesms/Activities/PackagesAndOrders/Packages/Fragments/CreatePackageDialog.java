@@ -88,8 +88,8 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
     private RadioGroup rgType, rgFor;
     private SwitchCompat switchUnlimited, switchActive, switchHighVolumePackage;
     /**
-     * Static, so the selection outlives this dialog instance. This class never clears it. The
-     * create check treats only an empty string as "no users chosen".
+     * Static, so the user picker can reach it; display() clears it for each new form. The create
+     * check treats only an empty string as "no users chosen".
      */
     public static String shared_data = "";
     private CustomEditText etMoreDetails;
@@ -122,6 +122,7 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
         exampleDialog.show(fragmentManager, TAG);
 
         CreatePackageDialog.listeners = listeners;
+        shared_data = "";
         return exampleDialog;
     }
 
@@ -341,9 +342,9 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    active = "0";
-                } else {
                     active = "1";
+                } else {
+                    active = "0";
                 }
             }
         });
@@ -352,9 +353,9 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    high_volume = "0";
-                } else {
                     high_volume = "1";
+                } else {
+                    high_volume = "0";
                 }
             }
         });

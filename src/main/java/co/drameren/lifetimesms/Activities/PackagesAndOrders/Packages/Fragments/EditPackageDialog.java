@@ -135,6 +135,7 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
         createMaskDialog.show(fragmentManager, TAG);
         listeners = listener;
         myPAckage = sPackage;
+        shared_data = "";
         return createMaskDialog;
     }
 
@@ -157,8 +158,7 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
 
     /**
      * init runs before clickListeners, so the setChecked calls below fire none of the radio or
-     * switch listeners. The visibility of llUser and llDuration therefore stays as the layout
-     * defines it until the user changes a control.
+     * switch listeners; init itself shows llUser and llDuration as the package's values need.
      */
     private void init(View view) {
         tinyDB = new TinyDB(getActivity());
@@ -321,10 +321,10 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
 
 
         // The package must carry at least one detail, because get(0) on an empty list throws.
-        // remove(0) changes the list returned by getDetails(). The remaining rows are numbered
+        // remove(0) changes a copy, not the package's own list. The remaining rows are numbered
         // from 0 here, while rows added later are numbered from size()+1.
         ArrayList<String> detailsList = new ArrayList<>();
-        detailsList = myPAckage.getDetails();
+        detailsList = new ArrayList<>(myPAckage.getDetails());
         // The first detail goes into the text field, the rest become list rows
         etMoreDetails.setText(detailsList.get(0).toString());
         detailsList.remove(0);
@@ -336,6 +336,9 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
         }
         adapterMoreDetails.setItems(moreDetailsList);
         adapterMoreDetails.notifyDataSetChanged();
+        llDuration.setVisibility(unlimited.equals("0") ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.llUser).setVisibility(for_all.equals("selected") ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.dividerUser).setVisibility(for_all.equals("selected") ? View.VISIBLE : View.GONE);
     }
 
     private void clickListeners(View v) {

@@ -364,7 +364,6 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             loading = false;
-                            list.get(pastVisiblesItems - 1).getName().toString();
                             view.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), view);
                             // The skip value saved from the previous page is passed as the filter
