@@ -33,6 +33,7 @@ public class ApiServer {
         Files.register(this);
         AccountsApi.register(this);
         ReportsApi.register(this);
+        PackagesApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */
