@@ -392,7 +392,8 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
                 return;
             }
             mLastClickTime = SystemClock.elapsedRealtime();
-            Intent intent = new Intent(this, Management.class);
+            Intent intent = new Intent(this, Cart.class);
+            startActivity(intent);
             drawer.closeDrawers();
         });
 
