@@ -626,6 +626,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
 
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
         }
     }
 
@@ -725,6 +726,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                         } else {
                             Toast.makeText(GroupManagement.this, "Internal server error.", Toast.LENGTH_LONG).show();
                             pd.dismiss();
+                            dialog.dismiss();
                         }
                     }
 
@@ -733,6 +735,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                         t.printStackTrace();
                         Toast.makeText(GroupManagement.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
                         pd.dismiss();
+                        dialog.dismiss();
                     }
                 });
     }

@@ -152,6 +152,8 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
 
         if (list.get(position).getImportMember() == false && list.get(position).getExportMember() == false) {
             holder.llImportExport.setVisibility(View.GONE);
+        } else {
+            holder.llImportExport.setVisibility(View.VISIBLE);
         }
 
 
@@ -165,7 +167,6 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
             @Override
             public void onClick(View v) {
                 clickListeners.onUploadFileClick(list.get(position), position);
-                Toast.makeText(mContext, "Pending.. Will be implemented at the end", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -191,6 +191,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                 dismiss();
             }
         });
+        ivBack.setOnClickListener(v -> dismiss());
 
 
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -442,7 +443,6 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                             // Cleared before the request so further scroll events cannot start a
                             // second page while one is in flight.
                             loading = false;
-                            list.get(pastVisiblesItems - 1).getName().toString();
                             v.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), v);
                             // Sends the skip value from the last successful response.

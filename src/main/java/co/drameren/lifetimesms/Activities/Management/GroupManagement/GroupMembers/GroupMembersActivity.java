@@ -484,7 +484,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
     /**
      * Edit dialog. Both fields must be non-empty before the update is sent.
      */
-    private void dialogEdit(GroupMembersActivity mContext) {
+    private void dialogEdit(GroupMembersActivity mContext, Member member) {
         ArrayList<String> list = new ArrayList<>();
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -509,7 +509,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                     String name = etName.getText().toString();
                     String phone = etPhone.getText().toString();
                     pd = createProgressDialog(mContext, "Updating member details...");
-                    createTemplate(name,phone,pd,dialog);
+                    createTemplate(name,phone,member,pd,dialog);
                 }
             }
         });
@@ -525,11 +525,11 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
     }
 
     /**
-     * Sends the edited name and phone. On success the list reloads through both search and
-     * onResume.
+     * Sends the edited name and phone under the member's id. On success the list reloads through
+     * both search and onResume.
      */
-    public void createTemplate(String name,String phone,ProgressDialog pd,Dialog dialog) {
-        final Call<LoginResponse> userData = RetrofitClass.getInstance().getWebRequestsInstance().hitEditMember(loginResponse.getUser().getApiSessionId(),"",name,phone );
+    public void createTemplate(String name,String phone,Member member,ProgressDialog pd,Dialog dialog) {
+        final Call<LoginResponse> userData = RetrofitClass.getInstance().getWebRequestsInstance().hitEditMember(loginResponse.getUser().getApiSessionId(),name,phone,""+member.getId() );
         userData.enqueue(new retrofit2.Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -567,7 +567,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
     @Override
     public void onEditClicked(Member members, int position) {
         hideKeyboard(this,getWindow().getDecorView().findViewById(android.R.id.content));
-        dialogEdit(GroupMembersActivity.this);
+        dialogEdit(GroupMembersActivity.this, members);
 
     }
 }

@@ -1,0 +1,378 @@
+package co.drameren.lifetimesms.Activities.Management.GroupManagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.drameren.lifetimesms.Activities.Home;
+import co.drameren.lifetimesms.Activities.Management.GroupManagement.Fragments.CreateGroupDialog;
+import co.drameren.lifetimesms.Activities.Management.GroupManagement.Fragments.EditGroupDialog;
+import co.drameren.lifetimesms.Activities.Management.Management;
+import co.drameren.lifetimesms.PortalTest;
+import co.drameren.lifetimesms.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class GroupManagementTest extends PortalTest {
+
+    /** Signs in, opens Home -> Management -> GroupManagement and waits for its list. */
+    public static GroupManagement openGroups(String user, String password) {
+        Home home = signInHome(user, password);
+        // Home's tiles ignore taps in the first half second (double-tap guard)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Management hub = follow(home, R.id.llManagement, Management.class);
+        GroupManagement screen = follow(hub, R.id.cvGroupManagement, GroupManagement.class);
+        idleUntil(() -> screen.findViewById(R.id.rlProgress).getVisibility() == View.GONE);
+        settle();
+        return screen;
+    }
+
+    /** Lets the replies still under way (the screens load twice when they open) arrive. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Drags the row open and taps its hidden panel, as a user deletes. */
+    public static void swipeAndTapHidden(RecyclerView rv, int position) {
+        View row = row(rv, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float right = rv.getWidth() - 5;
+        touch(rv, MotionEvent.ACTION_DOWN, right - 50, y);
+        touch(rv, MotionEvent.ACTION_MOVE, right - 100, y);
+        touch(rv, MotionEvent.ACTION_MOVE, right - 400, y);
+        touch(rv, MotionEvent.ACTION_UP, right - 400, y);
+        touch(rv, MotionEvent.ACTION_DOWN, right, y);
+        touch(rv, MotionEvent.ACTION_UP, right, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(RecyclerView rv, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        rv.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Waits for the errors dialog and returns its first message. */
+    public static String errorShown() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return text(row(rv, 0), R.id.tvError);
+    }
+
+    public static void idleUntilToast(String text) {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static RecyclerView groups(GroupManagement screen) {
+        return screen.findViewById(R.id.rvAccounts);
+    }
+
+    private static Map<String, Object> group(long userId, String name) {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("user_id", userId);
+        group.put("name", name);
+        group.put("total_members", 0L);
+        group.put("shared", 0L);
+        group.put("access_level", 0L);
+        return group;
+    }
+
+    /** A shared group of the owner, shared with the other user at the level. */
+    private static Map<String, Object> shared(long owner, String name, long level) {
+        Map<String, Object> group = group(owner, name);
+        group.put("shared", 1L);
+        Map<String, Object> share = new LinkedHashMap<>();
+        share.put("access_level", level);
+        share.put("user_id", 3 - owner);
+        group.put("shared_data", List.of(share));
+        return api.store().insert("groups", group);
+    }
+
+    /** Opens the edit dialog of the row and waits for the group's data. */
+    private static View editRow(GroupManagement screen, int position) {
+        row(groups(screen), position).findViewById(R.id.tvUpdate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(EditGroupDialog.TAG)).getView();
+        idleUntil(() -> !text(form, R.id.etName).isEmpty());
+        return form;
+    }
+
+    @Test
+    public void listsSearchesAndPagesGroups() {
+        for (int i = 1; i <= 30; i++) {
+            api.store().insert("groups", group(2, "Team " + i));
+        }
+        GroupManagement screen = openGroups("customer", "customer123");
+        RecyclerView rv = groups(screen);
+        assertEquals("Showing 25 of 31 groups", text(screen, R.id.tvCounter));
+        assertEquals("Customers", text(row(rv, 0), R.id.tvGroupName));
+        assertEquals("2 members", text(row(rv, 0), R.id.tvMemberCount));
+
+        rv.scrollBy(0, 100_000);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 31);
+        assertEquals("Showing 31 of 31 groups", text(screen, R.id.tvCounter));
+
+        ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("team 3", true);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("Team 3", text(row(rv, 0), R.id.tvGroupName));
+        assertEquals("Team 30", text(row(rv, 1), R.id.tvGroupName));
+    }
+
+    /** Sets the first user of the open picker (SelectUsersDialog*) to the access level, ticks it if asked, confirms. */
+    private static void pickFirstUser(GroupManagement screen, boolean tick, int levelId) {
+        DialogFragment picker = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("contacts_dialog");
+        RecyclerView users = picker.getView().findViewById(R.id.rvContacts);
+        idleUntil(() -> users.getAdapter() != null && users.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Portal Admin", text(row(users, 0), R.id.tvName));
+        if (tick) {
+            row(users, 0).performClick();
+        }
+        row(users, 0).findViewById(levelId).performClick();
+        picker.getView().findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void createsASharedGroupWithAssignedUsers() {
+        GroupManagement screen = openGroups("customer", "customer123");
+        screen.findViewById(R.id.ivCreateGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CreateGroupDialog.TAG)).getView();
+        ((TextView) form.findViewById(R.id.etName)).setText("VIP Clients");
+        form.findViewById(R.id.rbShared).performClick();
+        form.findViewById(R.id.rbRead).performClick();
+        ((AppCompatSpinner) form.findViewById(R.id.spinnerNotifications)).setSelection(1);
+        form.findViewById(R.id.tvAsignUsers).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickFirstUser(screen, true, R.id.rbWrite);
+        assertEquals("1 users selected", text(form, R.id.tvAsignUsers));
+        form.findViewById(R.id.tvCreate).performClick();
+        idleUntilToast("Group created successfully");
+
+        Map<String, Object> made = api.store().where("groups", "name", "VIP Clients").get(0);
+        assertEquals(1L, made.get("shared"));
+        assertEquals(1L, made.get("access_level"));
+        assertEquals("SMS", made.get("notify"));
+        assertEquals("[{access_level=2, user_id=1}]", made.get("shared_data").toString());
+        assertEquals("OPEN_GROUP_MANAGEMENT_SCREEN", api.store().table("notifications").get(3).get("open_activity"));
+        idleUntil(() -> groups(screen).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void editsAGroupAndItsUsers() {
+        Map<String, Object> partners = shared(2, "Partners", 1);
+        GroupManagement screen = openGroups("customer", "customer123");
+        View form = editRow(screen, 1);
+        assertEquals("Partners", text(form, R.id.etName));
+        assertTrue(((RadioButton) form.findViewById(R.id.rbShared)).isChecked());
+        assertEquals("1 user(s)", text(form, R.id.tvAsignUsers));
+        ((TextView) form.findViewById(R.id.etName)).setText("Key Partners");
+        form.findViewById(R.id.tvAsignUsers).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickFirstUser(screen, false, R.id.rbProtected);
+        form.findViewById(R.id.tvCreate).performClick();
+        idleUntilToast("Group updated successfully");
+        assertEquals("Key Partners", partners.get("name"));
+        assertEquals("[{access_level=3, user_id=1}]", partners.get("shared_data").toString());
+    }
+
+    @Test
+    public void savingWithoutThePickerKeepsTheGroupsUsers() {
+        Map<String, Object> partners = shared(2, "Partners", 1);
+        GroupManagement screen = openGroups("customer", "customer123");
+        View form = editRow(screen, 1);
+        form.findViewById(R.id.rbWrite).performClick();
+        form.findViewById(R.id.tvCreate).performClick();
+        idleUntilToast("Group updated successfully");
+        assertEquals(2L, partners.get("access_level"));
+        assertEquals("[{access_level=1, user_id=1}]", partners.get("shared_data").toString());
+    }
+
+    @Test
+    public void deletesAGroupWithItsMembers() {
+        GroupManagement screen = openGroups("customer", "customer123");
+        swipeAndTapHidden(groups(screen), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        idleUntilToast("Group deleted successfully");
+        assertEquals(null, api.store().find("groups", 1));
+        assertTrue(api.store().where("members", "group_id", 1).isEmpty());
+        idleUntil(() -> groups(screen).getAdapter().getItemCount() == 0);
+    }
+
+    /** Opens the add-member dialog of the first row and sends the name and phone. */
+    private static void addMember(GroupManagement screen, String name, String phone) {
+        row(groups(screen), 0).findViewById(R.id.ivAddMembers).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etName)).setText(name);
+        ((TextView) dialog.findViewById(R.id.etPhone)).setText(phone);
+        dialog.findViewById(R.id.tvAdd).performClick();
+    }
+
+    @Test
+    public void addsAMember() {
+        GroupManagement screen = openGroups("customer", "customer123");
+        addMember(screen, "Cara", "923031234567");
+        idleUntilToast("Member added successfully");
+        assertEquals(3, api.store().where("members", "group_id", 1).size());
+        idleUntil(() -> text(row(groups(screen), 0), R.id.tvMemberCount).equals("3 members"));
+    }
+
+    @Test
+    public void memberFormsAreCheckedOnTheDeviceAndByTheServer() {
+        GroupManagement screen = openGroups("customer", "customer123");
+        addMember(screen, "Cara", "");
+        assertEquals("Please Enter Phone", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        addMember(screen, "Cara", "12345");
+        assertEquals("The phone must be a number of 10 to 15 digits.", errorShown());
+        assertEquals(2, api.store().where("members", "group_id", 1).size());
+    }
+
+    /** Puts the text in a file on the device's storage and picks it from the first row's import. */
+    private static void importFile(GroupManagement screen, String name, String content) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row(groups(screen), 0).findViewById(R.id.llImport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < files.getCount(); i++) {
+            if (files.getItemAtPosition(i).equals(name)) {
+                files.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void importsAFileOfMembersInChunks() throws Exception {
+        GroupManagement screen = openGroups("customer", "customer123");
+        // a header row, two members, a row that is no member, and 1.2 MB of blank lines (two chunks)
+        importFile(screen, "members.csv", "Name,Phone\nCara,923031234567\nDan,923041234567\nEve,12\n"
+                + "\n".repeat(1_200_000));
+        idleUntilToast("2 members imported, 1 rows skipped");
+        assertFalse(screen.pd.isShowing());
+        assertEquals(4L, api.store().find("groups", 1).get("total_members"));
+        assertEquals("Dan", api.store().where("members", "phone", "923041234567").get(0).get("name"));
+        idleUntil(() -> text(row(groups(screen), 0), R.id.tvMemberCount).equals("4 members"));
+    }
+
+    @Test
+    public void importsWithoutMembersCloseTheUploadDialog() throws Exception {
+        GroupManagement screen = openGroups("customer", "customer123");
+        importFile(screen, "empty.csv", "");
+        assertFalse(screen.pd.isShowing());
+        importFile(screen, "header.csv", "Name,Phone\n");
+        assertEquals("No members were found in the file (name, phone on each row)", errorShown());
+        assertFalse(screen.pd.isShowing());
+    }
+
+    @Test
+    public void exportsMembersToTheDownloadSection() {
+        GroupManagement screen = openGroups("customer", "customer123");
+        row(groups(screen), 0).findViewById(R.id.llExport).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rbXlsx).performClick();
+        dialog.findViewById(R.id.tvExport).performClick();
+        idleUntilToast("Members exported, see the download section");
+        Map<String, Object> download = api.store().table("downloads").get(0);
+        assertEquals("{Download Type=group, Title=Members of Customers, Groups=Customers, Total Members=2}",
+                download.get("details").toString());
+        String path = download.get("file_path").toString();
+        assertTrue(path.endsWith(".xlsx"));
+        assertEquals("[[Name, Phone], [Ahmed, 923001234567], [Bushra, 923011234567]]",
+                portal.Files.rows(api.store(), "exports/" + path.substring(path.lastIndexOf('/') + 1)).toString());
+    }
+
+    @Test
+    public void aGroupSharedForReadingOffersOnlyItsExport() {
+        shared(1, "Sales Team", 1);
+        GroupManagement screen = openGroups("customer", "customer123");
+        assertEquals("Showing 2 of 2 groups", text(screen, R.id.tvCounter));
+        View row = row(groups(screen), 1);
+        assertEquals("Sales Team", text(row, R.id.tvGroupName));
+        assertEquals(View.GONE, row.findViewById(R.id.rlAddMembers).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.llImport).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.llExport).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.cvEdit).getVisibility());
+        swipeAndTapHidden(groups(screen), 1);
+        assertEquals("You are not allowed to deleted this group!.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, api.store().table("groups").size());
+    }
+
+    @Test
+    public void createWithoutANameIsRefusedAndAnExpiredSessionAsksToSignInAgain() {
+        GroupManagement screen = openGroups("customer", "customer123");
+        screen.findViewById(R.id.ivCreateGroup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment create = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CreateGroupDialog.TAG);
+        create.getView().findViewById(R.id.tvCreate).performClick();
+        assertEquals("Please Enter Name", ShadowToast.getTextOfLatestToast());
+        create.dismiss();
+
+        api.store().closeSession(screen.loginResponse.getUser().getApiSessionId());
+        swipeAndTapHidden(groups(screen), 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnYes).performClick();
+        idleUntil(() -> !confirm.isShowing());
+        Dialog expired = ShadowDialog.getLatestDialog();
+        assertTrue(expired.isShowing());
+        assertNotNull(expired.findViewById(R.id.btnYes));
+        assertNotNull(api.store().find("groups", 1));
+    }
+}
