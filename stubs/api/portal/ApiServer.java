@@ -34,6 +34,7 @@ public class ApiServer {
         AccountsApi.register(this);
         ReportsApi.register(this);
         PackagesApi.register(this);
+        GroupsApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */
