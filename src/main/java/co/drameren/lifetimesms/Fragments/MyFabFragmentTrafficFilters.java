@@ -279,12 +279,12 @@ public class MyFabFragmentTrafficFilters extends AAH_FabulousFragment implements
                                 }else{
                                         filters.daterange = "";
                                 }
-                                if(!status.isEmpty()){
+                                if(!operator.isEmpty()){
                                         filters.operator = operator;
                                 }else{
                                         filters.operator = "";
                                 }
-                                if(!accountType.isEmpty()){
+                                if(!status.isEmpty()){
                                         filters.mask_type = status;
                                 }else{
                                         filters.mask_type = "";

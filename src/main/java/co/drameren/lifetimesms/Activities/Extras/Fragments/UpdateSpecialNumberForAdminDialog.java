@@ -163,6 +163,8 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
 
         etNumbers.setText(number.getTo().toString());
         etUser.setText(number.getUsername());
+        etRate.setText(number.getRate());
+        etMessage.setText(number.getComment());
     }
 
     private void clickListeners() {
@@ -405,6 +407,7 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
                 if(response.isSuccessful()){
                     if (response.body().getStatus()==1){
                         pd.dismiss();
+                        view.findViewById(R.id.llMain).setVisibility(View.VISIBLE);
                         serversList=response.body().getServers();
                         // init() must run before clickListeners(), because the listeners are
                         // attached to views and to serversList, which init() looks up and binds.

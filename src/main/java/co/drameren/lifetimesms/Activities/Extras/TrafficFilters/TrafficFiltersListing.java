@@ -227,16 +227,15 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                         // listener reads this field when it calls loadMore2.
                         TrafficFiltersListing.this.skip = response.body().getSkip();
                         list = response.body().getTrafficFilter();
-                        // For example, "Showing 20 of 135 templates" means 20 rows are loaded and
+                        // exportTrafficFilter sends the details of the last fetch.
+                        details = response.body().getDetails();
+                        // For example, "Showing 20 of 135 masks" means 20 rows are loaded and
                         // 135 exist.
-                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " templates");
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " masks");
                         if (adapterTrafficFilters == null) {
                             manager = new LinearLayoutManager(TrafficFiltersListing.this);
                             adapterTrafficFilters = new AdapterTrafficFilters(list, TrafficFiltersListing.this, response.body().getShowing(),TrafficFiltersListing.this);
                             rvAccounts.setLayoutManager(manager);
-                            // details is read only when the adapter is first created. Later
-                            // fetches keep the first value, and exportTrafficFilter sends it.
-                            details = response.body().getDetails();
                             rvAccounts.setAdapter(adapterTrafficFilters);
                         } else {
                             adapterTrafficFilters.setItems(list, response.body().getShowing());
@@ -318,7 +317,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
     }
 
     /**
-     * Fetches the next page and appends it to list, keeping the pages already shown. The counter
+     * Fetches the list again (the request takes no offset) in place of the rows shown. The counter
      * and skip come from this response. Every branch hides the bottom load-more spinner.
      */
     public void loadMore2(String term, String skip) {
@@ -328,10 +327,10 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         TrafficFiltersListing.this.skip = response.body().getSkip();
-                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " templates");
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " masks");
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         if (adapterTrafficFilters != null) {
-                            list.addAll(response.body().getTrafficFilter());
+                            list = response.body().getTrafficFilter();
                             adapterTrafficFilters.setItems(list, response.body().getShowing());
                             adapterTrafficFilters.notifyDataSetChanged();
                         } else {

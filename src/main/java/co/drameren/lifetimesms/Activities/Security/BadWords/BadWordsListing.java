@@ -400,8 +400,6 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                             // true, so after an error or failure, scrolling no longer requests
                             // pages.
                             loading = false;
-                            String currentText;
-                            currentText = list.get(pastVisiblesItems - 1).getWord().toString();
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(BadWordsListing.this,getWindow().getDecorView().findViewById(android.R.id.content));
                             // Requests the next page using the current search term and the offset
@@ -684,6 +682,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
         dialogEdit(BadWordsListing.this, list.get(position));
     }
     private void dialogEdit(final BadWordsListing mContext, final Badword item) {
+        filePath = "";
         ArrayList<String> list = new ArrayList<>();
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

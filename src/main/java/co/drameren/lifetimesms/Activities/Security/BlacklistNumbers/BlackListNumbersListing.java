@@ -440,8 +440,6 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                             // gets a successful page.
                             loading = false;
 
-                            list.get(pastVisiblesItems - 1).getPhone().toString();
-
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(BlackListNumbersListing.this,
                                     BlackListNumbersListing.this.getWindow().getDecorView()
