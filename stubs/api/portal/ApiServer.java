@@ -35,6 +35,8 @@ public class ApiServer {
         ReportsApi.register(this);
         PackagesApi.register(this);
         GroupsApi.register(this);
+        ExtrasApi.register(this);
+        SecurityApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */
