@@ -240,6 +240,7 @@ public class BulkSMS extends BaseActivity {
                     llDateNTime.setVisibility(View.VISIBLE);
                 } else {
                     llDateNTime.setVisibility(View.GONE);
+                    dateNTime = "";
                 }
             }
         });
@@ -404,7 +405,7 @@ public class BulkSMS extends BaseActivity {
             public void onPositiveButtonClick(Date date) {
                 DateFormat format = new DateFormat();
                 // This formatted string is both shown to the user and sent as dateNTime.
-                String time = "" + format.format("dd-MM-yyyy hh:mm:ss", date);
+                String time = "" + format.format("dd-MM-yyyy HH:mm:ss", date);
                 Log.e("time", time);
                 tvDateNTime.setText(time);
                 dateNTime = time;
@@ -577,8 +578,8 @@ public class BulkSMS extends BaseActivity {
                     if (message.isEmpty()) {
                         Toast.makeText(BulkSMS.this, "Type a valid message.", Toast.LENGTH_SHORT).show();
                     } else {
-                        // A schedule needs a picked time. With the switch off, dateNTime is passed
-                        // along as it stands.
+                        // A schedule needs a picked time. With the switch off, dateNTime is empty
+                        // (the switch cleared it), so the SMS goes out now.
                         if (switchButton.isChecked() && dateNTime.isEmpty()) {
                             Toast.makeText(BulkSMS.this, "Please Select Date and Time to schedule or turn off schedule message", Toast.LENGTH_SHORT).show();
                         } else {

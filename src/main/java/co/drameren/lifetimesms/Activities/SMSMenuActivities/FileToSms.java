@@ -794,7 +794,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                 DateFormat df = new DateFormat();
                 // This string is sent unchanged as the schedule field. An empty dateNTime means
                 // send now.
-                String time = df.format("dd-MM-yyyy hh:mm:ss", date) + "";
+                String time = df.format("dd-MM-yyyy HH:mm:ss", date) + "";
                 Log.e("time", time);
                 tvDateNTime.setText(time);
                 dateNTime = time;
@@ -1231,6 +1231,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                 // negatives show the server message.
                                 if (response.body().getStatus() == 1) {
                                     btnSend.setVisibility(View.VISIBLE);
+                                    pd.dismiss();
                                     showProgressRoute(response.body().getKey());
                                 } else if (response.body().getStatus() == -402) {
                                     pd.dismiss();
@@ -1287,6 +1288,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                             if (response.isSuccessful()) {
                                 if (response.body().getStatus() == 1) {
                                     btnSend.setVisibility(View.VISIBLE);
+                                    pd.dismiss();
                                     showProgressRoute(response.body().getKey());
                                 } else if (response.body().getStatus() == -402) {
                                     pd.dismiss();
@@ -1344,6 +1346,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                             if (response.isSuccessful()) {
                                 if (response.body().getStatus() == 1) {
                                     btnSend.setVisibility(View.VISIBLE);
+                                    pd.dismiss();
                                     showProgressRoute(response.body().getKey());
                                 } else if (response.body().getStatus() == -402) {
                                     pd.dismiss();
@@ -1446,6 +1449,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
      * counterDialog with that final response.
      */
     private void showProgressRoute(final String key) {
+        ignore = true;
 
         final ProgressDialog dialog = createProgressDialog(FileToSms.this, "Processing file...");
 
@@ -1464,6 +1468,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                         // Each pass enqueues a new request without waiting for the previous reply,
                         // so a slow server can have several in flight.
                         sleep(2000);
+                        if (!ignore) break;
                         Call<FileUploadResponse> getProgress = RetrofitClass.getInstance().getWebRequestsInstance().hitGetFileProgress(loginResponse.getUser().getApiSessionId(), key);
                         getProgress.enqueue(new Callback<FileUploadResponse>() {
                             @Override
@@ -1474,7 +1479,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     // and counterDialog opens. ignore 1 means it is still running,
                                     // so only price and traffic refresh.
                                     if (response.body().getStatus() == 1) {
-                                        if (response.body().getIgnore() == 0) {
+                                        if (response.body().getIgnore() == 0 && ignore) {
                                             // interrupt() here acts on the polling thread, since
                                             // Callback has no such method. It wakes the thread
                                             // from sleep and ends it through the catch below.

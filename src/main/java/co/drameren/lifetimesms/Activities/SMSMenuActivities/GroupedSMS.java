@@ -131,6 +131,7 @@ public class GroupedSMS extends BaseActivity {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         getSupportActionBar().hide();
+        tempList = new ArrayList<>();
 
         // init must run first because clickListeners and getSingleSMSData use the views and
         // loginResponse that it sets up.
@@ -453,7 +454,7 @@ public class GroupedSMS extends BaseActivity {
             public void onPositiveButtonClick(Date date) {
                 new DateFormat();
                 // This string goes unchanged into the dateNTime form field of the send request.
-                String time = "" + DateFormat.format("dd-MM-yyyy hh:mm:ss", date);
+                String time = "" + DateFormat.format("dd-MM-yyyy HH:mm:ss", date);
                 Log.e("time", time);
                 tvDateNTime.setText(time);
                 dateNTime = time;
@@ -634,8 +635,6 @@ public class GroupedSMS extends BaseActivity {
             end = etEnd.getText().toString();
         }
 
-        pd = createProgressDialog(GroupedSMS.this, "Connecting to server...");
-
         if (mask.isEmpty()) {
             Toast.makeText(this, "Please Select any Mask name of type a sender name", Toast.LENGTH_SHORT).show();
 
@@ -718,6 +717,7 @@ public class GroupedSMS extends BaseActivity {
      * status 1 the returned key starts progress polling.
      */
     private void callFinalAPI(String message) {
+        pd = createProgressDialog(GroupedSMS.this, "Connecting to server...");
         RequestBody apiSessionId = RequestBody.create(MediaType.parse("multipart/form-data"), loginResponse.getUser().getApiSessionId());
         List<MultipartBody.Part> list = new ArrayList<>();
 
@@ -782,6 +782,7 @@ public class GroupedSMS extends BaseActivity {
      * the chosen voice id is filled in.
      */
     private void callVoiceAPI() {
+        pd = createProgressDialog(GroupedSMS.this, "Connecting to server...");
 
         RequestBody apiSessionId = RequestBody.create(MediaType.parse("multipart/form-data"), loginResponse.getUser().getApiSessionId());
         List<MultipartBody.Part> list = new ArrayList<>();
@@ -923,6 +924,7 @@ public class GroupedSMS extends BaseActivity {
      * and ll.
      */
     private void showProgressRoute(String key, ProgressDialog pd) {
+        ignore = true;
         CustomTextView tvTraffic = pd.findViewById(R.id.tvTraffic);
         CustomTextView tvPrice = pd.findViewById(R.id.tvPrice);
         CustomTextView message = pd.findViewById(R.id.text);
@@ -989,6 +991,7 @@ public class GroupedSMS extends BaseActivity {
                     while (ignore) {
                         Log.e("debigging", "3");
                         sleep(2000);
+                        if (!ignore) break;
                         Log.e("debigging", "4");
                         RetrofitClass.getInstance().getWebRequestsInstance()
                                 .hitGetGroupedProgress(loginResponse.getUser().getApiSessionId(), key)
@@ -1001,7 +1004,7 @@ public class GroupedSMS extends BaseActivity {
                                             if (response.body().getStatus() == 1) {
 
                                                 Log.e("debigging", "7");
-                                                if (response.body().getIgnore() == 0) {
+                                                if (response.body().getIgnore() == 0 && ignore) {
                                                     // Callback has no interrupt() of its own, so this
                                                     // call interrupts the polling thread. If that thread
                                                     // is sleeping, sleep throws and the loop ends.

@@ -202,8 +202,7 @@ public class SingleSMS extends BaseActivity {
         dateTimeFragment.setTimeZone(TimeZone.getDefault());
         dateTimeFragment.set24HoursMode(false);
         dateTimeFragment.setHighlightAMPMSelection(true);
-        dateTimeFragment.setMinimumDateTime(new GregorianCalendar(2015, Calendar.JANUARY, 1).getTime());
-        dateTimeFragment.setMaximumDateTime(new GregorianCalendar(2025, Calendar.DECEMBER, 31).getTime());
+        dateTimeFragment.setMaximumDateTime(new GregorianCalendar(2050, Calendar.DECEMBER, 31).getTime());
         try {
             // The library rejects a pattern that is not month-and-day only, and it throws the
             // checked exception caught here.
@@ -218,7 +217,7 @@ public class SingleSMS extends BaseActivity {
                 DateFormat format = new DateFormat();
                 // This string is both shown and sent as the schedule time, so the server has to
                 // accept this pattern.
-                String time = format.format("dd-MM-yyyy hh:mm:ss", date) + "";
+                String time = format.format("dd-MM-yyyy HH:mm:ss", date) + "";
                 Log.e("time", time);
                 tvDateNTime.setText(time);
                 dateNTime = time;
@@ -373,7 +372,8 @@ public class SingleSMS extends BaseActivity {
 
     private void showDatePickerDialog() {
         dateTimeFragment.startAtCalendarView();
-        dateTimeFragment.setDefaultDateTime(new GregorianCalendar(2017, Calendar.MARCH, 4, 15, 20).getTime());
+        dateTimeFragment.setMinimumDateTime(Calendar.getInstance().getTime());
+        dateTimeFragment.setDefaultDateTime(Calendar.getInstance().getTime());
         dateTimeFragment.show(getSupportFragmentManager(), TAG_DATETIME_FRAGMENT);
     }
 

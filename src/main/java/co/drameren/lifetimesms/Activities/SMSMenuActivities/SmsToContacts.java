@@ -121,6 +121,7 @@ public class SmsToContacts extends BaseActivity {
 
         //hide action bar//
         getSupportActionBar().hide();
+        tempList = new ArrayList<>();
 
         // init() must run first, because it looks up every view that the later calls attach
         // listeners to.
@@ -607,7 +608,7 @@ public class SmsToContacts extends BaseActivity {
             public void onPositiveButtonClick(Date date) {
                 DateFormat df = new DateFormat();
                 // This string is sent as the schedule time: day-month-year, then time.
-                String dateString = "" + df.format("dd-MM-yyyy hh:mm:ss", date);
+                String dateString = "" + df.format("dd-MM-yyyy HH:mm:ss", date);
                 Log.e("time", dateString);
 
                 tvDateNTime.setText(dateString);
