@@ -37,6 +37,7 @@ public class ApiServer {
         GroupsApi.register(this);
         ExtrasApi.register(this);
         SecurityApi.register(this);
+        SmsApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */
