@@ -27,11 +27,19 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the sending screens' tests: reaching a screen, the quote dialog, the date-time picker. */
 abstract class SmsScreenTest extends PortalTest {
+
+    /** The sending tests read only the logs that their own sends write. */
+    @Before
+    public void clearSeededLogs() {
+        api.store().table("logs").clear();
+        api.store().table("credit_logs").clear();
+    }
 
     /** Signs in and opens the screen from the SMS menu card. */
     static <T extends AppCompatActivity> T open(String user, int card, Class<T> screen) {
