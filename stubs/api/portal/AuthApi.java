@@ -72,7 +72,7 @@ final class AuthApi {
     }
 
     /** The sign-in reply (Models/LoginResponse): the user and what the sending screens offer. */
-    private static Map<String, Object> signedIn(Request r, Map<String, Object> user, String sessionId, String message) {
+    static Map<String, Object> signedIn(Request r, Map<String, Object> user, String sessionId, String message) {
         Store store = r.store();
         Object id = user.get("id");
         List<String> masks = new ArrayList<>();

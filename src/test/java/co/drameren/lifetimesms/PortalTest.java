@@ -5,18 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.Home;
 import co.drameren.lifetimesms.Activities.Login;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import portal.ApiServer;
 
@@ -73,6 +83,8 @@ public abstract class PortalTest {
 
     /** Clicks the view and starts the screen that the click opened, with the click's Intent. */
     protected static <T extends Activity> T follow(Activity from, int viewId, Class<T> screen) {
+        // the screens ignore taps within 500 ms of the clock's start (their double-tap guard)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         from.findViewById(viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -82,5 +94,44 @@ public abstract class PortalTest {
         T started = Robolectric.buildActivity(screen, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return started;
+    }
+
+    /** Waits for the errors dialog (BaseActivity.errorsDialog) and returns the messages it lists. */
+    protected static List<String> errorsShown() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        List<String> errors = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            errors.add(((TextView) rv.getChildAt(i)).getText().toString());
+        }
+        return errors;
+    }
+
+    /** Swipes the list's row open and taps the strip it uncovers (SwipeOnItemTouchAdapter). */
+    protected static void swipeAndTapHidden(RecyclerView rv, int row) {
+        View item = rv.getChildAt(row);
+        float y = item.getTop() + item.getHeight() / 2f;
+        float right = rv.getWidth() - 10;
+        touch(rv, MotionEvent.ACTION_DOWN, right, y);
+        touch(rv, MotionEvent.ACTION_MOVE, right - 60, y);
+        touch(rv, MotionEvent.ACTION_MOVE, right - 400, y);
+        touch(rv, MotionEvent.ACTION_UP, right - 400, y);
+        touch(rv, MotionEvent.ACTION_DOWN, right, y);
+        touch(rv, MotionEvent.ACTION_UP, right, y);
+    }
+
+    private static void touch(RecyclerView rv, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        rv.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Answers Yes on the confirmation the screen shows. */
+    protected static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
     }
 }

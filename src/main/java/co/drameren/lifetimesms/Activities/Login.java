@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
+import co.drameren.lifetimesms.Activities.ForgetPassword.ForgetPassword;
 import co.drameren.lifetimesms.BaseClasses.BaseActivity;
 import co.drameren.lifetimesms.Models.LoginResponse;
 import co.drameren.lifetimesms.NetworkCalls.RetrofitClass;
@@ -23,7 +24,7 @@ import retrofit2.Response;
 
 /**
  * Launcher. Signs in with username and password, keeps the reply as "LoginData" and opens Home.
- * Once signed in, it opens Home straight away.
+ * Once signed in, it opens Home straight away. Links to forgot password and registration.
  */
 public class Login extends BaseActivity {
 
@@ -58,6 +59,8 @@ public class Login extends BaseActivity {
                 login(username, password);
             }
         });
+        findViewById(R.id.tvForgotPassword).setOnClickListener(view -> startActivity(new Intent(this, ForgetPassword.class)));
+        findViewById(R.id.tvRegister).setOnClickListener(view -> startActivity(new Intent(this, RegisterUser.class)));
     }
 
     private void login(String username, String password) {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * Gson model of the profile and avatar update reply.
+ * Gson model of the profile and avatar update reply; a profile update gives the updated user.
  */
 public class UpdateProfileResponse {
 
@@ -16,6 +16,9 @@ public class UpdateProfileResponse {
     @SerializedName("message")
     @Expose
     private ArrayList<String> message = null;
+    @SerializedName("user")
+    @Expose
+    private User user;
 
     public Integer getStatus() {
         return status;
@@ -23,5 +26,9 @@ public class UpdateProfileResponse {
 
     public ArrayList<String> getMessage() {
         return message;
+    }
+
+    public User getUser() {
+        return user;
     }
 }

@@ -306,7 +306,10 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
 
                                 // This replaces the whole list with a fresh adapter and layout
                                 // manager instead of appending. Unlike search, it does not update
-                                // skip, the counter or rlProgress.
+                                // rlProgress.
+                                AccountsListing.this.skip = response.body().getSkip();
+                                tvCounter.setText("Showing " + response.body().getShowing() + " of " +
+                                        response.body().getTotal() + " accounts");
                                 list = response.body().getAccounts();
 
                                 manager = new LinearLayoutManager(AccountsListing.this);
@@ -363,7 +366,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
 
                                 AccountsListing.this.skip = response.body().getSkip();
 
-                                tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " contacts");
+                                tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " accounts");
 
                                 // Every branch hides the footer spinner that the scroll listener
                                 // showed.

@@ -253,7 +253,9 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // The adapter is rebuilt from scratch so results for a new term replace
-                        // the old rows. The skip offset and the counter text are left unchanged.
+                        // the old rows.
+                        DowanloadsListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " downloads");
                         list = response.body().getDownloads();
                         manager = new LinearLayoutManager(DowanloadsListing.this);
                         adapterDownloads = new AdapterDownloads(list, DowanloadsListing.this, response.body().getShowing(), DowanloadsListing.this);
@@ -378,7 +380,6 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                         if ((visibleItemCount + pastVisiblesItems >= totalItemCount)) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             loading = false;
-                            list.get(pastVisiblesItems - 1).getDownload().toString();
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(DowanloadsListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // The next page uses the offset the server returned in the last search

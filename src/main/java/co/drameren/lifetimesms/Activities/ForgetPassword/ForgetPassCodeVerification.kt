@@ -89,7 +89,7 @@ class ForgetPassCodeVerification: BaseActivity()  {
 
         textNoCode.setOnClickListener {
              var intent = Intent(this, NoCodeActivity::class.java)
-             intent.putExtra("EMAIL", savedEmail)
+             intent.putExtra("USERNAME", getIntent()?.getStringExtra("USERNAME"))
             startActivityForResult(intent, 1000)
 
         }

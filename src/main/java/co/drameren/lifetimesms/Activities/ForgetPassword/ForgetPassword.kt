@@ -131,6 +131,7 @@ class ForgetPassword : BaseActivity() {
     private fun sendToNextScreen(code: Int, userId: Int?) {
         val intent = Intent(this,ForgetPassCodeVerification::class.java)
         intent.putExtra("EMAIL",(userId?:0).toString())
+        intent.putExtra("USERNAME",etEmail.text.toString().trim())
         intent.putExtra("TOKEN",code)
         progress.visibility= View.GONE
         btnSubmit.visibility=View.VISIBLE

@@ -63,7 +63,7 @@ class NoCodeActivity : BaseActivity() {
         setContentView(R.layout.activity_no_code)
         supportActionBar?.hide()
 
-        savedEmail = intent.getStringExtra("EMAIL")!!
+        savedEmail = intent.getStringExtra("USERNAME")!!
 
         initIds()
         clickListeners()
@@ -133,7 +133,7 @@ class NoCodeActivity : BaseActivity() {
             ) {
                 if (response.body()?.status == 1) {
                     Toast.makeText(this@NoCodeActivity,response.body()!!.message[0],Toast.LENGTH_SHORT).show()
-                    sendIntentCallback(response.body()?.code ?: 0)
+                    sendIntentCallback(response.body()?.code ?: 0, response.body()?.userId)
                 }else{
                     Toast.makeText(this@NoCodeActivity,response.body()!!.message[0] ?: "",Toast.LENGTH_SHORT).show()
                 }
@@ -152,9 +152,9 @@ class NoCodeActivity : BaseActivity() {
         })
     }
 
-    private fun sendIntentCallback(code: Int){
+    private fun sendIntentCallback(code: Int, userId: Int?){
         val intent= Intent(this,ForgetPassCodeVerification::class.java)
-        intent.putExtra("EMAIL",editEmail.text.toString())
+        intent.putExtra("EMAIL",(userId?:0).toString())
         intent.putExtra("TOKEN",code)
         progress.visibility= View.GONE
         btnSubmit.visibility=View.VISIBLE

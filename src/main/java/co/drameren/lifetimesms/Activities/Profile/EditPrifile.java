@@ -54,8 +54,8 @@ public class EditPrifile extends BaseActivity {
     private void init() {
         ivBack = findViewById(R.id.ivBack);
         tinyDB = new TinyDB(this);
-        // The cached login JSON is parsed again each time this screen opens. This screen never
-        // writes an update back to it, so the form shows the values stored at login.
+        // The cached login JSON is parsed again each time this screen opens. A successful update
+        // writes the new user back to it.
         loginResponse = new Gson().fromJson(tinyDB.getString("LoginData"), LoginResponse.class);
         etName = findViewById(R.id.etName);
         etUsername = findViewById(R.id.etUsername);
@@ -188,8 +188,8 @@ public class EditPrifile extends BaseActivity {
                     if (response.body().getStatus() == 1) {
                         pd.dismiss();
                         Toast.makeText(EditPrifile.this, "Profile Updated Successfully", Toast.LENGTH_SHORT).show();
-                        // Closing returns to the previous screen, which does not reload the new
-                        // values here.
+                        loginResponse.setUser(response.body().getUser());
+                        tinyDB.putString("LoginData", new Gson().toJson(loginResponse));
                         finish();
                     } else if (response.body().getStatus() == -402) {
                         pd.dismiss();
@@ -198,6 +198,9 @@ public class EditPrifile extends BaseActivity {
                         pd.dismiss();
                         errorsDialog(response.body().getMessage(), EditPrifile.this);
                     }
+                } else {
+                    pd.dismiss();
+                    Toast.makeText(EditPrifile.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                 }
             }
 

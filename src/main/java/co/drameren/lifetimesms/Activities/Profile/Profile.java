@@ -83,6 +83,13 @@ public class Profile extends BaseActivity {
         clickListeners();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Shows what the edit screen saved when returning from it.
+        init();
+    }
+
     private void init() {
         ivBack = findViewById(R.id.ivBack);
         ivEdit = findViewById(R.id.ivEdit);
@@ -141,8 +148,6 @@ public class Profile extends BaseActivity {
                 finish();
             }
         });
-        // init runs only in onCreate, so changes saved on the edit screen are not shown here when
-        // returning.
         ivEdit.setOnClickListener(view -> startActivity(new Intent(this, EditPrifile.class)));
         civProfile.setOnClickListener(view -> {
 
@@ -249,7 +254,7 @@ public class Profile extends BaseActivity {
         // to super.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
-            // Created before the upload; the upload callbacks dismiss it.
+            // Created before the upload; the upload callbacks (or the offline branch) dismiss it.
             ProgressDialog pd = createProgressDialog(this, "Updating profile picture...");
 
 
@@ -267,6 +272,7 @@ public class Profile extends BaseActivity {
             if (isConnected(this)) {
                 sendToServer(path, pd);
             } else {
+                pd.dismiss();
                 Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
             }
         }
