@@ -38,6 +38,8 @@ public class ApiServer {
         ExtrasApi.register(this);
         SecurityApi.register(this);
         SmsApi.register(this);
+        ProfileApi.register(this);
+        NotificationsApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */
