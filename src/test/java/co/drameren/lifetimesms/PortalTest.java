@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -133,5 +134,11 @@ public abstract class PortalTest {
     /** Answers Yes on the confirmation the screen shows. */
     protected static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+    }
+
+    /** The row the stand-in stored last in the table (the seed holds earlier ones). */
+    protected static Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = api.store().table(table);
+        return rows.get(rows.size() - 1);
     }
 }

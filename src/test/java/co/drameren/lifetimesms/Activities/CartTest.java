@@ -82,7 +82,7 @@ public class CartTest extends PackagesTest {
         Cart cart = cartOfTwo();
         api.store().delete("packages", 2);
         placeOrder(cart);
-        idleUntil(PackagesTest::errorsShown);
+        idleUntil(PackagesTest::errorsShowing);
         assertEquals(2, new DatabaseHandler(cart).getAllPackages().size());
         assertTrue(api.store().table("orders").isEmpty());
     }

@@ -149,7 +149,7 @@ public class AccountsListingTest extends PortalTest {
         assertEquals("25", text(row(screen, 0), R.id.tvMinutesCredit));
         Map<String, Object> customer = api.store().find("users", 2);
         assertEquals(LocalDate.now().plusDays(30).toString(), customer.get("sms_expiry_date"));
-        Map<String, Object> log = api.store().table("credit_logs").get(0);
+        Map<String, Object> log = last("credit_logs");
         assertEquals(List.of("customer", 100L, 5L, "credit added"),
                 List.of(log.get("username"), log.get("sms"), log.get("minutes"), log.get("type")));
     }
@@ -166,6 +166,6 @@ public class AccountsListingTest extends PortalTest {
         idleUntil(() -> "Credit removed successfully".equals(ShadowToast.getTextOfLatestToast()));
         settle();
         assertEquals("450", text(row(screen, 0), R.id.tvSmsCredit));
-        assertEquals("credit removed", api.store().table("credit_logs").get(0).get("type"));
+        assertEquals("credit removed", last("credit_logs").get("type"));
     }
 }

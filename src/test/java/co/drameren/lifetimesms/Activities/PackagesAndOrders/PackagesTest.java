@@ -85,7 +85,7 @@ public abstract class PackagesTest extends PortalTest {
     }
 
     /** Whether the latest dialog is the errors dialog. */
-    protected static boolean errorsShown() {
+    protected static boolean errorsShowing() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(R.id.rvErrors) != null;
     }

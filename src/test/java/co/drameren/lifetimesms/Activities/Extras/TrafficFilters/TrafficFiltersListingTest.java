@@ -134,7 +134,7 @@ public class TrafficFiltersListingTest extends ListingTest {
         row(rv, 0).findViewById(R.id.llDownload).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The traffic of PORTAL is exported to the download section", ShadowToast.getTextOfLatestToast());
-        Map<?, ?> details = (Map<?, ?>) api.store().table("downloads").get(0).get("details");
+        Map<?, ?> details = (Map<?, ?>) last("downloads").get("details");
         assertEquals(List.of("masks_filter", "approved", 2, "1"), List.of(details.get("Download Type"),
                 details.get("Mask Type"), details.get("No. Of Records"), details.get("Server ID")));
     }

@@ -330,7 +330,7 @@ public class GroupManagementTest extends PortalTest {
         dialog.findViewById(R.id.rbXlsx).performClick();
         dialog.findViewById(R.id.tvExport).performClick();
         idleUntilToast("Members exported, see the download section");
-        Map<String, Object> download = api.store().table("downloads").get(0);
+        Map<String, Object> download = last("downloads");
         assertEquals("{Download Type=group, Title=Members of Customers, Groups=Customers, Total Members=2}",
                 download.get("details").toString());
         String path = download.get("file_path").toString();

@@ -101,7 +101,7 @@ public class OrdersListingTest extends PackagesTest {
         assertEquals("Please enter the paid amount.", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.etPaidAmount)).setText("five hundred");
         form.findViewById(R.id.tvCreate).performClick();
-        idleUntil(PackagesTest::errorsShown);
+        idleUntil(PackagesTest::errorsShowing);
         assertEquals(0L, api.store().find("orders", 1).get("paid_amount"));
 
         api.store().closeSession(api.store().find("users", 1).get("api_session_id").toString());

@@ -83,7 +83,7 @@ public class AllPackagesActivityTest extends PackagesTest {
     public void refusedDeletesShowTheServersMessagesOrTheSessionExpiry() {
         Activity screen = listing("customer", R.id.cvBrandedPackages, BrandedPackageListing.class);
         swipeDelete(screen.findViewById(R.id.rvAccounts), 0);
-        idleUntil(PackagesTest::errorsShown);
+        idleUntil(PackagesTest::errorsShowing);
 
         api.store().closeSession(api.store().find("users", 2).get("api_session_id").toString());
         swipeDelete(screen.findViewById(R.id.rvAccounts), 0);

@@ -77,7 +77,7 @@ public class CreatePackageDialogTest extends PackagesTest {
         type(form, R.id.etCredit, "0");
         type(form, R.id.etPrice, "900");
         form.findViewById(R.id.tvCreate).performClick();
-        idleUntil(PackagesTest::errorsShown);
+        idleUntil(PackagesTest::errorsShowing);
         assertEquals(5, api.store().table("packages").size());
     }
 }

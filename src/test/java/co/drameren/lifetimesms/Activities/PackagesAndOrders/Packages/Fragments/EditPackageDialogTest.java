@@ -60,6 +60,6 @@ public class EditPackageDialogTest extends PackagesTest {
         form.findViewById(R.id.rbForAllUsers).performClick();
         api.store().delete("packages", 5);
         form.findViewById(R.id.tvCreate).performClick();
-        idleUntil(PackagesTest::errorsShown);
+        idleUntil(PackagesTest::errorsShowing);
     }
 }
