@@ -32,6 +32,7 @@ public class ApiServer {
         AuthApi.register(this);
         Files.register(this);
         AccountsApi.register(this);
+        ManagementApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */

@@ -245,8 +245,9 @@ public class SearchUsers extends BaseActivity {
                     if(response.body().getStatus()==1){
 
                         // This path replaces the list and builds a new adapter and layout manager,
-                        // so the view restarts at the top. It does not change skip or the counter
-                        // text.
+                        // so the view restarts at the top.
+                        SearchUsers.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" users");
                         list = response.body().getAccounts();
                         manager = new LinearLayoutManager(SearchUsers.this);
                         adapterSearchUsers = new AdapterSearchUsers(list,SearchUsers.this,response.body().getShowing(),ivSelectedUsers,ivUnselectedUsers,fromSpecialNumbers);

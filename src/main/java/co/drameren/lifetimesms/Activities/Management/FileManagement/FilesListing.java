@@ -254,8 +254,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
 
     /**
      * Used by the search box: fetches the first page for term and replaces the adapter and layout
-     * manager outright. Unlike search, it leaves skip, the counter and the full-screen progress
-     * untouched.
+     * manager outright. Unlike search, it leaves the full-screen progress untouched.
      */
     public void loadMore(String term,String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetFiles(loginResponse.getUser().getApiSessionId(),term,skip,"25")
@@ -264,6 +263,8 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                     public void onResponse(Call<FilesManagementResponse> call, Response<FilesManagementResponse> response) {
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
+                                FilesListing.this.skip = response.body().getSkip();
+                                tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" templates");
                                 list = response.body().getFiles();
                                 manager = new LinearLayoutManager(FilesListing.this);
                                 adapterFilesManagement =

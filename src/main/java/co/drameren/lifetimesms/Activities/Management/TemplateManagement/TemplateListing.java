@@ -274,7 +274,6 @@ public class TemplateListing extends BaseActivity {
 
     /**
      * Replaces the list with a new result and always builds a new adapter and layout manager.
-     * Unlike search, it leaves skip and the counter as they were.
      */
     public void loadMore(String term,String skip) {
 
@@ -284,6 +283,8 @@ public class TemplateListing extends BaseActivity {
             public void onResponse(Call<SMSTemplatesResponse> call, Response<SMSTemplatesResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        TemplateListing.this.skip=response.body().getSkip();
+                        tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" templates");
                         list=response.body().getSmsTemplates();
                         // all response are stored in list object
                         manager = new LinearLayoutManager(TemplateListing.this);

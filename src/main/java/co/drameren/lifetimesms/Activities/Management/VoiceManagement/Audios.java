@@ -325,6 +325,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
 
             }
         });
+        lodMore();
     }
 
     private void init()
@@ -411,8 +412,8 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
     }
 
     /**
-     * Replaces the rows with the first page for str. Unlike search, it does not update skip or
-     * re-init the player playlist, and the new adapter gets no item click listener here.
+     * Replaces the rows with the first page for str and makes it the player's playlist. An adapter
+     * made by search is kept, with its item click listener.
      */
     public void loadMore(String str,String skip)
     {
@@ -427,6 +428,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                     if (response.body().getStatus() == 1)
                     {
 
+                        Audios.this.skip = response.body().getSkip();
                         list = new ArrayList<>();
                         list = response.body().getVoices();
                         jcAudios = new ArrayList<>();
@@ -440,9 +442,9 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                         total = response.body().getTotal();
                         tvCounter.setText("Showing "+showing+" of "+total
                                 +" voices");
-                        // The adapter is built from the local jcAudios, not from
-                        // player.getMyPlaylist().
-                        audioAdapter = new AudioAdapter(jcAudios,list,Audios.this,showing);
+                        // jcAudios becomes the playlist itself, so rows and player stay in step.
+                        player.initPlaylist(jcAudios, Audios.this);
+                        if (audioAdapter == null) audioAdapter = new AudioAdapter(jcAudios,list,Audios.this,showing); else audioAdapter.setItems(list,showing,jcAudios);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(audioAdapter);
 

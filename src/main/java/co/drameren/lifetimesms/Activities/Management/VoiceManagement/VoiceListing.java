@@ -293,6 +293,8 @@ public class VoiceListing extends BaseActivity {
 
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        VoiceListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " voices");
                         list = new ArrayList<>();
                         list = response.body().getVoices();
 
@@ -484,9 +486,8 @@ public class VoiceListing extends BaseActivity {
 
                         progressDialog.dismiss();
                         dialog.dismiss();
-                        // Calling onResume directly reuses its reload, which runs only while
-                        // isFromUpdate is true.
-                        onResume();
+                        // Reloads the first page, so the deleted voice leaves the list.
+                        search("", "");
                         // The message is a list, and only its first entry is shown.
                         Toast.makeText(VoiceListing.this, "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
                     } else if (response.body().getStatus() == -402) {

@@ -104,6 +104,8 @@ public class AdapterFilesManagement extends RecyclerView.Adapter<AdapterFilesMan
         holder.tvSize.setText("" + list.get(position).getSize());
         if(list.get(position).getDescription()!=null){
             holder.tvDescription.setText(""+list.get(position).getDescription());
+        } else {
+            holder.tvDescription.setText("");
         }
 
         holder.tvUpdate.setOnClickListener(new View.OnClickListener() {
@@ -200,6 +202,7 @@ public class AdapterFilesManagement extends RecyclerView.Adapter<AdapterFilesMan
 
                     if (response.body().getStatus() == 1) {
                         Toast.makeText(mContext,""+response.body().getMessage().get(0),Toast.LENGTH_SHORT).show();
+                        list.get(position).setDescription(description);
                         notifyItemChanged(position);
                         pd.dismiss();
                         dialog.dismiss();

@@ -29,6 +29,8 @@ import co.drameren.lifetimesms.Activities.Accounts.AccountsListing;
 import co.drameren.lifetimesms.Activities.Extras.Fragments.CreateSpecialNumberForAdminDialog;
 import co.drameren.lifetimesms.Activities.Login;
 import co.drameren.lifetimesms.Activities.Management.MaskManagemnet.Fragments.CreateMaskDialog;
+import co.drameren.lifetimesms.Activities.Management.MaskManagemnet.Fragments.UpdateMaskDialog;
+import co.drameren.lifetimesms.Activities.Management.SearchUsers;
 import co.drameren.lifetimesms.Adapters.AdapterErrors;
 import co.drameren.lifetimesms.Adapters.NotificationsSpinnerAdapter;
 import co.drameren.lifetimesms.Adapters.SensorSpinnerAdapter;
@@ -118,8 +120,8 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
             holder.viewSelected.setVisibility(View.GONE);
         }
 
-        holder.tvMinutesCredit.setText(list.get(i).getSms() +"");
-        holder.tvSmsCredit.setText(list.get(i).getMinutes() + "");
+        holder.tvMinutesCredit.setText(list.get(i).getMinutes() +"");
+        holder.tvSmsCredit.setText(list.get(i).getSms() + "");
 
         holder.tvUsername.setText(list.get(i).getUsername()+"");
 
@@ -154,6 +156,11 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
                 CreateSpecialNumberForAdminDialog.account = list.get(selectedPostion);
                 CreateSpecialNumberForAdminDialog.etUser.setText(list.get(selectedPostion).getName());
 
+                mContext.finish();
+            }else if (mContext.getIntent().getBooleanExtra("fromUpdateMask", false)){
+                UpdateMaskDialog.etUser.setText(list.get(selectedPostion).getUsername());
+                UpdateMaskDialog.selectedUSerId = "" + list.get(selectedPostion).getId();
+                UpdateMaskDialog.selectedUSerName = list.get(selectedPostion).getUsername();
                 mContext.finish();
             }else{
                 CreateMaskDialog.etUser.setText(list.get(selectedPostion).getName());
@@ -445,7 +452,7 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
     /**
      * Only status 1 closes both the progress and edit dialogs and reloads the host. A negative
      * status lists the server messages and leaves the edit dialog open for correction. Status 1
-     * requires the host activity to be an AccountsListing.
+     * reloads the host SearchUsers.
      */
     public void updateAccount(String id, String name, String username,
                               String phone, String email, String password, String smsCreditType, String approve,
@@ -460,7 +467,7 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         Toast.makeText(mContext,response.body().getMessage().get(0) + "", Toast.LENGTH_SHORT).show();
-                        ((AccountsListing) mContext).onResume();
+                        ((SearchUsers) mContext).onResume();
                         pd.dismiss();
                         dialog.dismiss();
                     } else if (response.body().getStatus() < 0) {

@@ -822,7 +822,7 @@ public class CreateMaskDialog extends DialogFragment {
     //Method to request for a permission
     private void requestPermission(String permission) {
         if (ContextCompat.checkSelfPermission(getActivity(),permission)!= PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getActivity(),new String[]{permission},PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{permission},PERMISSION_REQUEST_CODE);
 
         }else {
             Log.e("TAG", "Not say request");

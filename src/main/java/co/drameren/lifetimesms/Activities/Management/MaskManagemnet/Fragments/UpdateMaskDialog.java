@@ -443,7 +443,7 @@ public class UpdateMaskDialog extends DialogFragment {
         // part is sent unless a new image is picked.
         if (selectedMask.getLetterHead() != null) {
             llSelectLetterHead.setVisibility(View.VISIBLE);
-            Glide.with(getActivity()).load(selectedMask.getLetterHead()).into(ivLetterHead);
+            Glide.with(getActivity()).load("http://sms-provider.example/public/asset/files/masks/letter_heads/" + selectedMask.getLetterHead()).into(ivLetterHead);
         } else {
             llSelectLetterHead.setVisibility(View.VISIBLE);
         }
@@ -717,6 +717,7 @@ public class UpdateMaskDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), SearchUsers.class);
+                intent.putExtra("fromUpdateMask", true);
                 startActivity(intent);
             }
         });
@@ -781,7 +782,7 @@ public class UpdateMaskDialog extends DialogFragment {
 
     private void requestPermission(String permission) {
         if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{permission}, PERMISSION_REQUEST_CODE);
         } else {
             Log.e("TAG", "Not say request");
         }

@@ -42,6 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.drameren.lifetimesms.Activities.Login;
 import co.drameren.lifetimesms.Activities.Management.MaskManagemnet.Adapters.SpinnerAdapterMoblink;
 import co.drameren.lifetimesms.Activities.Management.VoiceManagement.Audios;
+import co.drameren.lifetimesms.Activities.Management.VoiceManagement.VoiceListing;
 import co.drameren.lifetimesms.Adapters.AdapterErrors;
 import co.drameren.lifetimesms.Adapters.NotificationsSpinnerAdapter;
 import co.drameren.lifetimesms.Models.CreateMaskModel;
@@ -485,7 +486,7 @@ public class CreateVoiceDialog extends DialogFragment {
 
     private void requestPermission(String permissionName) {
         if (ContextCompat.checkSelfPermission(getActivity(), permissionName) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{permissionName}, PERMISSION_REQUEST_CODE);
+            requestPermissions(new String[]{permissionName}, PERMISSION_REQUEST_CODE);
         } else {
             Log.e("TAG", "Not say request");
         }
@@ -697,7 +698,7 @@ public class CreateVoiceDialog extends DialogFragment {
                     if (response.body().getStatus() == 1) {
                         // Only the first message in the list is shown to the user.
                         Toast.makeText(getActivity(), "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
-                        ((Audios) getActivity()).onResume();
+                        if (getActivity() instanceof Audios) ((Audios) getActivity()).onResume(); else ((VoiceListing) getActivity()).onResume();
                         pd.dismiss();
                         dismiss();
                     } else if (response.body().getStatus() == -402) {

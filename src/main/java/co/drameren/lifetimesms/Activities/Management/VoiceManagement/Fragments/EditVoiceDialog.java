@@ -167,6 +167,10 @@ public class EditVoiceDialog extends DialogFragment {
                 .disableMultiSelect()
                 .customFilter(formats)
                 .build();
+        chooser.setOnSelectListener(path -> {
+            filePath = path;
+            tvAudioFile.setText("" + new File(path).getName());
+        });
 
         tinyDB = new TinyDB(getActivity());
         rlProgress = view.findViewById(R.id.rlProgress);
@@ -551,7 +555,7 @@ public class EditVoiceDialog extends DialogFragment {
         if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
             String permissions[] = new String[1];
             permissions[0] = permission;
-            ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CODE);
+            requestPermissions(permissions, PERMISSION_REQUEST_CODE);
         } else {
             Log.e("TAG", "Not say request");
         }
