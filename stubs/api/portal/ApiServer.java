@@ -40,6 +40,7 @@ public class ApiServer {
         SmsApi.register(this);
         ProfileApi.register(this);
         NotificationsApi.register(this);
+        ManagementApi.register(this);
     }
 
     /** Starts the stand-in alone: the argument is the port, 8080 by default. */
