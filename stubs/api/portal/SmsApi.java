@@ -175,7 +175,10 @@ final class SmsApi {
         return reply;
     }
 
-    /** Numbers from the first cell of each row of an uploaded file (to) or a saved one (existing_file). */
+    /**
+     * Numbers from the first cell of each row of an uploaded file (to) or a saved one (existing_file);
+     * an uploaded file is kept among the user's saved files.
+     */
     private static Object fileToSms(Request r) {
         Map<String, Object> user = r.user();
         String path = r.field("to");
@@ -185,6 +188,16 @@ final class SmsApi {
                 return Reply.error("Please select one of your files");
             }
             path = String.valueOf(file.get("filename"));
+        } else if (r.store().files().containsKey(path) && r.store().where("file_to_sms_files", "filename", path).isEmpty()) {
+            Map<String, Object> file = new LinkedHashMap<>();
+            String name = path.substring(path.indexOf('_') + 1);
+            file.put("user_id", user.get("id"));
+            file.put("name", name);
+            file.put("filename", path);
+            file.put("original_name", name);
+            file.put("size", Math.max(1, r.store().files().get(path).length / 1024) + " KB");
+            file.put("description", null);
+            r.store().insert("file_to_sms_files", file);
         }
         List<String> numbers = new ArrayList<>();
         for (List<String> row : Files.rows(r.store(), path)) {

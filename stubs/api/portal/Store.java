@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -40,6 +41,10 @@ public class Store {
         }
         sessions.clear();
         files.clear();
+        // the contents of the seeded saved files
+        for (Map<String, Object> file : table("file_contents")) {
+            files.put(String.valueOf(file.get("path")), String.valueOf(file.get("text")).getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** Uploaded and exported files by path (imports/..., exports/...). */

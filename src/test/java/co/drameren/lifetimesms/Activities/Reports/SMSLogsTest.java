@@ -1,5 +1,8 @@
 package co.drameren.lifetimesms.Activities.Reports;
 
+import co.drameren.lifetimesms.Activities.DownloadSection.DowanloadsListing;
+import co.drameren.lifetimesms.Activities.Home;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +102,13 @@ public class SMSLogsTest extends ReportsTestBase {
         String csv = new String(api.store().files().get("exports/" + path.substring(path.lastIndexOf('/') + 1)), StandardCharsets.UTF_8);
         assertEquals(3, csv.split("\n").length);
         assertTrue(csv.contains("923031000000"));
+
+        // the download section lists the export first
+        DowanloadsListing section = follow(Robolectric.buildActivity(Home.class).setup().get(),
+                R.id.llDownloadSection, DowanloadsListing.class);
+        RecyclerView rows = section.findViewById(R.id.rvAccounts);
+        idleUntil(() -> count(rows) > 0);
+        assertEquals("Total Logs: 2", text(rows, 0, R.id.tvNoOfRecords));
     }
 
     @Test

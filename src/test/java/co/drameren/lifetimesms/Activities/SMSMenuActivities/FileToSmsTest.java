@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import co.drameren.lifetimesms.Activities.Home;
+import co.drameren.lifetimesms.Activities.Management.FileManagement.FilesListing;
+import co.drameren.lifetimesms.Activities.Management.Management;
 import co.drameren.lifetimesms.R;
 
 import java.io.File;
@@ -24,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,6 +67,12 @@ public class FileToSmsTest extends SmsScreenTest {
         confirm(screen);
         assertEquals(2, logs().size());
         assertEquals("923011234567", logs().get(1).get("to"));
+
+        // the uploaded file is kept among the saved files
+        Management hub = follow(Robolectric.buildActivity(Home.class).setup().get(), R.id.llManagement, Management.class);
+        RecyclerView saved = follow(hub, R.id.cvFileManagement, FilesListing.class).findViewById(R.id.rvAccounts);
+        idleUntil(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 2);
+        assertEquals("numbers.csv", last("file_to_sms_files").get("original_name"));
     }
 
     /** existing_file; after Cancel the same screen sends again (G3, G4). */

@@ -11,6 +11,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import co.drameren.lifetimesms.Activities.Home;
+import co.drameren.lifetimesms.Activities.Reports.CreditLogs;
+import co.drameren.lifetimesms.Activities.Reports.Reports;
+import co.drameren.lifetimesms.Activities.Reports.SMSLogs;
 import co.drameren.lifetimesms.R;
 
 import java.time.Duration;
@@ -20,6 +23,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +55,16 @@ public class SingleSMSTest extends SmsScreenTest {
                         + log.get("operator") + " " + log.get("channel") + " " + log.get("status"));
         assertEquals(499.5, api.store().find("users", 2).get("sms"));
         assertEquals("sms sent", api.store().table("credit_logs").get(0).get("type"));
+
+        // the report screens show the send and its cost
+        Reports reports = follow(Robolectric.buildActivity(Home.class).setup().get(), R.id.llReports, Reports.class);
+        RecyclerView rows = follow(reports, R.id.cvSMSLogs, SMSLogs.class).findViewById(R.id.rvSmsLogs);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertEquals("923001234567", ((TextView) rows.getChildAt(0).findViewById(R.id.tvPhone)).getText().toString());
+        RecyclerView credit = follow(reports, R.id.cvCreditLogs, CreditLogs.class).findViewById(R.id.rvAccounts);
+        idleUntil(() -> credit.getAdapter() != null && credit.getAdapter().getItemCount() == 1);
     }
 
     @Test
