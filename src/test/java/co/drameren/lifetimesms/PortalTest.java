@@ -2,8 +2,11 @@ package co.drameren.lifetimesms;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,12 +14,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.Home;
 import co.drameren.lifetimesms.Activities.Login;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +36,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import portal.ApiServer;
@@ -97,23 +108,106 @@ public abstract class PortalTest {
         return started;
     }
 
-    /** Waits for the errors dialog (BaseActivity.errorsDialog) and returns the messages it lists. */
-    protected static List<String> errorsShown() {
+    /** The latest dialog once it shows the view (e.g. the errors list or a confirm button). */
+    protected static Dialog dialogWith(int viewId) {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
-        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        List<String> errors = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            errors.add(((TextView) rv.getChildAt(i)).getText().toString());
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view of the dialog fragment shown under the tag. */
+    protected static View dialog(FragmentActivity host, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    /** The dialog of the fragment the screen shows, or null. */
+    protected static Dialog showing(FragmentActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (dialog != null && dialog.isShowing()) {
+                return dialog;
+            }
         }
-        return errors;
+        return null;
+    }
+
+    /** Waits for the errors dialog (BaseActivity.errorsDialog) and returns the messages it lists. */
+    protected static List<String> errors() {
+        RecyclerView rv = dialogWith(R.id.rvErrors).findViewById(R.id.rvErrors);
+        layout(rv);
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            messages.add(text(rv.getChildAt(i), R.id.tvError));
+        }
+        return messages;
+    }
+
+    /** Answers Yes on the confirmation the screen shows. */
+    protected static void confirm() {
+        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(View parent, int id, String text) {
+        ((TextView) parent.findViewById(id)).setText(text);
+    }
+
+    /** Measures and lays the view out at a phone's size, as a screen shows it. */
+    protected static <V extends View> V layout(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
+    }
+
+    /** The number of rows the list holds, -1 before it has an adapter. */
+    protected static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** Waits for the list to hold count rows. */
+    protected static RecyclerView rows(RecyclerView rv, int count) {
+        idleUntil(() -> count(rv) == count);
+        return rv;
+    }
+
+    /** The row at the position, laid out as the screen shows it. */
+    protected static View row(RecyclerView rv, int position) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the view id in each row of the list, as the adapter binds them. */
+    @SuppressWarnings("unchecked")
+    protected static List<String> texts(RecyclerView rv, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            texts.add(text(holder.itemView, id));
+        }
+        return texts;
+    }
+
+    /** Scrolls the list down from its top to its end, where the screens ask for the next page. */
+    protected static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(0);
+        layout(rv);
+        rv.scrollBy(0, 100_000);
     }
 
     /** Swipes the list's row open and taps the strip it uncovers (SwipeOnItemTouchAdapter). */
-    protected static void swipeAndTapHidden(RecyclerView rv, int row) {
-        View item = rv.getChildAt(row);
+    protected static void swipeAndTapHidden(RecyclerView rv, int position) {
+        View item = row(rv, position);
         float y = item.getTop() + item.getHeight() / 2f;
         float right = rv.getWidth() - 10;
         touch(rv, MotionEvent.ACTION_DOWN, right, y);
@@ -124,16 +218,49 @@ public abstract class PortalTest {
         touch(rv, MotionEvent.ACTION_UP, right, y);
     }
 
-    private static void touch(RecyclerView rv, int action, float x, float y) {
+    /** Dispatches one touch event at (x, y) to the view. */
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        rv.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    /** Answers Yes on the confirmation the screen shows. */
-    protected static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+    protected static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Writes a file on the device's external storage, where the file choosers look. */
+    protected static File deviceFile(String name, byte[] content) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** Taps the entry of that name in the storage chooser's dialog. */
+    protected static void chooseFile(String name) {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        CharSequence[] items = chooser.getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].toString().equals(name)) {
+                chooser.clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    /**
+     * Writes the file to the device's storage, taps the file field and picks the file in the storage
+     * chooser.
+     */
+    protected static void pickFile(View field, String name, String content) throws IOException {
+        deviceFile(name, content.getBytes(StandardCharsets.UTF_8));
+        grantStorage();
+        field.performClick();
+        chooseFile(name);
     }
 
     /** The row the stand-in stored last in the table (the seed holds earlier ones). */

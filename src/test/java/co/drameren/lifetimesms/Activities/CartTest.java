@@ -21,7 +21,6 @@ import co.drameren.lifetimesms.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,8 +32,7 @@ public class CartTest extends PackagesTest {
     /** Adds the first package of the listing to the cart (stored after a second). */
     private static void addFirst(Activity listing) {
         RecyclerView rv = listing.findViewById(R.id.rvAccounts);
-        rows(rv, R.id.tvTitle);
-        rv.getChildAt(0).findViewById(R.id.cvAddToCart).performClick();
+        row(rv, 0).findViewById(R.id.cvAddToCart).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Successfully added to cart.", ShadowToast.getTextOfLatestToast());
     }
@@ -50,17 +48,18 @@ public class CartTest extends PackagesTest {
 
     private static void placeOrder(Cart cart) {
         cart.findViewById(R.id.ivPlaceOrder).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        confirm();
     }
 
     @Test
     public void addedPackagesShowInTheCartAndTheOrderEmptiesIt() {
         Cart cart = cartOfTwo();
         RecyclerView rv = cart.findViewById(R.id.rvNotifications);
-        assertEquals(List.of("Starter", "Business"), rows(rv, R.id.tvTitle));
-        swipeDelete(rv, 1);
+        assertEquals(List.of("Starter", "Business"), texts(rv, R.id.tvTitle));
+        swipeAndTapHidden(rv, 1);
+        confirm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(List.of("Starter"), rows(rv, R.id.tvTitle));
+        assertEquals(List.of("Starter"), texts(rv, R.id.tvTitle));
 
         placeOrder(cart);
         idleUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
@@ -74,7 +73,7 @@ public class CartTest extends PackagesTest {
         Intent next = shadowOf(cart).getNextStartedActivity();
         assertEquals(OrdersListing.class.getName(), next.getComponent().getClassName());
         OrdersListing orders = listed(Robolectric.buildActivity(OrdersListing.class, next).setup().get());
-        assertEquals(List.of("Amount: 500"), rows(orders.findViewById(R.id.rvAccounts), R.id.tvAmount));
+        assertEquals(List.of("Amount: 500"), texts(orders.findViewById(R.id.rvAccounts), R.id.tvAmount));
     }
 
     @Test
@@ -82,7 +81,7 @@ public class CartTest extends PackagesTest {
         Cart cart = cartOfTwo();
         api.store().delete("packages", 2);
         placeOrder(cart);
-        idleUntil(PackagesTest::errorsShowing);
+        dialogWith(R.id.rvErrors);
         assertEquals(2, new DatabaseHandler(cart).getAllPackages().size());
         assertTrue(api.store().table("orders").isEmpty());
     }

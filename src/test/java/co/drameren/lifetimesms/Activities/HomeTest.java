@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -170,9 +169,5 @@ public class HomeTest extends PortalTest {
     private static void assertOpened(Home home, Class<?> screen) {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen == null ? null : screen.getName(), next == null ? null : next.getComponent().getClassName());
-    }
-
-    private static String text(Home home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 }

@@ -8,12 +8,9 @@ import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import android.app.Dialog;
 import android.content.Intent;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.ForgetPassword.ForgetPassword;
 import co.drameren.lifetimesms.Models.LoginResponse;
@@ -25,6 +22,7 @@ import co.drameren.lifetimesms.Utils.TinyDB;
 import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,23 +47,16 @@ public class LoginTest extends PortalTest {
         assertEquals("customer", data.getUser().getUsername());
         assertTrue(api.store().session(data.getUser().getApiSessionId()) != null);
         Home home = Robolectric.buildActivity(Home.class, next).setup().get();
-        assertEquals("customer", text(home.findViewById(R.id.tvUsername)));
-        assertEquals("500 PKR", text(home.findViewById(R.id.tvSmsCredit)));
-        assertEquals("20 Minutes", text(home.findViewById(R.id.tvMinutesCredit)));
+        assertEquals("customer", text(home, R.id.tvUsername));
+        assertEquals("500 PKR", text(home, R.id.tvSmsCredit));
+        assertEquals("20 Minutes", text(home, R.id.tvMinutesCredit));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         Login login = typed("customer", "wrong");
         login.findViewById(R.id.btnLogin).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
-        Dialog errors = ShadowDialog.getLatestDialog();
-        RecyclerView rv = errors.findViewById(R.id.rvErrors);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("Invalid username or password", text(rv.getChildAt(0).findViewById(R.id.tvError)));
+        assertEquals(List.of("Invalid username or password"), errors());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
         assertEquals("", new TinyDB(login).getString("LoginData"));
     }
@@ -164,9 +155,5 @@ public class LoginTest extends PortalTest {
         ((EditText) login.findViewById(R.id.etUsername)).setText(username);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         return login;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

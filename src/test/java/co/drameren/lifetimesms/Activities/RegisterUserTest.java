@@ -55,12 +55,12 @@ public class RegisterUserTest extends PortalTest {
         fill("owner@", "newshop");
         assertEquals("Invalid email!.", ShadowToast.getTextOfLatestToast());
         fill("owner@newshop.example", "customer");
-        assertEquals(List.of("The username has already been taken."), errorsShown());
+        assertEquals(List.of("The username has already been taken."), errors());
 
         RegisterUser screen = fill("owner@newshop.example", "newshop");
         idleUntil(() -> screen.findViewById(R.id.llVerification).getVisibility() == View.VISIBLE);
         ((EditText) screen.findViewById(R.id.etCode)).setText("1");
         screen.findViewById(R.id.btnVerify).performClick();
-        assertEquals(List.of("The verification code is invalid."), errorsShown());
+        assertEquals(List.of("The verification code is invalid."), errors());
     }
 }

@@ -1,9 +1,9 @@
 package co.drameren.lifetimesms.Utils;
 
+import static co.drameren.lifetimesms.PortalTest.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,12 +86,5 @@ public class SwipeOnItemTouchAdapterTest {
         touch(rv, MotionEvent.ACTION_DOWN, 500, 150);
         touch(rv, MotionEvent.ACTION_UP, 500, 150);
         assertEquals("[hidden 0, click 1]", calls.toString());
-    }
-
-    private static void touch(RecyclerView rv, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        rv.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

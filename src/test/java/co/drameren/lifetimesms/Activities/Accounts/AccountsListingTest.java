@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.Accounts.Fragments.AddCreditDialog;
@@ -51,26 +48,17 @@ public class AccountsListingTest extends PortalTest {
     }
 
     private static String counter(AccountsListing screen) {
-        return ((TextView) screen.findViewById(R.id.tvCounter)).getText().toString();
+        return text(screen, R.id.tvCounter);
     }
 
     private static View row(AccountsListing screen, int position) {
-        return ((RecyclerView) screen.findViewById(R.id.rvAccounts)).getChildAt(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
+        return row((RecyclerView) screen.findViewById(R.id.rvAccounts), position);
     }
 
     /** Opens the row's credit dialog, types the SMS credit and sends it. */
     private static View credit(AccountsListing screen, int link, String tag, String sms) {
         row(screen, 0).findViewById(link).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        View dialog = dialog(screen, tag);
         type(dialog, R.id.etSMSCredit, sms);
         return dialog;
     }
@@ -88,7 +76,7 @@ public class AccountsListingTest extends PortalTest {
         }
         AccountsListing screen = open();
         assertEquals("Showing 25 of 31 accounts", counter(screen));
-        ((RecyclerView) screen.findViewById(R.id.rvAccounts)).scrollBy(0, 100000);
+        scrollToEnd(screen.findViewById(R.id.rvAccounts));
         idleUntil(() -> counter(screen).equals("Showing 31 of 31 accounts"));
 
         ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("reseller3", true);
@@ -159,7 +147,7 @@ public class AccountsListingTest extends PortalTest {
         AccountsListing screen = open();
         View dialog = credit(screen, R.id.llRemoveCredit, RemoveCreditDialog.TAG, "1000");
         dialog.findViewById(R.id.tvAdd).performClick();
-        assertEquals(List.of("The account has less credit than that"), errorsShown());
+        assertEquals(List.of("The account has less credit than that"), errors());
 
         type(dialog, R.id.etSMSCredit, "50");
         dialog.findViewById(R.id.tvAdd).performClick();

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class DowanloadsListingTest extends PortalTest {
 
@@ -40,12 +37,11 @@ public class DowanloadsListingTest extends PortalTest {
     }
 
     private static String counter(DowanloadsListing screen) {
-        return ((TextView) screen.findViewById(R.id.tvCounter)).getText().toString();
+        return text(screen, R.id.tvCounter);
     }
 
     private static String title(DowanloadsListing screen, int row) {
-        RecyclerView rv = screen.findViewById(R.id.rvAccounts);
-        return ((TextView) rv.getChildAt(row).findViewById(R.id.tvType)).getText().toString();
+        return text(row(screen.findViewById(R.id.rvAccounts), row), R.id.tvType);
     }
 
     @Test
@@ -76,11 +72,10 @@ public class DowanloadsListingTest extends PortalTest {
 
     @Test
     public void downloadAsksTheDownloadManagerForTheFile() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         DowanloadsListing screen = open("customer", "customer123");
         RecyclerView rv = screen.findViewById(R.id.rvAccounts);
-        rv.getChildAt(0).findViewById(R.id.mDownload).performClick();
+        row(rv, 0).findViewById(R.id.mDownload).performClick();
         DownloadManager manager = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertEquals(Uri.parse("http://smsportal.example/files/sms_20240304100000.csv"),

@@ -70,7 +70,7 @@ public class SpecialNumbersListingForUserTest extends ListingTest {
     public void deletesOneBySwipe() {
         openAsUser();
         swipeAndTapHidden(rv, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        confirm();
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         assertNull(api.store().find("special_numbers", 1));
     }

@@ -67,7 +67,7 @@ public class SpecialNumbersListingTest extends ListingTest {
         openAsAdmin();
         assertEquals("Showing 25 of 33 numbers", counter());
         assertEquals("User: customer", texts(rv, R.id.tvUser).get(0));
-        rv.scrollBy(0, 100000);
+        scrollToEnd(rv);
         idleUntil(() -> rv.getAdapter().getItemCount() == 33);
         assertEquals("Showing 33 of 33 numbers", counter());
 
@@ -122,7 +122,7 @@ public class SpecialNumbersListingTest extends ListingTest {
     public void deletesOneBySwipe() {
         openAsAdmin();
         swipeAndTapHidden(rv, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        confirm();
         idleUntil(() -> rv.getAdapter().getItemCount() == 2);
         assertNull(api.store().find("special_numbers", 2));
         assertEquals("Special number removed successfully", ShadowToast.getTextOfLatestToast());

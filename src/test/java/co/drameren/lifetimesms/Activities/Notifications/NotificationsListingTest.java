@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +22,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class NotificationsListingTest extends PortalTest {
 
@@ -34,7 +32,7 @@ public class NotificationsListingTest extends PortalTest {
     }
 
     private static String counter(NotificationsListing screen) {
-        return ((TextView) screen.findViewById(R.id.tvCounter)).getText().toString();
+        return text(screen, R.id.tvCounter);
     }
 
     private static RecyclerView list(NotificationsListing screen) {
@@ -55,7 +53,7 @@ public class NotificationsListingTest extends PortalTest {
         NotificationsListing screen = open(signInHome("customer", "customer123"));
         assertEquals("Showing 25 of 32 notifications", counter(screen));
         assertEquals(25, list(screen).getAdapter().getItemCount());
-        list(screen).scrollBy(0, 100000);
+        scrollToEnd(list(screen));
         idleUntil(() -> counter(screen).equals("Showing 32 of 32 notifications"));
         assertEquals(32, list(screen).getAdapter().getItemCount());
     }
@@ -64,8 +62,8 @@ public class NotificationsListingTest extends PortalTest {
     public void tappedNotificationOpensTheScreenItNames() {
         NotificationsListing screen = open(signInHome("customer", "customer123"));
         RecyclerView rv = list(screen);
-        assertEquals("Mask approved", ((TextView) rv.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
-        rv.getChildAt(0).findViewById(R.id.rl).performClick();
+        assertEquals("Mask approved", text(row(rv, 0), R.id.tvTitle));
+        row(rv, 0).findViewById(R.id.rl).performClick();
         assertEquals(MaskManagement.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -91,9 +89,7 @@ public class NotificationsListingTest extends PortalTest {
         api.store().closeSession(new Gson().fromJson(new TinyDB(home).getString("LoginData"), LoginResponse.class)
                 .getUser().getApiSessionId());
         follow(home, R.id.ivNotification, NotificationsListing.class);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btnNo) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        dialogWith(R.id.btnNo).findViewById(R.id.btnYes).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("co.drameren.lifetimesms.Activities.Login",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.Home;
@@ -24,10 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-/** The way into the packages and orders screens, and what their lists show. */
+/** The way into the packages and orders screens, their user picker and the session-expiry check. */
 public abstract class PackagesTest extends PortalTest {
 
     /** Signs in (password: the username + "123") and opens Home's Packages & Orders tile. */
@@ -65,12 +60,6 @@ public abstract class PackagesTest extends PortalTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The view of the dialog fragment shown under the tag. */
-    protected static View dialog(AppCompatActivity host, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
     /** In a package form: opens the user picker, picks its first user with access Read, then OK. */
     protected static void pickFirstUser(AppCompatActivity host, View form) {
         form.findViewById(R.id.tvAsignUsers).performClick();
@@ -84,62 +73,11 @@ public abstract class PackagesTest extends PortalTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether the latest dialog is the errors dialog. */
-    protected static boolean errorsShowing() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && d.findViewById(R.id.rvErrors) != null;
-    }
-
     /** Whether the latest dialog is the session-expired one (sign in again). */
     protected static boolean expiredShown() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView yes = d == null ? null : d.findViewById(R.id.btnYes);
         return d.isShowing() && yes != null && yes.getText().toString()
                 .equals(RuntimeEnvironment.getApplication().getString(R.string.session_sign_in_again));
-    }
-
-    protected static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    protected static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of the view id in the list's rows on screen. */
-    protected static List<String> rows(RecyclerView rv, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            texts.add(((TextView) rv.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
-    /** Scrolls to the list's end, which asks for the next page. */
-    protected static void scrollToEnd(RecyclerView rv) {
-        rv.scrollBy(0, 100_000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Swipes the row open and taps its hidden strip; then taps Yes on the dialog that opened. */
-    protected static void swipeDelete(RecyclerView rv, int row) {
-        shadowOf(Looper.getMainLooper()).idle();
-        float y = rv.getChildAt(row).getTop() + 5;
-        int w = rv.getWidth();
-        touch(rv, MotionEvent.ACTION_DOWN, w - 20, y);
-        touch(rv, MotionEvent.ACTION_MOVE, w - 60, y);
-        touch(rv, MotionEvent.ACTION_MOVE, w - 150, y);
-        touch(rv, MotionEvent.ACTION_UP, w - 150, y);
-        touch(rv, MotionEvent.ACTION_DOWN, w - 5, y);
-        touch(rv, MotionEvent.ACTION_UP, w - 5, y);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

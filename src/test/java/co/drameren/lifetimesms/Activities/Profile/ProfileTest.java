@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import co.drameren.lifetimesms.Activities.Home;
 import co.drameren.lifetimesms.PortalTest;
@@ -47,10 +45,6 @@ public class ProfileTest extends PortalTest {
         return Robolectric.buildActivity(Profile.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Taps the avatar and then the action of the sheet it opens. */
     private static void avatarAction(Profile profile, String action) {
         profile.findViewById(R.id.civProfile).performClick();
@@ -74,7 +68,7 @@ public class ProfileTest extends PortalTest {
     /** Grants storage and picks a new avatar file in the picker the sheet opens. */
     private static void pickAvatar(Profile profile) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         avatarAction(profile, "Select new Profile Picture");
         Intent picker = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -153,7 +147,7 @@ public class ProfileTest extends PortalTest {
         ((EditText) edit.findViewById(R.id.etRepeatNewPassword)).setText("newpass1");
         ((EditText) edit.findViewById(R.id.etCurrentPassword)).setText("wrong1");
         edit.findViewById(R.id.btnUpdateProfile).performClick();
-        assertEquals(List.of("The current password is incorrect."), errorsShown());
+        assertEquals(List.of("The current password is incorrect."), errors());
         assertEquals("customer123", api.store().find("users", 2).get("password"));
 
         ((EditText) edit.findViewById(R.id.etCurrentPassword)).setText("customer123");

@@ -3,16 +3,10 @@ package co.drameren.lifetimesms.Activities.Reports;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.PortalTest;
 import co.drameren.lifetimesms.R;
@@ -27,7 +21,7 @@ import java.util.Map;
 
 import org.junit.Before;
 
-/** Opens the report screens as the app does and drives their lists, sheets and calendars. */
+/** Opens the report screens as the app does and drives their sheets and calendars. */
 abstract class ReportsTestBase extends PortalTest {
     static final LocalDate TODAY = LocalDate.now();
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -47,22 +41,6 @@ abstract class ReportsTestBase extends PortalTest {
         return follow(reports, card, screen);
     }
 
-    static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
-    }
-
-    static String text(RecyclerView rv, int position, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list down to its end, where the screens ask for the next page. */
-    static void scrollToEnd(RecyclerView rv) {
-        rv.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        rv.scrollBy(0, 1_000_000);
-    }
-
     /** The views of the filter sheet the FAB opens. */
     static View sheet(FragmentActivity screen) {
         screen.findViewById(R.id.fab).performClick();
@@ -70,25 +48,10 @@ abstract class ReportsTestBase extends PortalTest {
         return showing(screen).getWindow().getDecorView();
     }
 
-    /** The dialog of the fragment the screen shows, or null. */
-    static Dialog showing(FragmentActivity screen) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            Dialog dialog = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-            if (dialog != null && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
     /** Taps today twice on the calendar: a range of one day. */
     static void pickToday(View root) {
         CalendarDay today = CalendarDay.from(TODAY.getYear(), TODAY.getMonthValue(), TODAY.getDayOfMonth());
         root.findViewWithTag(today).performClick();
         root.findViewWithTag(today).performClick();
-    }
-
-    static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
     }
 }

@@ -32,7 +32,7 @@ public class SMSLogsTest extends ReportsTestBase {
         SMSLogs logs = open("customer", "customer123", R.id.cvSMSLogs, SMSLogs.class);
         RecyclerView rv = logs.findViewById(R.id.rvSmsLogs);
         idleUntil(() -> count(rv) == 25);
-        assertEquals("C01", text(rv, 0, R.id.tvMsgId));
+        assertEquals("C01", text(row(rv, 0), R.id.tvMsgId));
         scrollToEnd(rv);
         // 26 own text logs in range: the older one, the voice ones and the admin's stay out
         idleUntil(() -> count(rv) == 26);
@@ -49,7 +49,7 @@ public class SMSLogsTest extends ReportsTestBase {
         pickToday(sheet);
         sheet.findViewById(R.id.imgbtn_apply).performClick();
         idleUntil(() -> count(rv) == 2);
-        assertEquals("A01", text(rv, 0, R.id.tvMsgId));
+        assertEquals("A01", text(row(rv, 0), R.id.tvMsgId));
 
         sheet = sheet(logs);
         type(sheet, R.id.etRecepient, "92303");
@@ -59,7 +59,7 @@ public class SMSLogsTest extends ReportsTestBase {
         sheet.findViewById(R.id.rbAll).performClick();
         sheet.findViewById(R.id.imgbtn_apply).performClick();
         idleUntil(() -> count(rv) == 1);
-        assertEquals("923031000000", text(rv, 0, R.id.tvPhone));
+        assertEquals("923031000000", text(row(rv, 0), R.id.tvPhone));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class SMSLogsTest extends ReportsTestBase {
                 R.id.llDownloadSection, DowanloadsListing.class);
         RecyclerView rows = section.findViewById(R.id.rvAccounts);
         idleUntil(() -> count(rows) > 0);
-        assertEquals("Total Logs: 2", text(rows, 0, R.id.tvNoOfRecords));
+        assertEquals("Total Logs: 2", text(row(rows, 0), R.id.tvNoOfRecords));
     }
 
     @Test

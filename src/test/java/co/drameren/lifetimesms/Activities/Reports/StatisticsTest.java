@@ -25,15 +25,15 @@ public class StatisticsTest extends ReportsTestBase {
         sheet.findViewById(R.id.rbMaskWise).performClick();
         sheet.findViewById(R.id.imgbtn_apply).performClick();
         idleUntil(() -> count(rv) == 2);
-        assertEquals("ALERTS Total: 3 Delivered: 2 Failed: 1", row(rv, 0));
-        assertEquals("PORTAL Total: 2 Delivered: 1 Failed: 0", row(rv, 1));
+        assertEquals("ALERTS Total: 3 Delivered: 2 Failed: 1", stat(rv, 0));
+        assertEquals("PORTAL Total: 2 Delivered: 1 Failed: 0", stat(rv, 1));
 
         sheet = sheet(stats);
         sheet.findViewById(R.id.rbUsersStats).performClick();
         sheet.findViewById(R.id.rbTotalTraffic).performClick();
         sheet.findViewById(R.id.imgbtn_apply).performClick();
         idleUntil(() -> count(rv) == 1);
-        assertEquals(TODAY + " Total: 2 Delivered: 1 Failed: 1", row(rv, 0));
+        assertEquals(TODAY + " Total: 2 Delivered: 1 Failed: 1", stat(rv, 0));
     }
 
     @Test
@@ -55,8 +55,9 @@ public class StatisticsTest extends ReportsTestBase {
         assertNotNull(showing(stats));
     }
 
-    private static String row(RecyclerView rv, int position) {
-        return text(rv, position, R.id.tvName) + " " + text(rv, position, R.id.tvTotal) + " "
-                + text(rv, position, R.id.tvDelivered) + " " + text(rv, position, R.id.tvFailed);
+    private static String stat(RecyclerView rv, int position) {
+        View row = row(rv, position);
+        return text(row, R.id.tvName) + " " + text(row, R.id.tvTotal) + " " + text(row, R.id.tvDelivered) + " "
+                + text(row, R.id.tvFailed);
     }
 }

@@ -28,11 +28,11 @@ public class VoiceLogsTest extends ReportsTestBase {
         sheet.findViewById(R.id.rbRejected).performClick();
         sheet.findViewById(R.id.imgbtn_apply).performClick();
         idleUntil(() -> count(rv) == 1);
-        assertEquals("C21", text(rv, 0, R.id.tvMsgId));
+        assertEquals("C21", text(row(rv, 0), R.id.tvMsgId));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://sms-service.example/public/asset/files/voices/offer.mp3"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        JcPlayerView player = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.jcplayer);
+        JcPlayerView player = row(rv, 0).findViewById(R.id.jcplayer);
         ImageButton play = (ImageButton) player.getChildAt(0);
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -80,7 +80,7 @@ public class BulkSMSTest extends SmsScreenTest {
         api.store().insert("badwords", word);
         BulkSMS screen = compose("923001234567", "Big SPAM offer");
         screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("The message contains the blocked word \"spam\"", error());
+        assertEquals("The message contains the blocked word \"spam\"", errors().get(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
         type(screen.getWindow().getDecorView(), R.id.etMessage, "Spammers welcome");
@@ -88,6 +88,6 @@ public class BulkSMSTest extends SmsScreenTest {
         type(screen.getWindow().getDecorView(), R.id.etStartLimit, "3");
         type(screen.getWindow().getDecorView(), R.id.etEmnLimit, "2");
         screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("The start limit must be 1 or more and not above the end limit", error());
+        assertEquals("The start limit must be 1 or more and not above the end limit", errors().get(0));
     }
 }

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -19,9 +16,7 @@ import co.drameren.lifetimesms.Activities.Management.FileManagement.FilesListing
 import co.drameren.lifetimesms.Activities.Management.Management;
 import co.drameren.lifetimesms.R;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +25,6 @@ import java.util.List;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FileToSmsTest extends SmsScreenTest {
@@ -48,17 +41,14 @@ public class FileToSmsTest extends SmsScreenTest {
     /** A csv of more than 1 MiB (two upload chunks): two numbers, then a note row. */
     @Test
     public void deviceFileIsUploadedInChunksProcessedAndSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File csv = new File(Environment.getExternalStorageDirectory(), "numbers.csv");
-        Files.write(csv.toPath(), ("923001234567,Ahmed\n923011234567,Bushra\nnote," + "x".repeat(1_100_000) + "\n")
+        grantStorage();
+        deviceFile("numbers.csv", ("923001234567,Ahmed\n923011234567,Bushra\nnote," + "x".repeat(1_100_000) + "\n")
                 .getBytes(StandardCharsets.UTF_8));
         FileToSms screen = open("customer", R.id.cvFileToSms, FileToSms.class);
         type(screen.getWindow().getDecorView(), R.id.etMessage, "Your parcel has arrived");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.tvSelectFile).performClick();
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf("numbers.csv"));
+        chooseFile("numbers.csv");
         assertEquals("numbers.csv", ((TextView) screen.findViewById(R.id.tvSelectFile)).getText().toString());
 
         screen.findViewById(R.id.btnSend).performClick();
@@ -71,7 +61,7 @@ public class FileToSmsTest extends SmsScreenTest {
         // the uploaded file is kept among the saved files
         Management hub = follow(Robolectric.buildActivity(Home.class).setup().get(), R.id.llManagement, Management.class);
         RecyclerView saved = follow(hub, R.id.cvFileManagement, FilesListing.class).findViewById(R.id.rvAccounts);
-        idleUntil(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 2);
+        rows(saved, 2);
         assertEquals("numbers.csv", last("file_to_sms_files").get("original_name"));
     }
 

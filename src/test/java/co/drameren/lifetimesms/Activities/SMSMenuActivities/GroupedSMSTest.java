@@ -2,10 +2,8 @@ package co.drameren.lifetimesms.Activities.SMSMenuActivities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,15 +25,11 @@ public class GroupedSMSTest extends SmsScreenTest {
     /** Searches the groups dialog for the term and picks the one group found. */
     private static void pickGroup(GroupedSMS screen, String term) {
         screen.findViewById(R.id.tvContacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View groups = screen.getSupportFragmentManager().findFragmentByTag(GroupsDialog.TAG).getView();
-        RecyclerView rv = groups.findViewById(R.id.rvContacts);
-        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+        View groups = dialog(screen, GroupsDialog.TAG);
+        RecyclerView rv = rows(groups.findViewById(R.id.rvContacts), 2);
         ((SearchView) groups.findViewById(R.id.svMembers)).setQuery(term, true);
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        rv.getChildAt(0).performClick();
+        row(rv, 0).performClick();
         groups.findViewById(R.id.btnOk).performClick();
     }
 

@@ -59,12 +59,10 @@ public class SingleSMSTest extends SmsScreenTest {
         // the report screens show the send and its cost
         Reports reports = follow(Robolectric.buildActivity(Home.class).setup().get(), R.id.llReports, Reports.class);
         RecyclerView rows = follow(reports, R.id.cvSMSLogs, SMSLogs.class).findViewById(R.id.rvSmsLogs);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 1000);
-        assertEquals("923001234567", ((TextView) rows.getChildAt(0).findViewById(R.id.tvPhone)).getText().toString());
+        rows(rows, 1);
+        assertEquals("923001234567", text(row(rows, 0), R.id.tvPhone));
         RecyclerView credit = follow(reports, R.id.cvCreditLogs, CreditLogs.class).findViewById(R.id.rvAccounts);
-        idleUntil(() -> credit.getAdapter() != null && credit.getAdapter().getItemCount() == 1);
+        rows(credit, 1);
     }
 
     @Test
@@ -135,14 +133,14 @@ public class SingleSMSTest extends SmsScreenTest {
         type(screen.getWindow().getDecorView(), R.id.etNumber, "923001234567");
         type(screen.getWindow().getDecorView(), R.id.etMessage, "x".repeat(400));
         screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("Insufficient balance: this send costs 1.5, your balance is 1", error());
+        assertEquals("Insufficient balance: this send costs 1.5, your balance is 1", errors().get(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
 
         // the mask was withdrawn after sign-in
         api.store().find("masks", 2).put("approve", 0L);
         type(screen.getWindow().getDecorView(), R.id.etMessage, "Hi");
         screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("Please select one of your masks as the sender", error());
+        assertEquals("Please select one of your masks as the sender", errors().get(0));
     }
 
     @Test

@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
 import co.drameren.lifetimesms.Activities.Home;
-import co.drameren.lifetimesms.Libs.switchdatetime.SwitchDateTimeDialogFragment;
 import co.drameren.lifetimesms.PortalTest;
 import co.drameren.lifetimesms.R;
 
@@ -47,21 +42,11 @@ abstract class SmsScreenTest extends PortalTest {
         return follow(follow(home, R.id.llSmsMenu, SmsMenu.class), card, screen);
     }
 
-    static void type(View screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** Waits for the quote dialog and returns its recipients, parts, cost and balance left. */
     static String quote() {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvRecipient) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
+        View d = dialogWith(R.id.tvRecipient).getWindow().getDecorView();
         return text(d, R.id.tvRecipient) + " " + text(d, R.id.tvMessageCount) + " " + text(d, R.id.tvCost) + " "
                 + text(d, R.id.tvRemainingBalance);
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     /** Confirms the quote shown and waits until the screen closes with the success toast. */
@@ -69,16 +54,6 @@ abstract class SmsScreenTest extends PortalTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         idleUntil(screen::isFinishing);
         assertEquals("SMS sent successfully", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Waits for the errors dialog and returns its first message. */
-    static String error() {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
-        androidx.recyclerview.widget.RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        return ((TextView) rv.getLayoutManager().findViewByPosition(0).findViewById(R.id.tvError)).getText().toString();
     }
 
     static List<Map<String, Object>> logs() {
@@ -93,19 +68,14 @@ abstract class SmsScreenTest extends PortalTest {
         ((CompoundButton) screen.findViewById(R.id.switchButton)).setChecked(true);
         screen.findViewById(R.id.tvDateNTime).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SwitchDateTimeDialogFragment) {
-                dialog = (AlertDialog) ((DialogFragment) f).getDialog();
-            }
-        }
+        AlertDialog dialog = (AlertDialog) showing(screen);
         View content = dialog.getWindow().getDecorView();
         find(content, DatePicker.class).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         find(content, TimePicker.class).setHour(hour);
         find(content, TimePicker.class).setMinute(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) screen.findViewById(R.id.tvDateNTime)).getText().toString();
+        return text(screen, R.id.tvDateNTime);
     }
 
     private static <V extends View> V find(View view, Class<V> type) {

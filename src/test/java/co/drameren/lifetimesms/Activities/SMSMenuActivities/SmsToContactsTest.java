@@ -78,29 +78,23 @@ public class SmsToContactsTest extends SmsScreenTest {
     }
 
     /** Lays out the dialog's list once its rows are there and returns it. */
-    private static RecyclerView rows(View dialog, int count) {
-        RecyclerView rv = dialog.findViewById(R.id.rvContacts);
-        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 1000);
-        return rv;
+    private static RecyclerView contacts(View dialog, int count) {
+        return layout(rows(dialog.findViewById(R.id.rvContacts), count));
     }
 
     /** Picks contacts in the server's dialog (all of the search's results) and the device's (one row). */
     private static void pick(SmsToContacts screen, String search, int localRow) {
         screen.findViewById(R.id.tvContacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View members = screen.getSupportFragmentManager().findFragmentByTag(ContactsDialog.TAG).getView();
-        rows(members, 2);
+        View members = dialog(screen, ContactsDialog.TAG);
+        contacts(members, 2);
         ((SearchView) members.findViewById(R.id.svMembers)).setQuery(search, true);
-        rows(members, 1);
+        contacts(members, 1);
         members.findViewById(R.id.cbSelectAll).performClick();
         members.findViewById(R.id.btnOk).performClick();
 
         screen.findViewById(R.id.rlContacts).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View local = screen.getSupportFragmentManager().findFragmentByTag(LocalContactsDialog.TAG).getView();
-        rows(local, 2).getChildAt(localRow).performClick();
+        View local = dialog(screen, LocalContactsDialog.TAG);
+        row(contacts(local, 2), localRow).performClick();
         local.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -12,7 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.Extras.Extras;
-import co.drameren.lifetimesms.Fragments.MyFabFragmentTrafficFilters;
 import co.drameren.lifetimesms.ListingTest;
 import co.drameren.lifetimesms.R;
 
@@ -64,8 +63,8 @@ public class TrafficFiltersListingTest extends ListingTest {
     /** In the filter sheet: today as the date range, approved masks, the first server; then apply. */
     private void filterTodaysApprovedMasks() {
         screen.findViewById(R.id.fab).performClick();
-        idleUntil(() -> sheet() != null && sheet().findViewById(R.id.scView).getVisibility() == View.VISIBLE);
-        Dialog sheet = sheet();
+        idleUntil(() -> showing(screen) != null && showing(screen).findViewById(R.id.scView).getVisibility() == View.VISIBLE);
+        Dialog sheet = showing(screen);
         sheet.findViewById(R.id.tvDateRange).performClick();
         LocalDate now = LocalDate.now();
         CalendarDay today = CalendarDay.from(now.getYear(), now.getMonthValue(), now.getDayOfMonth());
@@ -75,15 +74,6 @@ public class TrafficFiltersListingTest extends ListingTest {
         ((EditText) sheet.findViewById(R.id.etNoOfMasks)).setText("5");
         sheet.findViewById(R.id.imgbtn_apply).performClick();
         idleUntil(() -> texts(rv, R.id.tvTitle).equals(List.of("PORTAL")));
-    }
-
-    private Dialog sheet() {
-        for (Object f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFabFragmentTrafficFilters) {
-                return ((DialogFragment) f).getDialog();
-            }
-        }
-        return null;
     }
 
     @Test
@@ -97,7 +87,7 @@ public class TrafficFiltersListingTest extends ListingTest {
         }
         screen.search("", "");
         idleUntil(() -> rv.getAdapter().getItemCount() == 10);
-        rv.scrollBy(0, 100000);
+        scrollToEnd(rv);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loadMoreProgress).getVisibility());
         idleUntil(() -> screen.findViewById(R.id.loadMoreProgress).getVisibility() == View.GONE);
         assertEquals(10, rv.getAdapter().getItemCount());

@@ -75,8 +75,8 @@ public class FilesListingTest extends ManagementScreens {
     @Test
     public void deletedFileLeavesTheList() {
         FilesListing screen = open();
-        swipeToHiddenAction(list(screen, 1), 0);
-        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        swipeAndTapHidden(list(screen, 1), 0);
+        confirm();
         list(screen, 0);
         assertEquals("File removed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoResultsFound).getVisibility());

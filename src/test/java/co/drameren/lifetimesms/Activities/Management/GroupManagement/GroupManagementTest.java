@@ -6,16 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -31,16 +24,13 @@ import co.drameren.lifetimesms.Activities.Management.Management;
 import co.drameren.lifetimesms.PortalTest;
 import co.drameren.lifetimesms.R;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,47 +59,6 @@ public class GroupManagementTest extends PortalTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    public static View row(RecyclerView rv, int position) {
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    public static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Drags the row open and taps its hidden panel, as a user deletes. */
-    public static void swipeAndTapHidden(RecyclerView rv, int position) {
-        View row = row(rv, position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float right = rv.getWidth() - 5;
-        touch(rv, MotionEvent.ACTION_DOWN, right - 50, y);
-        touch(rv, MotionEvent.ACTION_MOVE, right - 100, y);
-        touch(rv, MotionEvent.ACTION_MOVE, right - 400, y);
-        touch(rv, MotionEvent.ACTION_UP, right - 400, y);
-        touch(rv, MotionEvent.ACTION_DOWN, right, y);
-        touch(rv, MotionEvent.ACTION_UP, right, y);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void touch(RecyclerView rv, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        rv.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Waits for the errors dialog and returns its first message. */
-    public static String errorShown() {
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
-        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return text(row(rv, 0), R.id.tvError);
     }
 
     public static void idleUntilToast(String text) {
@@ -144,8 +93,7 @@ public class GroupManagementTest extends PortalTest {
     /** Opens the edit dialog of the row and waits for the group's data. */
     private static View editRow(GroupManagement screen, int position) {
         row(groups(screen), position).findViewById(R.id.tvUpdate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(EditGroupDialog.TAG)).getView();
+        View form = dialog(screen, EditGroupDialog.TAG);
         idleUntil(() -> !text(form, R.id.etName).isEmpty());
         return form;
     }
@@ -161,7 +109,7 @@ public class GroupManagementTest extends PortalTest {
         assertEquals("Customers", text(row(rv, 0), R.id.tvGroupName));
         assertEquals("2 members", text(row(rv, 0), R.id.tvMemberCount));
 
-        rv.scrollBy(0, 100_000);
+        scrollToEnd(rv);
         idleUntil(() -> rv.getAdapter().getItemCount() == 31);
         assertEquals("Showing 31 of 31 groups", text(screen, R.id.tvCounter));
 
@@ -190,8 +138,7 @@ public class GroupManagementTest extends PortalTest {
     public void createsASharedGroupWithAssignedUsers() {
         GroupManagement screen = openGroups("customer", "customer123");
         screen.findViewById(R.id.ivCreateGroup).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View form = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(CreateGroupDialog.TAG)).getView();
+        View form = dialog(screen, CreateGroupDialog.TAG);
         ((TextView) form.findViewById(R.id.etName)).setText("VIP Clients");
         form.findViewById(R.id.rbShared).performClick();
         form.findViewById(R.id.rbRead).performClick();
@@ -246,7 +193,7 @@ public class GroupManagementTest extends PortalTest {
     public void deletesAGroupWithItsMembers() {
         GroupManagement screen = openGroups("customer", "customer123");
         swipeAndTapHidden(groups(screen), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        confirm();
         idleUntilToast("Group deleted successfully");
         assertEquals(null, api.store().find("groups", 1));
         assertTrue(api.store().where("members", "group_id", 1).isEmpty());
@@ -278,25 +225,18 @@ public class GroupManagementTest extends PortalTest {
         assertEquals("Please Enter Phone", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().dismiss();
         addMember(screen, "Cara", "12345");
-        assertEquals("The phone must be a number of 10 to 15 digits.", errorShown());
+        assertEquals("The phone must be a number of 10 to 15 digits.", errors().get(0));
         assertEquals(2, api.store().where("members", "group_id", 1).size());
     }
 
     /** Puts the text in a file on the device's storage and picks it from the first row's import. */
     private static void importFile(GroupManagement screen, String name, String content) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = new File(Environment.getExternalStorageDirectory(), name);
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        grantStorage();
+        deviceFile(name, content.getBytes(StandardCharsets.UTF_8));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(groups(screen), 0).findViewById(R.id.llImport).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView files = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < files.getCount(); i++) {
-            if (files.getItemAtPosition(i).equals(name)) {
-                files.performItemClick(null, i, i);
-            }
-        }
+        chooseFile(name);
     }
 
     @Test
@@ -318,7 +258,7 @@ public class GroupManagementTest extends PortalTest {
         importFile(screen, "empty.csv", "");
         assertFalse(screen.pd.isShowing());
         importFile(screen, "header.csv", "Name,Phone\n");
-        assertEquals("No members were found in the file (name, phone on each row)", errorShown());
+        assertEquals("No members were found in the file (name, phone on each row)", errors().get(0));
         assertFalse(screen.pd.isShowing());
     }
 

@@ -173,8 +173,8 @@ public class MaskManagementTest extends ManagementScreens {
     @Test
     public void deletedMaskLeavesTheList() {
         MaskManagement screen = fromHome("customer", "customer123", R.id.ll1, MaskManagement.class);
-        swipeToHiddenAction(list(screen, 2), 0);
-        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        swipeAndTapHidden(list(screen, 2), 0);
+        confirm();
         RecyclerView rv = list(screen, 1);
         assertEquals("Mask removed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("DEMOSALE", text(row(rv, 0), R.id.tvUsername));
@@ -203,7 +203,7 @@ public class MaskManagementTest extends ManagementScreens {
         api.store().closeSession(loginData().getUser().getApiSessionId());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         MaskManagement screen = follow(home, R.id.ll1, MaskManagement.class);
-        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        confirm();
         assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertFalse(new TinyDB(screen).getBoolean("LoggedIn"));
     }

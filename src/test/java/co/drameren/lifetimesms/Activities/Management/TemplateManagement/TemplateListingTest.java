@@ -70,7 +70,7 @@ public class TemplateListingTest extends ManagementScreens {
         ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("pickup", true);
         rv = list(screen, 1);
         assertEquals("Reminder", text(row(rv, 0), R.id.tvTitle));
-        assertEquals("Showing 1 of 1 templates", text(screen.getWindow().getDecorView(), R.id.tvCounter));
+        assertEquals("Showing 1 of 1 templates", text(screen, R.id.tvCounter));
     }
 
     @Test
@@ -105,8 +105,8 @@ public class TemplateListingTest extends ManagementScreens {
     @Test
     public void deletedTemplateLeavesTheList() {
         TemplateListing screen = open();
-        swipeToHiddenAction(list(screen, 2), 0);
-        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        swipeAndTapHidden(list(screen, 2), 0);
+        confirm();
         RecyclerView rv = list(screen, 1);
         assertEquals("Template removed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Reminder", text(row(rv, 0), R.id.tvTitle));

@@ -121,8 +121,8 @@ public class AudiosTest extends ManagementScreens {
     @Test
     public void deletedVoiceLeavesTheListAndThePlaylist() {
         Audios screen = open("customer", "customer123");
-        swipeToHiddenAction(list(screen, 2), 0);
-        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        swipeAndTapHidden(list(screen, 2), 0);
+        confirm();
         idleUntil(() -> "Voice removed successfully".equals(ShadowToast.getTextOfLatestToast()));
         RecyclerView rv = list(screen, 1);
         assertEquals("Draft", text(row(rv, 0), R.id.tvTitle));

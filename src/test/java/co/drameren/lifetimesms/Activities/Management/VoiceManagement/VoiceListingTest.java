@@ -68,7 +68,7 @@ public class VoiceListingTest extends ManagementScreens {
         list(screen, 28);
         ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("draft", true);
         assertEquals("Draft", text(row(list(screen, 1), 0), R.id.tvTitle));
-        assertEquals("Showing 1 of 1 voices", text(screen.getWindow().getDecorView(), R.id.tvCounter));
+        assertEquals("Showing 1 of 1 voices", text(screen, R.id.tvCounter));
     }
 
     @Test
@@ -94,8 +94,8 @@ public class VoiceListingTest extends ManagementScreens {
     @Test
     public void deletedVoiceLeavesTheList() {
         VoiceListing screen = open("customer", "customer123");
-        swipeToHiddenAction(list(screen, 2), 1);
-        dialogWith(R.id.btnYes).findViewById(R.id.btnYes).performClick();
+        swipeAndTapHidden(list(screen, 2), 1);
+        confirm();
         RecyclerView rv = list(screen, 1);
         assertEquals("Voice removed successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Offer", text(row(rv, 0), R.id.tvTitle));

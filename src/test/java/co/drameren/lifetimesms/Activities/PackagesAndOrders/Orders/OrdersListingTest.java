@@ -36,8 +36,7 @@ public class OrdersListingTest extends PackagesTest {
     /** Taps Edit on the first order and returns the form once the order has loaded. */
     private static View edit(OrdersListing screen) {
         RecyclerView rv = screen.findViewById(R.id.rvAccounts);
-        rows(rv, R.id.tvUser);
-        rv.getChildAt(0).findViewById(R.id.tvUpdate).performClick();
+        row(rv, 0).findViewById(R.id.tvUpdate).performClick();
         View form = dialog(screen, UpdateOrder.TAG);
         idleUntil(() -> form.findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
         return form;
@@ -59,7 +58,7 @@ public class OrdersListingTest extends PackagesTest {
 
         ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("cancelled", true);
         idleUntil(() -> rv.getAdapter().getItemCount() == 10);
-        assertEquals("Status: cancelled", rows(rv, R.id.tvStatus).get(0));
+        assertEquals("Status: cancelled", texts(rv, R.id.tvStatus).get(0));
     }
 
     @Test
@@ -78,14 +77,15 @@ public class OrdersListingTest extends PackagesTest {
         assertEquals("[500, Bank transfer, completed, 1]",
                 List.of(o.get("paid_amount"), o.get("payment_method"), o.get("status"), o.get("paid")).toString());
         RecyclerView rv = screen.findViewById(R.id.rvAccounts);
-        idleUntil(() -> rows(rv, R.id.tvStatus).equals(List.of("Status: completed")));
+        idleUntil(() -> texts(rv, R.id.tvStatus).equals(List.of("Status: completed")));
     }
 
     @Test
     public void adminDeletesAnOrderBySwiping() {
         order(2, "customer", "pending");
         OrdersListing screen = orders("admin");
-        swipeDelete(screen.findViewById(R.id.rvAccounts), 0);
+        swipeAndTapHidden(screen.findViewById(R.id.rvAccounts), 0);
+        confirm();
         idleUntil(() -> "Order removed successfully".equals(ShadowToast.getTextOfLatestToast()));
         idleUntil(() -> "Showing 0 of 0 orders".equals(text(screen, R.id.tvCounter)));
         assertNull(api.store().find("orders", 1));
@@ -101,7 +101,7 @@ public class OrdersListingTest extends PackagesTest {
         assertEquals("Please enter the paid amount.", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.etPaidAmount)).setText("five hundred");
         form.findViewById(R.id.tvCreate).performClick();
-        idleUntil(PackagesTest::errorsShowing);
+        dialogWith(R.id.rvErrors);
         assertEquals(0L, api.store().find("orders", 1).get("paid_amount"));
 
         api.store().closeSession(api.store().find("users", 1).get("api_session_id").toString());

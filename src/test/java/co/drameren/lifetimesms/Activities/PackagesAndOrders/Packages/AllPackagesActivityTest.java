@@ -33,7 +33,7 @@ public class AllPackagesActivityTest extends PackagesTest {
             Activity screen = listed(follow(all, CARDS[i], SCREENS.get(i)));
             // the seeded "Reseller" (branded) is for selected users only, the customer not among them
             assertEquals("Showing 1 of 1 packages", text(screen, R.id.tvCounter));
-            assertEquals(List.of(titles[i]), rows(screen.findViewById(R.id.rvAccounts), R.id.tvTitle));
+            assertEquals(List.of(titles[i]), texts(screen.findViewById(R.id.rvAccounts), R.id.tvTitle));
         }
     }
 
@@ -59,7 +59,7 @@ public class AllPackagesActivityTest extends PackagesTest {
 
             ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("Bulk " + (i + 1) + "-7", true);
             idleUntil(() -> rv.getAdapter().getItemCount() == 1);
-            assertEquals(List.of("Bulk " + (i + 1) + "-7"), rows(rv, R.id.tvTitle));
+            assertEquals(List.of("Bulk " + (i + 1) + "-7"), texts(rv, R.id.tvTitle));
         }
     }
 
@@ -70,7 +70,8 @@ public class AllPackagesActivityTest extends PackagesTest {
         for (int k = 0; k < 4; k++) {
             int i = k;
             Activity screen = listed(follow(all, CARDS[i], SCREENS.get(i)));
-            swipeDelete(screen.findViewById(R.id.rvAccounts), 0);
+            swipeAndTapHidden(screen.findViewById(R.id.rvAccounts), 0);
+            confirm();
             idleUntil(() -> "Package removed successfully".equals(ShadowToast.getTextOfLatestToast()));
             idleUntil(() -> left[i].equals(text(screen, R.id.tvCounter)));
             ShadowToast.reset();
@@ -82,11 +83,13 @@ public class AllPackagesActivityTest extends PackagesTest {
     @Test
     public void refusedDeletesShowTheServersMessagesOrTheSessionExpiry() {
         Activity screen = listing("customer", R.id.cvBrandedPackages, BrandedPackageListing.class);
-        swipeDelete(screen.findViewById(R.id.rvAccounts), 0);
-        idleUntil(PackagesTest::errorsShowing);
+        swipeAndTapHidden(screen.findViewById(R.id.rvAccounts), 0);
+        confirm();
+        dialogWith(R.id.rvErrors);
 
         api.store().closeSession(api.store().find("users", 2).get("api_session_id").toString());
-        swipeDelete(screen.findViewById(R.id.rvAccounts), 0);
+        swipeAndTapHidden(screen.findViewById(R.id.rvAccounts), 0);
+        confirm();
         idleUntil(PackagesTest::expiredShown);
         assertEquals(5, api.store().table("packages").size());
     }

@@ -61,7 +61,7 @@ public class BadWordsListingTest extends ListingTest {
         }
         openAsAdmin();
         assertEquals("Showing 25 of 33 bad words", ((TextView) screen.findViewById(R.id.tvCounter)).getText().toString());
-        rv.scrollBy(0, 100000);
+        scrollToEnd(rv);
         idleUntil(() -> rv.getAdapter().getItemCount() == 33);
         ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("lott", true);
         idleUntil(() -> texts(rv, R.id.tvTitle).equals(List.of("lottery")));
@@ -79,7 +79,7 @@ public class BadWordsListingTest extends ListingTest {
     public void importsAFileOfWords() throws IOException {
         openAsAdmin();
         Dialog dialog = add("");
-        pickFile(screen, dialog, "words.csv", "casino\nbetting,scam\n");
+        pickFile(dialog.findViewById(R.id.tvSelectFile), "words.csv", "casino\nbetting,scam\n");
         assertEquals("words.csv", ((TextView) dialog.findViewById(R.id.tvSelectFile)).getText().toString());
         assertEquals("2 bad words added successfully", saved(dialog));
         assertEquals(List.of("scam", "lottery", "jackpot", "casino", "betting"), words());
@@ -89,7 +89,7 @@ public class BadWordsListingTest extends ListingTest {
     public void editsOneEvenAfterAFileWasPicked() throws IOException {
         openAsAdmin();
         Dialog create = add("");
-        pickFile(screen, create, "words.csv", "casino\n");
+        pickFile(create.findViewById(R.id.tvSelectFile), "words.csv", "casino\n");
         create.findViewById(R.id.tvCancel).performClick();
         row(rv, 0).findViewById(R.id.tvUpdate).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -104,7 +104,7 @@ public class BadWordsListingTest extends ListingTest {
     public void deletesOneBySwipe() {
         openAsAdmin();
         swipeAndTapHidden(rv, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        confirm();
         idleUntil(() -> rv.getAdapter().getItemCount() == 2);
         assertNull(api.store().find("badwords", 2));
     }

@@ -60,7 +60,7 @@ public class BlackListNumbersListingTest extends ListingTest {
         }
         openAsUser();
         assertEquals("Showing 25 of 31 Black list numbers", ((TextView) screen.findViewById(R.id.tvCounter)).getText().toString());
-        rv.scrollBy(0, 100000);
+        scrollToEnd(rv);
         idleUntil(() -> rv.getAdapter().getItemCount() == 31);
         ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("923019", true);
         idleUntil(() -> texts(rv, R.id.tvTitle).equals(List.of("923019999999")));
@@ -78,7 +78,7 @@ public class BlackListNumbersListingTest extends ListingTest {
     public void importsAFileOfNumbers() throws IOException {
         openAsUser();
         Dialog dialog = add("");
-        pickFile(screen, dialog, "numbers.txt", "923005550001\t923005550002\n923019999999\n");
+        pickFile(dialog.findViewById(R.id.tvSelectFile), "numbers.txt", "923005550001\t923005550002\n923019999999\n");
         assertEquals("2 numbers added successfully", saved(dialog));
         assertEquals(List.of("923019999999", "923005550001", "923005550002"), numbers());
     }
@@ -99,7 +99,7 @@ public class BlackListNumbersListingTest extends ListingTest {
     public void deletesOneBySwipe() {
         openAsUser();
         swipeAndTapHidden(rv, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        confirm();
         idleUntil(() -> rv.getAdapter().getItemCount() == 0);
         assertNull(api.store().find("blacklist_numbers", 2));
     }

@@ -1,12 +1,8 @@
 package co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupMembers;
 
-import static co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupManagementTest.errorShown;
 import static co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupManagementTest.idleUntilToast;
 import static co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupManagementTest.openGroups;
-import static co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupManagementTest.row;
 import static co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupManagementTest.settle;
-import static co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupManagementTest.swipeAndTapHidden;
-import static co.drameren.lifetimesms.Activities.Management.GroupManagement.GroupManagementTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +53,7 @@ public class GroupMembersActivityTest extends PortalTest {
         assertEquals("Ahmed", text(row(rv, 0), R.id.tvTitle));
         assertEquals("923001234567", text(row(rv, 0), R.id.tvMsg));
 
-        rv.scrollBy(0, 100_000);
+        scrollToEnd(rv);
         idleUntil(() -> rv.getAdapter().getItemCount() == 32);
         assertEquals("Showing 32 of 32 members", text(screen, R.id.tvCounter));
 
@@ -71,7 +67,7 @@ public class GroupMembersActivityTest extends PortalTest {
     public void removesAMember() {
         GroupMembersActivity screen = openMembers();
         swipeAndTapHidden(members(screen), 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        confirm();
         idleUntilToast("Member removed successfully");
         assertEquals(null, api.store().find("members", 1));
         assertEquals(1L, api.store().find("groups", 1).get("total_members"));
@@ -102,7 +98,7 @@ public class GroupMembersActivityTest extends PortalTest {
     public void editToAPhoneAlreadyInTheGroupIsRefused() {
         GroupMembersActivity screen = openMembers();
         edit(screen, 1, "Bushra", "923001234567");
-        assertEquals("The phone 923001234567 is already in this group.", errorShown());
+        assertEquals("The phone 923001234567 is already in this group.", errors().get(0));
         assertEquals("923011234567", api.store().find("members", 2).get("phone"));
     }
 }

@@ -27,10 +27,6 @@ public class CreatePackageDialogTest extends PackagesTest {
         return dialog(screen, CreatePackageDialog.TAG);
     }
 
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
     @Test
     public void adminCreatesALimitedPackageForSelectedUsers() {
         BrandedPackageListing screen = listing("admin", R.id.cvBrandedPackages, BrandedPackageListing.class);
@@ -77,7 +73,7 @@ public class CreatePackageDialogTest extends PackagesTest {
         type(form, R.id.etCredit, "0");
         type(form, R.id.etPrice, "900");
         form.findViewById(R.id.tvCreate).performClick();
-        idleUntil(PackagesTest::errorsShowing);
+        dialogWith(R.id.rvErrors);
         assertEquals(5, api.store().table("packages").size());
     }
 }

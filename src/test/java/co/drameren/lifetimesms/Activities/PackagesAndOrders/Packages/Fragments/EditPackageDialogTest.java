@@ -22,8 +22,7 @@ public class EditPackageDialogTest extends PackagesTest {
     /** Taps Edit on the listing's row and returns the form it opened. */
     private static View edit(BrandedPackageListing screen, int row) {
         RecyclerView rv = screen.findViewById(R.id.rvAccounts);
-        rows(rv, R.id.tvTitle);
-        rv.getChildAt(row).findViewById(R.id.tvUpdate).performClick();
+        row(rv, row).findViewById(R.id.tvUpdate).performClick();
         return dialog(screen, EditPackageDialog.TAG);
     }
 
@@ -60,6 +59,6 @@ public class EditPackageDialogTest extends PackagesTest {
         form.findViewById(R.id.rbForAllUsers).performClick();
         api.store().delete("packages", 5);
         form.findViewById(R.id.tvCreate).performClick();
-        idleUntil(PackagesTest::errorsShowing);
+        dialogWith(R.id.rvErrors);
     }
 }
