@@ -291,7 +291,7 @@ public class SearchUsers extends BaseActivity {
                         // The new offset is stored before the list is extended, so the next scroll
                         // to the bottom asks for the page after this one.
                         SearchUsers.this.skip = response.body().getSkip();
-                        tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" contacts");
+                        tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" users");
                         // The footer spinner is hidden on every outcome of loadMore2, including
                         // failure.
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
         searchEditText.setTypeface(font);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(svMembers.getWindowToken(),0);
-        svMembers.setQueryHint("Search templates...");
+        svMembers.setQueryHint("Search files...");
         svMembers.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String newText) {
@@ -195,7 +195,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                             // back when the user scrolls to the end.
                             FilesListing.this.skip = response.body().getSkip();
                             list = response.body().getFiles();
-                            tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" templates");
+                            tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" files");
                             if(adapterFilesManagement == null) {
                                 manager = new LinearLayoutManager(FilesListing.this);
                                 adapterFilesManagement =
@@ -264,7 +264,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
                                 FilesListing.this.skip = response.body().getSkip();
-                                tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" templates");
+                                tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" files");
                                 list = response.body().getFiles();
                                 manager = new LinearLayoutManager(FilesListing.this);
                                 adapterFilesManagement =
@@ -301,7 +301,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         FilesListing.this.skip = response.body().getSkip();
-                        tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" templates");
+                        tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" files");
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         if(adapterFilesManagement != null) {
                             // Appends the new page to the rows already shown. skip has already

@@ -183,7 +183,7 @@ public class MaskManagement extends BaseActivity {
                         list = response.body().getMasks();
                         showing = response.body().getShowing();
                         total = response.body().getTotal();
-                        tvCounter.setText("Showing "+showing+" of "+total+" contacts");
+                        tvCounter.setText("Showing "+showing+" of "+total+" masks");
                         if (adapterMasks == null)  {
                             manager = new LinearLayoutManager(MaskManagement.this);
                             adapterMasks = new AdapterMasks(list, MaskManagement.this,response.body().getShowing());
@@ -308,7 +308,7 @@ public class MaskManagement extends BaseActivity {
                         MaskManagement.this.skip = response.body().getSkip();
                         showing = response.body().getShowing();
                         total = response.body().getTotal();
-                        tvCounter.setText("Showing "+showing+" of "+total+" contacts");
+                        tvCounter.setText("Showing "+showing+" of "+total+" masks");
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         if (adapterMasks!=null){
                             // Appends into the list object taken from an earlier response. The

@@ -503,10 +503,8 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                     if (response.body().getStatus() == 1)
                     {
                         Audios.this.skip = response.body().getSkip();
-                        // The counter is written again with "voices" below when a non-empty page
-                        // is appended.
                         tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()
-                                +" templates");
+                                +" voices");
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         if (response.body().getVoices().size() > 0)
                         {

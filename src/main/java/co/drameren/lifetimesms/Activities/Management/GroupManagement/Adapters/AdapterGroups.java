@@ -560,7 +560,7 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
                 if (fileType.isEmpty()) {
                     Toast.makeText(mContext, "Please Select file type, so that we can export Members for you", Toast.LENGTH_SHORT).show();
                 } else {
-                    pd = createProgressDialog(mContext, "Adding members please wait...");
+                    pd = createProgressDialog(mContext, "Exporting members please wait...");
                     exportMembers("" + group.getId(), fileType, pd, dialogBox);
                 }
             }

@@ -503,7 +503,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                     Toast.makeText(mContext,"Please Enter Name of Member",Toast.LENGTH_SHORT).show();
                 }
                 else if (etPhone.getText().toString().isEmpty()){
-                    Toast.makeText(mContext,"Please Enter Phone TrafficFilter",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,"Please Enter Phone Number",Toast.LENGTH_SHORT).show();
                 }
                 else {
                     String name = etName.getText().toString();
