@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,31 @@ public abstract class PortalTest {
         }
         api.store().reset();
         System.setProperty("lifetimesms.api.url", api.baseUrl());
+    }
+
+    /** Lets the calls of the test end here, so that no reply reaches the next test. */
+    @After
+    public void endCalls() {
+        settle();
+    }
+
+    /**
+     * Runs the main looper until no call to the API has been under way for 50 ms (10 s at most), so that
+     * every reply has arrived; OkHttp names its thread after the URL while a call runs.
+     */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 10_000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("OkHttp http")) ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, where the API's replies arrive, until the condition holds (10 s at most). */

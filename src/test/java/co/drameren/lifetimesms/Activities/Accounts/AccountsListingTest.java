@@ -34,17 +34,8 @@ public class AccountsListingTest extends PortalTest {
         AccountsListing screen = follow(signInHome("admin", "admin123"), R.id.llAccounts, AccountsListing.class);
         idleUntil(() -> counter(screen).startsWith("Showing"));
         settle();
-        return screen;
-    }
-
-    /** Lets replies still on their way arrive and the list lay out. */
-    private static void settle() {
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return screen;
     }
 
     private static String counter(AccountsListing screen) {

@@ -27,12 +27,7 @@ public class DowanloadsListingTest extends PortalTest {
     private static DowanloadsListing open(String user, String password) {
         DowanloadsListing screen = follow(signInHome(user, password), R.id.llDownloadSection, DowanloadsListing.class);
         idleUntil(() -> counter(screen).startsWith("Showing"));
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return screen;
     }
 

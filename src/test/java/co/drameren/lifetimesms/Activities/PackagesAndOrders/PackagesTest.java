@@ -46,20 +46,6 @@ public abstract class PackagesTest extends PortalTest {
         return screen;
     }
 
-    /** Lets replies still on their way arrive. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** In a package form: opens the user picker, picks its first user with access Read, then OK. */
     protected static void pickFirstUser(AppCompatActivity host, View form) {
         form.findViewById(R.id.tvAsignUsers).performClick();

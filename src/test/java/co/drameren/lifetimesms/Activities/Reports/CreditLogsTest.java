@@ -1,8 +1,5 @@
 package co.drameren.lifetimesms.Activities.Reports;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -15,12 +12,11 @@ import org.junit.Test;
 public class CreditLogsTest extends ReportsTestBase {
 
     @Test
-    public void pagingAfterASearchGoesOnFromTheSearchsFirstPage() throws InterruptedException {
+    public void pagingAfterASearchGoesOnFromTheSearchsFirstPage() {
         CreditLogs logs = open("customer", "customer123", R.id.cvCreditLogs, CreditLogs.class);
         RecyclerView rv = logs.findViewById(R.id.rvAccounts);
         idleUntil(() -> count(rv) == 25);
-        Thread.sleep(300); // onCreate and onResume both ask for the first page
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(); // onCreate and onResume both ask for the first page
         scrollToEnd(rv);
         idleUntil(() -> count(rv) == 29);
 

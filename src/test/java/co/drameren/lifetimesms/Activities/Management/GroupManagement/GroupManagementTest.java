@@ -51,14 +51,7 @@ public class GroupManagementTest extends PortalTest {
     /** Lets the replies still under way (the screens load twice when they open) arrive. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PortalTest.settle();
     }
 
     public static void idleUntilToast(String text) {
