@@ -130,7 +130,7 @@ public abstract class PortalTest {
             throw new AssertionError("the click opened " + next + ", not " + screen.getName());
         }
         T started = Robolectric.buildActivity(screen, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(); // the replies the screen asked for on start are in
         return started;
     }
 
