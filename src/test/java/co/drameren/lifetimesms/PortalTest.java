@@ -68,22 +68,13 @@ public abstract class PortalTest {
     }
 
     /**
-     * Runs the main looper until no call to the API has been under way for 50 ms (10 s at most), so that
+     * Runs the main looper until no call to the API has been under way for five checks in a row, so that
      * every reply has arrived; OkHttp names its thread after the URL while a call runs.
      */
     protected static void settle() {
-        long end = System.currentTimeMillis() + 10_000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("OkHttp http")) ? 0 : quiet + 1;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        int[] quiet = {0};
+        idleUntil(() -> (Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("OkHttp http")) ? quiet[0] = 0 : ++quiet[0]) >= 5);
     }
 
     /** Runs the main looper, where the API's replies arrive, until the condition holds (10 s at most). */

@@ -33,7 +33,6 @@ public class AccountsListingTest extends PortalTest {
     private static AccountsListing open() {
         AccountsListing screen = follow(signInHome("admin", "admin123"), R.id.llAccounts, AccountsListing.class);
         idleUntil(() -> counter(screen).startsWith("Showing"));
-        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return screen;
     }

@@ -27,7 +27,6 @@ public class DowanloadsListingTest extends PortalTest {
     private static DowanloadsListing open(String user, String password) {
         DowanloadsListing screen = follow(signInHome(user, password), R.id.llDownloadSection, DowanloadsListing.class);
         idleUntil(() -> counter(screen).startsWith("Showing"));
-        settle();
         return screen;
     }
 

@@ -16,7 +16,6 @@ public class CreditLogsTest extends ReportsTestBase {
         CreditLogs logs = open("customer", "customer123", R.id.cvCreditLogs, CreditLogs.class);
         RecyclerView rv = logs.findViewById(R.id.rvAccounts);
         idleUntil(() -> count(rv) == 25);
-        settle(); // onCreate and onResume both ask for the first page
         scrollToEnd(rv);
         idleUntil(() -> count(rv) == 29);
 
