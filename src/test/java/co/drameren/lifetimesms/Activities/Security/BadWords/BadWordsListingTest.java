@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class BadWordsListingTest extends ListingTest {
 
@@ -32,21 +31,6 @@ public class BadWordsListingTest extends ListingTest {
         screen = open("admin", "admin123", R.id.llSecurity, SecurityActivity.class, R.id.cvBadWords, BadWordsListing.class);
         rv = screen.findViewById(R.id.rvAccounts);
         idleUntil(() -> rv.getAdapter() != null);
-    }
-
-    /** Opens the add dialog and types the words. */
-    private Dialog add(String words) {
-        screen.findViewById(R.id.ivCreateAccount).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etNumbers)).setText(words);
-        return dialog;
-    }
-
-    private String saved(Dialog dialog) {
-        ShadowToast.reset();
-        dialog.findViewById(R.id.tvCreate).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private List<Object> words() {
@@ -70,7 +54,7 @@ public class BadWordsListingTest extends ListingTest {
     @Test
     public void addsTypedWords() {
         openAsAdmin();
-        assertEquals("2 bad words added successfully", saved(add("spam, fraud")));
+        assertEquals("2 bad words added successfully", saved(add(screen, "spam, fraud")));
         idleUntil(() -> rv.getAdapter().getItemCount() == 5);
         assertEquals(List.of("scam", "lottery", "jackpot", "spam", "fraud"), words());
     }
@@ -78,7 +62,7 @@ public class BadWordsListingTest extends ListingTest {
     @Test
     public void importsAFileOfWords() throws IOException {
         openAsAdmin();
-        Dialog dialog = add("");
+        Dialog dialog = add(screen, "");
         pickFile(dialog.findViewById(R.id.tvSelectFile), "words.csv", "casino\nbetting,scam\n");
         assertEquals("words.csv", ((TextView) dialog.findViewById(R.id.tvSelectFile)).getText().toString());
         assertEquals("2 bad words added successfully", saved(dialog));
@@ -88,7 +72,7 @@ public class BadWordsListingTest extends ListingTest {
     @Test
     public void editsOneEvenAfterAFileWasPicked() throws IOException {
         openAsAdmin();
-        Dialog create = add("");
+        Dialog create = add(screen, "");
         pickFile(create.findViewById(R.id.tvSelectFile), "words.csv", "casino\n");
         create.findViewById(R.id.tvCancel).performClick();
         row(rv, 0).findViewById(R.id.tvUpdate).performClick();
@@ -112,8 +96,8 @@ public class BadWordsListingTest extends ListingTest {
     @Test
     public void refusesNothingAndWordsListedAlready() {
         openAsAdmin();
-        assertEquals("Please Enter Bad Word or select any bad words file", saved(add(" ")));
-        assertEquals(null, saved(add("SCAM")));
+        assertEquals("Please Enter Bad Word or select any bad words file", saved(add(screen, " ")));
+        assertEquals(null, saved(add(screen, "SCAM")));
         assertEquals(List.of("These bad words are in the list already."), errors());
     }
 }

@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class BlackListNumbersListingTest extends ListingTest {
 
@@ -33,20 +32,6 @@ public class BlackListNumbersListingTest extends ListingTest {
                 BlackListNumbersListing.class);
         rv = screen.findViewById(R.id.rvAccounts);
         idleUntil(() -> rv.getAdapter() != null);
-    }
-
-    private Dialog add(String numbers) {
-        screen.findViewById(R.id.ivCreateAccount).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etNumbers)).setText(numbers);
-        return dialog;
-    }
-
-    private String saved(Dialog dialog) {
-        ShadowToast.reset();
-        dialog.findViewById(R.id.tvCreate).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || ShadowDialog.getLatestDialog().findViewById(R.id.rvErrors) != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private List<Object> numbers() {
@@ -69,7 +54,7 @@ public class BlackListNumbersListingTest extends ListingTest {
     @Test
     public void addsTypedNumbers() {
         openAsUser();
-        assertEquals("2 numbers added successfully", saved(add("92300 1112223\n923001112224")));
+        assertEquals("2 numbers added successfully", saved(add(screen, "92300 1112223\n923001112224")));
         idleUntil(() -> rv.getAdapter().getItemCount() == 3);
         assertEquals(List.of("923019999999", "923001112223", "923001112224"), numbers());
     }
@@ -77,7 +62,7 @@ public class BlackListNumbersListingTest extends ListingTest {
     @Test
     public void importsAFileOfNumbers() throws IOException {
         openAsUser();
-        Dialog dialog = add("");
+        Dialog dialog = add(screen, "");
         pickFile(dialog.findViewById(R.id.tvSelectFile), "numbers.txt", "923005550001\t923005550002\n923019999999\n");
         assertEquals("2 numbers added successfully", saved(dialog));
         assertEquals(List.of("923019999999", "923005550001", "923005550002"), numbers());
@@ -107,7 +92,7 @@ public class BlackListNumbersListingTest extends ListingTest {
     @Test
     public void refusesInvalidNumbers() {
         openAsUser();
-        assertEquals(null, saved(add("923001112223, 12ab")));
+        assertEquals(null, saved(add(screen, "923001112223, 12ab")));
         assertEquals(List.of("These are not valid numbers: 12ab"), errors());
         assertEquals(1, numbers().size());
     }
