@@ -37,6 +37,12 @@ final class AuthApi {
             return Reply.error("Invalid username or password");
         }
         Map<String, Object> user = users.get(0);
+        if (user.get("verification_code") != null) {
+            return Reply.error("Please verify your account with the code sent to your email");
+        }
+        if (!Store.same(user.get("approve"), 1)) {
+            return Reply.error("Your account is not approved yet, please contact support");
+        }
         return signedIn(r, user, r.store().openSession(user, null), "Signed in successfully");
     }
 

@@ -52,7 +52,7 @@ public class AdapterLocalContacts extends RecyclerView.Adapter<AdapterLocalConta
                 for (int i = 0; i < temp.size(); i++) {
                     SmsToContacts.tempList.add(temp.get(i).getNumber());
                 }
-                SmsToContacts.tvContacts.setText(temp.size() + " contacts selected");
+                SmsToContacts.tvContacts.setText(SmsToContacts.tempList.size() + " contacts selected");
                 localContactsDialog.dismiss();
             }
         });

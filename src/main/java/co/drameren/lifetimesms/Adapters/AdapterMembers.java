@@ -169,7 +169,7 @@ public class AdapterMembers extends RecyclerView.Adapter<AdapterMembers.ViewHold
                     for(int i=0;i<temp.size();i++){
                         SmsToContacts.tempList.add(temp.get(i).getPhone());
                     }
-                    SmsToContacts.tvContacts.setText(temp.size()+" contacts selected");
+                    SmsToContacts.tvContacts.setText(SmsToContacts.tempList.size()+" contacts selected");
                     ContactsDialog.dismiss();
                 }
             }

@@ -384,7 +384,6 @@ public class ContactsDialog extends DialogFragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             loading = false;
-                            String lastElement = list.get(pastVisiblesItems - 1).getName().toString();
                             //REQUEST NEXT PAGE
                             view.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), view);

@@ -408,7 +408,6 @@ public class GroupsDialog extends DialogFragment {
                             // any error or failure it stays false, and scrolling no longer
                             // requests pages.
                             loading = false;
-                            list.get(pastVisiblesItems - 1).getName().toString();
                             view.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), view);
                             // The offset comes from the last successful response's skip field and

@@ -279,6 +279,8 @@ public class SpecialNumbersListing extends BaseActivity {
             public void onResponse(Call<SpecialNumbersResponse> call, Response<SpecialNumbersResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        SpecialNumbersListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " numbers");
                         list = response.body().getNumbers();
                         manager = new LinearLayoutManager(SpecialNumbersListing.this);
                         adapterTemplates = new AdapterSpecialNumbers(list, SpecialNumbersListing.this, response.body().getShowing());

@@ -259,6 +259,8 @@ public class SpecialNumbersListingForUser extends BaseActivity {
             public void onResponse(Call<SpecialNumbersResponse> call, Response<SpecialNumbersResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        SpecialNumbersListingForUser.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " numbers");
                         list = response.body().getNumbers();
                         manager = new LinearLayoutManager(SpecialNumbersListingForUser.this);
                         adapterTemplates = new AdapterSpecialNumbersForUser(

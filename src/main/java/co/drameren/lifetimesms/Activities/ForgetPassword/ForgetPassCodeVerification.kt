@@ -122,7 +122,7 @@ class ForgetPassCodeVerification: BaseActivity()  {
         rlSubmit = findViewById(R.id.rlSubmit) as RelativeLayout
         rll = findViewById(R.id.rll) as LinearLayout
 
-        textEmail.text = savedEmail
+        textEmail.text = getIntent()?.getStringExtra("USERNAME") ?: ""
 
         textViews = arrayOf(
             findViewById(R.id.text_key_1) as TextView, findViewById(
@@ -151,6 +151,7 @@ class ForgetPassCodeVerification: BaseActivity()  {
         imageBack.setOnClickListener {
             finish()
         }
+        btnSubmit.setOnClickListener { checkCode() }
 
         editTextPlaceholder.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -180,13 +181,13 @@ class ForgetPassCodeVerification: BaseActivity()  {
         if(requestCode == 1000 && resultCode == RESULT_OK){
             savedToken = data!!.getIntExtra("TOKEN",0)
             savedEmail = data!!.getStringExtra("EMAIL")!!
-            textEmail.text = savedEmail
+            textEmail.text = data.getStringExtra("USERNAME")
         }
 
     }
 
     private fun checkCode(){
-        if(editTextPlaceholder!!.getText().toString().toInt() == savedToken){
+        if(editTextPlaceholder!!.getText().toString().toIntOrNull() == savedToken){
             Handler().postDelayed(object : Runnable {
                 override fun run() {
                     showRightCode()

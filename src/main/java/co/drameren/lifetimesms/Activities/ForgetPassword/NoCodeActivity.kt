@@ -155,6 +155,7 @@ class NoCodeActivity : BaseActivity() {
     private fun sendIntentCallback(code: Int, userId: Int?){
         val intent= Intent(this,ForgetPassCodeVerification::class.java)
         intent.putExtra("EMAIL",(userId?:0).toString())
+        intent.putExtra("USERNAME",editEmail.text.toString().trim())
         intent.putExtra("TOKEN",code)
         progress.visibility= View.GONE
         btnSubmit.visibility=View.VISIBLE

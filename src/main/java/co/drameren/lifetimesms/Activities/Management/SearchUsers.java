@@ -370,7 +370,6 @@ public class SearchUsers extends BaseActivity {
                             // same page again while this request is in flight. Only a status 1
                             // reply in loadMore2 sets it back to true.
                             loading = false;
-                            list.get(pastVisiblesItems - 1).getName().toString();
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(SearchUsers.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // The offset is the skip value from the last search or loadMore2

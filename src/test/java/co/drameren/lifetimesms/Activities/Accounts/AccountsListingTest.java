@@ -86,6 +86,7 @@ public class AccountsListingTest extends PortalTest {
         type(form, R.id.etPhone, "923001110004");
         type(form, R.id.etEmail, "owner@shop2.example");
         type(form, R.id.etPassword, "shop2pass");
+        form.findViewById(R.id.switchApprove).performClick();
         form.findViewById(R.id.tvUpdate).performClick();
         idleUntil(() -> counter(screen).equals("Showing 2 of 2 accounts"));
         assertEquals("Account created successfully", ShadowToast.getTextOfLatestToast());

@@ -64,6 +64,11 @@ public class ForgetPasswordTest extends PortalTest {
     public void wrongCodeIsRefusedAndTheRightOneLeadsToANewPassword() {
         ForgetPassCodeVerification screen = Robolectric.buildActivity(ForgetPassCodeVerification.class,
                 requestCode("customer")).setup().get();
+        assertEquals("customer", ((TextView) screen.findViewById(R.id.text_email)).getText().toString());
+        ((EditText) screen.findViewById(R.id.edit_text_placeholder)).setText("12");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.container_wrong_code).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(enter(screen, code() == 111111 ? "222222" : "111111"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.container_wrong_code).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -100,7 +105,7 @@ public class ForgetPasswordTest extends PortalTest {
         assertEquals(code(), result.getIntExtra("TOKEN", 0));
 
         shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, result);
-        assertEquals("2", ((TextView) screen.findViewById(R.id.text_email)).getText().toString());
+        assertEquals("customer", ((TextView) screen.findViewById(R.id.text_email)).getText().toString());
         assertEquals("2", enter(screen, "" + code()).getStringExtra("EMAIL"));
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.Home;
 import co.drameren.lifetimesms.Activities.Management.MaskManagemnet.MaskManagement;
+import co.drameren.lifetimesms.Activities.Management.VoiceManagement.VoiceListing;
 import co.drameren.lifetimesms.Models.LoginResponse;
 import co.drameren.lifetimesms.PortalTest;
 import co.drameren.lifetimesms.R;
@@ -51,11 +52,11 @@ public class NotificationsListingTest extends PortalTest {
             api.store().insert("notifications", n);
         }
         NotificationsListing screen = open(signInHome("customer", "customer123"));
-        assertEquals("Showing 25 of 32 notifications", counter(screen));
+        assertEquals("Showing 25 of 33 notifications", counter(screen));
         assertEquals(25, list(screen).getAdapter().getItemCount());
         scrollToEnd(list(screen));
-        idleUntil(() -> counter(screen).equals("Showing 32 of 32 notifications"));
-        assertEquals(32, list(screen).getAdapter().getItemCount());
+        idleUntil(() -> counter(screen).equals("Showing 33 of 33 notifications"));
+        assertEquals(33, list(screen).getAdapter().getItemCount());
     }
 
     @Test
@@ -65,6 +66,9 @@ public class NotificationsListingTest extends PortalTest {
         assertEquals("Mask approved", text(row(rv, 0), R.id.tvTitle));
         row(rv, 0).findViewById(R.id.rl).performClick();
         assertEquals(MaskManagement.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Voice enabled", text(row(rv, 2), R.id.tvTitle));
+        row(rv, 2).findViewById(R.id.rl).performClick();
+        assertEquals(VoiceListing.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -72,7 +76,7 @@ public class NotificationsListingTest extends PortalTest {
         NotificationsListing screen = open(signInHome("customer", "customer123"));
         swipeAndTapHidden(list(screen), 0);
         confirm();
-        idleUntil(() -> counter(screen).equals("Showing 1 of 1 notifications"));
+        idleUntil(() -> counter(screen).equals("Showing 2 of 2 notifications"));
         assertEquals(null, api.store().find("notifications", 1));
 
         screen.findViewById(R.id.ivDeleteAll).performClick();

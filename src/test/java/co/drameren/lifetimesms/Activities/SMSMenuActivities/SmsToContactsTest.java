@@ -111,7 +111,7 @@ public class SmsToContactsTest extends SmsScreenTest {
     public void serverAndDeviceContactsAreSent() {
         SmsToContacts screen = open("customer", R.id.cvSmsToContacts, SmsToContacts.class);
         pick(screen, "bush", 0);
-        assertEquals("1 contacts selected", ((TextView) screen.findViewById(R.id.tvContacts)).getText().toString());
+        assertEquals("2 contacts selected", ((TextView) screen.findViewById(R.id.tvContacts)).getText().toString());
         type(screen.getWindow().getDecorView(), R.id.etMessage, "Dinner at eight");
         screen.findViewById(R.id.btnSend).performClick();
         assertEquals("2 1 1 499", quote());

@@ -278,8 +278,8 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
 
     /**
      * Fetches with the current term and always builds a new layout manager and adapter. The
-     * previous list and any appended pages are replaced by this response. skip, the counter and
-     * the full-screen progress are left as they were.
+     * previous list and any appended pages are replaced by this response. The full-screen progress
+     * is left as it was.
      */
     public void loadMore(String term, String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetTrafficFilters(loginResponse.getUser().getApiSessionId(),mask_type,operator,top_masks,daterange,server_id,term).enqueue(new Callback<TrafficFiltersResponse>() {
@@ -287,6 +287,8 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
             public void onResponse(Call<TrafficFiltersResponse> call, Response<TrafficFiltersResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        TrafficFiltersListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " masks");
                         list = response.body().getTrafficFilter();
                         manager = new LinearLayoutManager(TrafficFiltersListing.this);
                         adapterTrafficFilters = new AdapterTrafficFilters(list, TrafficFiltersListing.this, response.body().getShowing(),TrafficFiltersListing.this);

@@ -285,7 +285,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
 
     /**
      * Replaces the list with a fresh adapter and layout manager, so the view jumps back to the
-     * top. skip, the counter text and the progress overlay are not touched here.
+     * top. The progress overlay is not touched here.
      */
     public void loadMore(String term, String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroups(loginResponse.getUser().getApiSessionId(), term, skip, "25", "").enqueue(new Callback<GroupsResponse>() {
@@ -293,6 +293,8 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
             public void onResponse(Call<GroupsResponse> call, Response<GroupsResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        GroupManagement.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " groups");
                         list = response.body().getGroups();
                         manager = new LinearLayoutManager(GroupManagement.this);
                         adapterAccounts = new AdapterGroups(list, GroupManagement.this, response.body().getShowing(), GroupManagement.this);
@@ -387,9 +389,6 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                             // Cleared before the request goes out. Otherwise every further scroll
                             // pixel at the bottom would start another request for the same skip.
                             loading = false;
-                            if (pastVisiblesItems > 0) {
-                                list.get(pastVisiblesItems - 1).getName().toString();
-                            }
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(GroupManagement.this, GroupManagement.this.getWindow().getDecorView().findViewById(android.R.id.content));
                             // skip is the offset from the last successful response, sent as a

@@ -374,16 +374,11 @@ public class MaskManagement extends BaseActivity {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end","last element, "+visibleItemCount+" , "+pastVisiblesItems +" , "+totalItemCount);
                             loading = false;
-                            // When the first visible position is 0, the end of the list is reached
-                            // without any page request. The paging flag still stays false.
-                            if (pastVisiblesItems - 1 >= 0) {
-                                String name = list.get(pastVisiblesItems - 1).getName().toString();
-                                findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
-                                hideKeyboard(MaskManagement.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                                // Sends the current term and the offset from the last successful
-                                // response.
-                                loadMore2(term, "" + skip);
-                            }
+                            findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
+                            hideKeyboard(MaskManagement.this, getWindow().getDecorView().findViewById(android.R.id.content));
+                            // Sends the current term and the offset from the last successful
+                            // response.
+                            loadMore2(term, "" + skip);
 
 
                         }

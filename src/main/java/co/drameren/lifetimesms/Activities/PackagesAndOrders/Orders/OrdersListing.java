@@ -260,7 +260,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
 
     /**
      * Reloads the list for a search term. Unlike search, it always builds a new adapter and layout
-     * manager, and it neither reads nor stores the skip field.
+     * manager.
      */
     public void loadMore(String searchQuery, String skip) {
 
@@ -270,6 +270,8 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        OrdersListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " orders");
                         list = response.body().getOrders();
                         manager = new LinearLayoutManager(OrdersListing.this);
                         // The new adapter replaces the old one, so any pages appended by scrolling

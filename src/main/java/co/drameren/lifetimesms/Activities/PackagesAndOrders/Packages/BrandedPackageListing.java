@@ -237,7 +237,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                 if(response.isSuccessful()){
                     if(response.body().getStatus()==1){
                         // The offset is kept from the first page so lodMore's scroll paging
-                        // continues after it. loadMore does not update it.
+                        // continues after it.
                         BrandedPackageListing.this.skip = response.body().getSkip();
                         list=response.body().getPackages();
                         tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" packages");
@@ -317,10 +317,12 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
             public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
                 if(response.isSuccessful()){
                     if(response.body().getStatus()==1){
+                        BrandedPackageListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " packages");
                         list=response.body().getPackages();
 
                             // Unlike search, this builds a new adapter and layout manager on every
-                            // success and leaves skip and tvCounter as they were.
+                            // success.
                             manager = new LinearLayoutManager(BrandedPackageListing.this);
                             adapterPackages = new AdapterPackages(list,BrandedPackageListing.this,response.body().getShowing(),BrandedPackageListing.this);
                             rvAccounts.setLayoutManager(manager);

@@ -256,7 +256,7 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
 
     /**
      * Reloads the list for a term from the search view, and the reply replaces the list. Unlike
-     * search, it leaves skip, the counter text and the progress overlay as they were.
+     * search, it leaves the progress overlay as it was.
      */
     public void loadMore(String term, String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(loginResponse.getUser().getApiSessionId(), term, skip, "25", "2")
@@ -265,6 +265,8 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                     public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
+                                NonBrandedPackageListing.this.skip = response.body().getSkip();
+                                tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " packages");
                                 // Builds a new adapter and layout manager on every reply, which
                                 // starts the list back at the top.
                                 list = response.body().getPackages();
@@ -380,7 +382,7 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(NonBrandedPackageListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            // skip holds the offset from the last search or loadMore2 reply, and
+                            // skip holds the offset from the last search, loadMore or loadMore2 reply, and
                             // term is the last text typed or submitted, so paging stays within the
                             // current search.
                             loadMore2(term, "" + skip);

@@ -290,8 +290,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
     }
 
     /**
-     * Reloads for a search term from the search box. Unlike search and loadMore2, it does not
-     * update skip or the counter text.
+     * Reloads for a search term from the search box.
      */
     public void loadMore(String q, String skip) {
         Call<PackagesResponse> loginResponseCall = RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(loginResponse.getUser().getApiSessionId(), q, skip, "25", "");
@@ -301,6 +300,8 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
             public void onResponse(@NonNull Call<PackagesResponse> call, @NonNull Response<PackagesResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus().equals(1)) {
+                        PackageListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " packages");
 
                         list = response.body().getPackages();
 

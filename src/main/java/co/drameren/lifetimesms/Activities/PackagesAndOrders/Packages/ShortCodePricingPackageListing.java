@@ -279,8 +279,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
 
     /**
      * Used for search submits and for clearing the query. It always builds a new adapter and
-     * layout manager from the first page. Unlike search, it leaves skip, tvCounter and rlProgress
-     * as they were.
+     * layout manager from the first page. Unlike search, it leaves rlProgress as it was.
      */
     public void loadMore(final String filter, String skip) {
         retrofit2.Call<PackagesResponse> call = RetrofitClass.getInstance().getWebRequestsInstance()
@@ -291,6 +290,8 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
             public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        ShortCodePricingPackageListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " packages");
                         list = response.body().getPackages();
                         manager = new LinearLayoutManager(ShortCodePricingPackageListing.this);
                         adapterPackages = new AdapterPackages(

@@ -304,6 +304,8 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
             public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
                 if(response.isSuccessful()){
                     if (response.body().getStatus() == 1) {
+                        VoiceMessagePricingPackageListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " packages");
                         list = response.body().getPackages();
                         // The scroll listener reads the manager field at scroll time, so replacing
                         // it here keeps its item counts in step with the new adapter.

@@ -266,8 +266,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
         lodMore();
     }
     /**
-     * Replaces the list with a fresh adapter for a search term. It updates neither the offset nor
-     * the counter, and it leaves rlProgress as it is.
+     * Replaces the list with a fresh adapter for a search term. It leaves rlProgress as it is.
      */
     public void loadMore(String term, String skip)
     {
@@ -278,6 +277,8 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                 {
                     if (response.body().getStatus() == 1)
                     {
+                        BadWordsListing.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " bad words");
                         list =  response.body().getBadwords();
                         manager=new LinearLayoutManager(BadWordsListing.this);
                         adapterBadWords = new AdapterBadWords(list, BadWordsListing.this, response.body().getShowing(),BadWordsListing.this);

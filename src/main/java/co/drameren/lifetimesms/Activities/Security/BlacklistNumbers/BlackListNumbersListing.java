@@ -302,6 +302,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
 
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
+                                BlackListNumbersListing.this.skip = response.body().getSkip();
+                                tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " Black list numbers");
                                 list = (ArrayList<BlacklistNumber>) response.body().getBlacklistNumbers();
 
                                 // Builds a new adapter and layout manager for each result, which

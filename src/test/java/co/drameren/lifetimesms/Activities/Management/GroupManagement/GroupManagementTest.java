@@ -106,6 +106,12 @@ public class GroupManagementTest extends PortalTest {
         idleUntil(() -> rv.getAdapter().getItemCount() == 31);
         assertEquals("Showing 31 of 31 groups", text(screen, R.id.tvCounter));
 
+        ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("team", true);
+        idleUntil(() -> text(screen, R.id.tvCounter).equals("Showing 25 of 30 groups"));
+        scrollToEnd(rv);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 30);
+        assertEquals("Showing 30 of 30 groups", text(screen, R.id.tvCounter));
+
         ((SearchView) screen.findViewById(R.id.svMembers)).setQuery("team 3", true);
         idleUntil(() -> rv.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -148,7 +154,7 @@ public class GroupManagementTest extends PortalTest {
         assertEquals(1L, made.get("access_level"));
         assertEquals("SMS", made.get("notify"));
         assertEquals("[{access_level=2, user_id=1}]", made.get("shared_data").toString());
-        assertEquals("OPEN_GROUP_MANAGEMENT_SCREEN", api.store().table("notifications").get(3).get("open_activity"));
+        assertEquals("OPEN_GROUP_MANAGEMENT_SCREEN", api.store().table("notifications").get(4).get("open_activity"));
         idleUntil(() -> groups(screen).getAdapter().getItemCount() == 2);
     }
 
@@ -270,6 +276,11 @@ public class GroupManagementTest extends PortalTest {
         assertTrue(path.endsWith(".xlsx"));
         assertEquals("[[Name, Phone], [Ahmed, 923001234567], [Bushra, 923011234567]]",
                 portal.Files.rows(api.store(), "exports/" + path.substring(path.lastIndexOf('/') + 1)).toString());
+
+        row(groups(screen), 0).findViewById(R.id.llExport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvExport).performClick();
+        idleUntil(() -> last("downloads") != download);
+        assertTrue(last("downloads").get("file_path").toString().endsWith(".csv"));
     }
 
     @Test

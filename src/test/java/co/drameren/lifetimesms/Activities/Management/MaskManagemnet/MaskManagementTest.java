@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +40,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class MaskManagementTest extends ManagementScreens {
-
-    @Before
-    public void noUserPickedYet() {
-        CreateMaskDialog.selectedUSer = null;
-    }
 
     private static RecyclerView list(MaskManagement screen, int count) {
         return rows(screen.findViewById(R.id.rvMasks), count);
@@ -140,6 +134,16 @@ public class MaskManagementTest extends ManagementScreens {
         assertEquals("Demo Shop", mask.get("signature"));
         assertTrue((String) mask.get("info"), ((String) mask.get("info")).contains("\"zong\":2,"));
         assertTrue((String) mask.get("info"), ((String) mask.get("info")).contains("\"zong\":0.8,"));
+
+        View next = createForm(screen);
+        ((RadioButton) next.findViewById(R.id.rbBranded)).setChecked(true);
+        ((EditText) next.findViewById(R.id.etMask)).setText("SHOPTWO");
+        ((SwitchCompat) next.findViewById(R.id.switchAssignUser)).setChecked(true);
+        next.findViewById(R.id.tvSelectLetterHead).performClick();
+        pickImage(screen, "head.png");
+        next.findViewById(R.id.tvCreate).performClick();
+        assertEquals(List.of("Please select the user to assign the mask to."), errors());
+        assertNull(mask("SHOPTWO"));
     }
 
     @Test
@@ -148,6 +152,7 @@ public class MaskManagementTest extends ManagementScreens {
         row(list(screen, 2), 0).findViewById(R.id.tvUpdate).performClick();
         View form = form(screen, UpdateMaskDialog.TAG);
         assertEquals("DEMOSHOP", text(form, R.id.etMask));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.rlSelectedLetterheadView).getVisibility());
         ((EditText) form.findViewById(R.id.etMask)).setText("DEMOSTORE");
         form.findViewById(R.id.tvCreate).performClick();
         idleUntil(() -> loginData().getMasks().contains("DEMOSTORE"));

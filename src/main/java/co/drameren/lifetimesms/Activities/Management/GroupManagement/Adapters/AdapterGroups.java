@@ -529,7 +529,7 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
         });
 
         tvMembersCount.setText("" + group.getTotalMembers());
-
+        fileType = "csv";
 
         // This maps the checked radio button id to the file-type string sent to the server. An id
         // that matches none of the four buttons leaves the previous value in place.
@@ -554,9 +554,8 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
         tvExport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // fileType is an adapter field that starts as "csv" and is never reset when a
-                // dialog opens, so each new export dialog reuses the type chosen last time.
-                // Nothing in this class sets it to an empty string.
+                // fileType is an adapter field set to "csv" each time a dialog opens, as the
+                // layout checks CSV. Nothing in this class sets it to an empty string.
                 if (fileType.isEmpty()) {
                     Toast.makeText(mContext, "Please Select file type, so that we can export Members for you", Toast.LENGTH_SHORT).show();
                 } else {

@@ -493,9 +493,6 @@ public class SelectUsersDialog extends DialogFragment {
                             // Cleared before the request starts, so further scroll events do not
                             // fire duplicate requests.
                             loading = false;
-                            if (pastVisiblesItems > 0) {
-                                String LastItemKey = list.get(pastVisiblesItems - 1).getName().toString();
-                            }
                             v.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), v);
                             loadMore2(term, skip + "", v);

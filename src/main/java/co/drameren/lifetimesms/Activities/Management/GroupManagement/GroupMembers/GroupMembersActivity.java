@@ -252,6 +252,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
             public void onResponse(Call<GroupMembersResponse> call, Response<GroupMembersResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        GroupMembersActivity.this.skip = response.body().getSkip();
+                        tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " members");
 
 
                         list = response.body().getMembers();
@@ -375,8 +377,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                             // Closes the keyboard so the search field does not keep it open while
                             // the next page loads.
                             hideKeyboard(GroupMembersActivity.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            // Uses the skip value stored from the latest search or loadMore2
-                            // response, with the current search term.
+                            // Uses the skip value stored from the latest search, loadMore or
+                            // loadMore2 response, with the current search term.
                             loadMore2(term, "" + skip);
                         }
                     }

@@ -286,6 +286,7 @@ public class CreateMaskDialog extends DialogFragment {
         Gson gson = new Gson();
         loginResponse = gson.fromJson(LoginDataJson, LoginResponse.class);
         pd = createProgressDialog(getActivity(), "Updating Masks. Please wait...");
+        selectedUSer = null;
         // The form is built only after the server list arrives: init and clickListeners run from
         // getServers on a status of 1, so until then no view fields are set and the main view
         // stays as inflated.
@@ -1123,8 +1124,8 @@ public class CreateMaskDialog extends DialogFragment {
             RequestBody assign_users = RequestBody.create(MediaType.parse("multipart/form-data"), assignUsers);
             RequestBody assign_user_ids ;
 
-            // selectedUSer is static, so a user chosen earlier survives across instances of this
-            // dialog; with none chosen, an empty id is sent whatever the assign-users switch says.
+            // selectedUSer is static and cleared each time this dialog opens; with none chosen, an
+            // empty id is sent whatever the assign-users switch says.
             if(selectedUSer != null){
                 assign_user_ids  = RequestBody.create(MediaType.parse("multipart/form-data"), selectedUSer.getId().toString());
             }else{
