@@ -27,7 +27,10 @@ public class ApiServer {
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
-        http.createContext("/files/", this::serveFile);
+        http.createContext("/files/", x -> serveFile(x, "exports/"));
+        // the files the portal keeps, under the paths the app loads them from
+        http.createContext("/public/asset/files/", x -> serveFile(x, ""));
+        http.createContext("/storage/app/asset/", x -> serveFile(x, ""));
         // Each area registers its endpoints here, one line each.
         AuthApi.register(this);
         Files.register(this);
@@ -72,10 +75,10 @@ public class ApiServer {
         endpoints.put(name, endpoint);
     }
 
-    /** An exported file, /files/<name>. */
-    private void serveFile(HttpExchange x) throws IOException {
+    /** A kept file: the folder followed by the path after the context's (exports/ for /files/). */
+    private void serveFile(HttpExchange x, String folder) throws IOException {
         String path = x.getRequestURI().getPath();
-        byte[] bytes = store.files().get("exports/" + path.substring(path.lastIndexOf('/') + 1));
+        byte[] bytes = store.files().get(folder + path.substring(x.getHttpContext().getPath().length()));
         if (bytes == null) {
             x.sendResponseHeaders(404, -1);
             x.close();

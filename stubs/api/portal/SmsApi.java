@@ -187,13 +187,14 @@ final class SmsApi {
             if (file == null || !Store.same(file.get("user_id"), user.get("id"))) {
                 return Reply.error("Please select one of your files");
             }
-            path = String.valueOf(file.get("filename"));
-        } else if (r.store().files().containsKey(path) && r.store().where("file_to_sms_files", "filename", path).isEmpty()) {
+            path = "imports/" + file.get("filename");
+        } else if (r.store().files().containsKey(path)
+                && r.store().where("file_to_sms_files", "filename", path.substring("imports/".length())).isEmpty()) {
             Map<String, Object> file = new LinkedHashMap<>();
             String name = path.substring(path.indexOf('_') + 1);
             file.put("user_id", user.get("id"));
             file.put("name", name);
-            file.put("filename", path);
+            file.put("filename", path.substring("imports/".length()));
             file.put("original_name", name);
             file.put("size", Math.max(1, r.store().files().get(path).length / 1024) + " KB");
             file.put("description", null);

@@ -195,8 +195,8 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
         tvSmsCredit = findViewById(R.id.tvSmsCredit);
         tvMinutesCredit = findViewById(R.id.tvMinutesCredit);
         llSecurity = findViewById(R.id.llSecurity);
-        Log.e("avatarCreate", "http://smsportal.example/public/asset/files/avatars/" + loginResponse.getUser().getAvatar());
-        Glide.with(this).load("http://smsportal.example/public/asset/files/avatars/" + loginResponse.getUser().getAvatar()).into(civProfile);
+        Log.e("avatarCreate", RetrofitClass.portalUrl("public/asset/files/avatars/") + loginResponse.getUser().getAvatar());
+        Glide.with(this).load(RetrofitClass.portalUrl("public/asset/files/avatars/") + loginResponse.getUser().getAvatar()).into(civProfile);
         tvUsername.setText(loginResponse.getUser().getUsername());
         tvSmsCredit.setText(loginResponse.getUser().getSms() + " " + loginResponse.getUser().getSmsCreditType());
         tvMinutesCredit.setText(loginResponse.getUser().getMinutes() + " " + "Minutes");
@@ -205,7 +205,7 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
         View headerView = navigationView.getHeaderView(0);
         navProfileImage = headerView.findViewById(R.id.navProfileImage);
         navProfileView = headerView.findViewById(R.id.navProfileView);
-        Glide.with(this).load("http://smsportal.example/public/asset/files/avatars/" + loginResponse.getUser().getAvatar()).into(navProfileImage);
+        Glide.with(this).load(RetrofitClass.portalUrl("public/asset/files/avatars/") + loginResponse.getUser().getAvatar()).into(navProfileImage);
         CustomTextView tvHeaderUsername = headerView.findViewById(R.id.tvHeaderUsername);
         CustomTextView tvHeaderEmail = headerView.findViewById(R.id.tvHeaderEmail);
         tvHeaderUsername.setText(loginResponse.getUser().getUsername());
@@ -622,11 +622,11 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
                         // value that logout kept for the fingerprint flag.
                         tinyDB.putString("UserData", userData);
 
-                        Log.e("avatar", "http://smsportal.example/public/asset/files/avatars/" + response.body().getUser().getAvatar());
+                        Log.e("avatar", RetrofitClass.portalUrl("public/asset/files/avatars/") + response.body().getUser().getAvatar());
                         // The response can arrive after the activity is destroyed, and in that
                         // case Glide.with throws. The catch lets the text updates below still run.
                         try {
-                            Glide.with(Home.this).load("http://smsportal.example/public/asset/files/avatars/" + response.body().getUser().getAvatar()).into(civProfile);
+                            Glide.with(Home.this).load(RetrofitClass.portalUrl("public/asset/files/avatars/") + response.body().getUser().getAvatar()).into(civProfile);
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }

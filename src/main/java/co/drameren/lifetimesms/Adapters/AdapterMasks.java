@@ -27,6 +27,7 @@ import co.drameren.lifetimesms.Activities.Login;
 import co.drameren.lifetimesms.Activities.Management.MaskManagemnet.Fragments.UpdateMaskDialog;
 import co.drameren.lifetimesms.Models.LoginResponse;
 import co.drameren.lifetimesms.Models.Mask;
+import co.drameren.lifetimesms.NetworkCalls.RetrofitClass;
 import co.drameren.lifetimesms.R;
 import co.drameren.lifetimesms.Utils.Constants;
 import co.drameren.lifetimesms.Utils.CustomButton;
@@ -111,7 +112,7 @@ public class AdapterMasks extends RecyclerView.Adapter<AdapterMasks.ViewHolder> 
             holder.tvUsername.setHeight(150);
             // The stored file name is appended to a fixed base path. Only non-null names reach
             // this line.
-            Glide.with(mContext).load("http://sms-provider.example/public/asset/files/masks/letter_heads/" + list.get(i).getLetterHead()).into(holder.ivMask);
+            Glide.with(mContext).load(RetrofitClass.portalUrl("public/asset/files/masks/letter_heads/") + list.get(i).getLetterHead()).into(holder.ivMask);
         }
         holder.tvUsername.setText(list.get(i).getName() + "");
 
@@ -126,10 +127,10 @@ public class AdapterMasks extends RecyclerView.Adapter<AdapterMasks.ViewHolder> 
         });
 
         holder.ivMask.setOnClickListener(view -> {
-            String imagePath = "http://sms-provider.example/public/asset/files/masks/letter_heads/" + list.get(i).getLetterHead();
+            String imagePath = RetrofitClass.portalUrl("public/asset/files/masks/letter_heads/") + list.get(i).getLetterHead();
             Log.e("imagePath", imagePath);
             // The popup instance is not kept. Building it is the only call made.
-            PhotoFullPopupWindow pw = new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, holder.ivMask, "http://sms-provider.example/public/asset/files/masks/letter_heads/" + list.get(i).getLetterHead(), null);
+            PhotoFullPopupWindow pw = new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, holder.ivMask, RetrofitClass.portalUrl("public/asset/files/masks/letter_heads/") + list.get(i).getLetterHead(), null);
         });
     }
 

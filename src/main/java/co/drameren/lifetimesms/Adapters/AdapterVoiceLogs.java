@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Models.LoginResponse;
 import co.drameren.lifetimesms.Models.VoiceLogsModels.Log;
+import co.drameren.lifetimesms.NetworkCalls.RetrofitClass;
 import co.drameren.lifetimesms.R;
 import co.drameren.lifetimesms.Utils.CustomTextView;
 import co.drameren.lifetimesms.Utils.ItemClickListener;
@@ -92,7 +93,7 @@ public class AdapterVoiceLogs extends RecyclerView.Adapter<AdapterVoiceLogs.View
         // its URL is the item's path appended to the fixed voices base, so a recycled row's player
         // points at the new item's file.
         ArrayList<JcAudio> jcAudios = new ArrayList<>();
-        jcAudios.add(JcAudio.createFromURL("" + list.get(position).getShowNumber(), "http://sms-service.example/public/asset/files/voices/" + list.get(position).getPath()));
+        jcAudios.add(JcAudio.createFromURL("" + list.get(position).getShowNumber(), RetrofitClass.portalUrl("public/asset/files/voices/") + list.get(position).getPath()));
         holder.jcplayer.initPlaylist(jcAudios, null);
         // A listener is installed on every bind. All its callbacks are empty, so playback events
         // and errors have no effect on the row.

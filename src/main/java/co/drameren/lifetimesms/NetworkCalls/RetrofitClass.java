@@ -3,6 +3,7 @@ package co.drameren.lifetimesms.NetworkCalls;
 import android.os.Handler;
 import android.os.Looper;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -33,11 +34,23 @@ public class RetrofitClass {
      * The shared client; it is built again only when the base URL setting changes.
      */
     public static synchronized RetrofitClass getInstance() {
-        String baseUrl = System.getProperty("lifetimesms.api.url", "http://localhost:8080/api/");
+        String baseUrl = apiUrl();
         if (instance == null || !instance.baseUrl.equals(baseUrl)) {
             instance = new RetrofitClass(baseUrl);
         }
         return instance;
+    }
+
+    private static String apiUrl() {
+        return System.getProperty("lifetimesms.api.url", "http://localhost:8080/api/");
+    }
+
+    /**
+     * A file the portal keeps: the scheme, host and port of the API setting (without api/)
+     * followed by the path, e.g. "public/asset/files/avatars/".
+     */
+    public static String portalUrl(String path) {
+        return HttpUrl.get(apiUrl()).resolve("/") + path;
     }
 
     public webRequests getWebRequestsInstance() {

@@ -110,7 +110,7 @@ public class Profile extends BaseActivity {
 
         // The avatar file name from the cached login data is appended to the avatar folder URL.
         Glide.with(this)
-                .load("http://smsportal.example/public/asset/files/avatars/" + loginResponse.getUser().getAvatar())
+                .load(RetrofitClass.portalUrl("public/asset/files/avatars/") + loginResponse.getUser().getAvatar())
                 .into(civProfile);
 
         if (loginResponse.getUser().getSmsExpiryDate() != null) {
@@ -158,8 +158,8 @@ public class Profile extends BaseActivity {
                     // The default avatar file counts as having no picture, so no full-size popup
                     // is built for it.
                     if (!loginResponse.getUser().getAvatar().contains("default.png")) {
-                        Log.e("imagePath", "http://smsportal.example/public/asset/files/avatars/" + loginResponse.getUser().getAvatar());
-                        PhotoFullPopupWindow photoFullPopupWindow = new PhotoFullPopupWindow(Profile.this, R.layout.popup_photo_full, civProfile, "http://smsportal.example/public/asset/files/avatars/" + loginResponse.getUser().getAvatar(), null);
+                        Log.e("imagePath", RetrofitClass.portalUrl("public/asset/files/avatars/") + loginResponse.getUser().getAvatar());
+                        PhotoFullPopupWindow photoFullPopupWindow = new PhotoFullPopupWindow(Profile.this, R.layout.popup_photo_full, civProfile, RetrofitClass.portalUrl("public/asset/files/avatars/") + loginResponse.getUser().getAvatar(), null);
                     }
                 }
             }));

@@ -1,5 +1,6 @@
 package co.drameren.lifetimesms.Activities.Profile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,8 @@ import co.drameren.lifetimesms.R;
 import co.drameren.lifetimesms.Utils.TinyDB;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends PortalTest {
@@ -96,7 +100,7 @@ public class ProfileTest extends PortalTest {
     }
 
     @Test
-    public void newAvatarIsUploadedAndSignsOut() throws Exception {
+    public void newAvatarIsUploadedSignsOutAndIsServedWhereTheAppLoadsIt() throws Exception {
         Profile profile = openProfile().get();
         pickAvatar(profile);
         idleUntil(() -> shadowOf(profile).peekNextStartedActivity() != null);
@@ -106,6 +110,12 @@ public class ProfileTest extends PortalTest {
         assertTrue(avatar.endsWith("me.png"));
         assertEquals(3, api.store().files().get("avatars/" + avatar).length);
         assertFalse(new TinyDB(profile).getBoolean("LoggedIn"));
+
+        avatarAction(openProfile().get(), "View Profile Picture");
+        List<ShadowLog.LogItem> loaded = ShadowLog.getLogsForTag("imagePath");
+        try (InputStream in = new URL(loaded.get(loaded.size() - 1).msg).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
     }
 
     @Test

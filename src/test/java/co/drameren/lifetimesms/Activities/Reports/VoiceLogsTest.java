@@ -30,7 +30,7 @@ public class VoiceLogsTest extends ReportsTestBase {
         idleUntil(() -> count(rv) == 1);
         assertEquals("C21", text(row(rv, 0), R.id.tvMsgId));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://sms-service.example/public/asset/files/voices/offer.mp3"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.baseUrl().replace("api/", "public/asset/files/voices/offer.mp3")),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
         JcPlayerView player = row(rv, 0).findViewById(R.id.jcplayer);
         ImageButton play = (ImageButton) player.getChildAt(0);

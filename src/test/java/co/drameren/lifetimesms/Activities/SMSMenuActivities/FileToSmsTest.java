@@ -68,7 +68,7 @@ public class FileToSmsTest extends SmsScreenTest {
     /** existing_file; after Cancel the same screen sends again (G3, G4). */
     @Test
     public void serverFileIsSentAndASecondSendWorks() {
-        api.store().files().put("customers.csv", "923001234567\n923011234567\n923021234567\n".getBytes(StandardCharsets.UTF_8));
+        api.store().files().put("imports/customers.csv", "923001234567\n923011234567\n923021234567\n".getBytes(StandardCharsets.UTF_8));
         FileToSms screen = open("customer", R.id.cvFileToSms, FileToSms.class);
         ((CompoundButton) screen.findViewById(R.id.switchFiles)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();

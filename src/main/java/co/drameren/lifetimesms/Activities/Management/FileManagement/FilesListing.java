@@ -746,9 +746,9 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
             Log.e("TAG", writePermission);
             requestPermission(writePermission);
         } else {
-            Log.e("filePath", "http://sms-portal.example/storage/app/asset/imports/" + list.get(position).getFilename());
+            Log.e("filePath", RetrofitClass.portalUrl("storage/app/asset/imports/") + list.get(position).getFilename());
             String filename = list.get(position).getFilename();
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://sms-portal.example/storage/app/asset/imports/"+list.get(position).getFilename()));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(RetrofitClass.portalUrl("storage/app/asset/imports/")+list.get(position).getFilename()));
             // The second setNotificationVisibility call replaces the first, so the notification
             // shows during the download and stays after it completes.
             request.setTitle("LifetimeSMS")
@@ -768,7 +768,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
 
     @Override
     public void onDownloadClick(int position) {
-        Log.e("Path","http://sms-portal.example/storage/app/asset/imports/" + list.get(position).getFilename());
+        Log.e("Path",RetrofitClass.portalUrl("storage/app/asset/imports/") + list.get(position).getFilename());
         downloadedPosition = position;
         permissionAccessNew(position);
     }

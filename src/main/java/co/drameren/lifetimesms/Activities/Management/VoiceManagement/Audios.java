@@ -226,7 +226,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                             for(int i = 0; i < response.body().getVoices().size();i++) {
                                 // Each voice's stored path is appended to the fixed voices folder
                                 // URL to make a streamable address.
-                                final String path="http://media-host.example/public/asset/files/voices/"+response.body().getVoices().get(i).getPath();
+                                final String path=RetrofitClass.portalUrl("public/asset/files/voices/")+response.body().getVoices().get(i).getPath();
                                Log.e("path",path);
                                jcAudios.add(JcAudio.createFromURL(response.body().getVoices().get(i).getTitle(),path));
                             }
@@ -433,7 +433,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                         list = response.body().getVoices();
                         jcAudios = new ArrayList<>();
                         for(int i = 0; i < response.body().getVoices().size();i++) {
-                            final String path="http://media-host.example/public/asset/files/voices/"+response.body().getVoices().get(i).getPath();
+                            final String path=RetrofitClass.portalUrl("public/asset/files/voices/")+response.body().getVoices().get(i).getPath();
                             Log.e("path",path);
                             jcAudios.add(JcAudio.createFromURL(response.body().getVoices().get(i).getTitle(),path));
                         }
@@ -511,7 +511,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                             if (audioAdapter != null)
                             {
                                 for(int i = 0; i < response.body().getVoices().size();i++) {
-                                    final String path="http://media-host.example/public/asset/files/voices/"+response.body().getVoices().get(i).getPath();
+                                    final String path=RetrofitClass.portalUrl("public/asset/files/voices/")+response.body().getVoices().get(i).getPath();
                                     Log.e("path",path);
                                     jcAudios.add(JcAudio.createFromURL(response.body().getVoices().get(i).getTitle(),path));
                                 }
@@ -531,7 +531,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                                 list = response.body().getVoices();
                                 jcAudios = new ArrayList<>();
                                 for(int i = 0; i < response.body().getVoices().size();i++) {
-                                    final String path="http://media-host.example/public/asset/files/voices/"+response.body().getVoices().get(i).getPath();
+                                    final String path=RetrofitClass.portalUrl("public/asset/files/voices/")+response.body().getVoices().get(i).getPath();
                                     Log.e("path",path);
                                     jcAudios.add(JcAudio.createFromURL(response.body().getVoices().get(i).getTitle(),path));
                                 }

@@ -15,6 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.drameren.lifetimesms.Activities.Management.ManagementScreens;
 import co.drameren.lifetimesms.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -84,13 +88,16 @@ public class FilesListingTest extends ManagementScreens {
     }
 
     @Test
-    public void downloadIsHandedToTheDownloadManager() {
+    public void downloadIsHandedToTheDownloadManager() throws IOException {
         grantStorage();
         FilesListing screen = open();
         row(list(screen, 1), 0).findViewById(R.id.llDownload).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
-        assertEquals("http://sms-portal.example/storage/app/asset/imports/customers.csv",
-                shadowOf(downloads.getRequest(0)).getUri().toString());
+        String address = shadowOf(downloads.getRequest(0)).getUri().toString();
+        assertEquals(api.baseUrl().replace("api/", "storage/app/asset/imports/customers.csv"), address);
+        try (InputStream in = new URL(address).openStream()) {
+            assertEquals("923011234567\n923021234567\n923031234567\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class AudiosTest extends ManagementScreens {
-    private static final String VOICES = "http://media-host.example/public/asset/files/voices/";
-
     @Before
     public void noReloadPending() {
         Audios.isFromUpdate = false;
@@ -53,7 +51,8 @@ public class AudiosTest extends ManagementScreens {
     /** Taps the row while nothing plays and returns the title the player then plays. */
     private static String play(Audios screen, int position) {
         for (String path : new String[]{"greeting.mp3", "offer.mp3"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VOICES + path), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.baseUrl().replace("api/", "public/asset/files/voices/") + path),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         ViewGroup player = screen.findViewById(R.id.jcplayer);
         ImageButton playPause = (ImageButton) player.getChildAt(0);

@@ -443,7 +443,7 @@ public class UpdateMaskDialog extends DialogFragment {
         // part is sent unless a new image is picked.
         if (selectedMask.getLetterHead() != null) {
             llSelectLetterHead.setVisibility(View.VISIBLE);
-            Glide.with(getActivity()).load("http://sms-provider.example/public/asset/files/masks/letter_heads/" + selectedMask.getLetterHead()).into(ivLetterHead);
+            Glide.with(getActivity()).load(RetrofitClass.portalUrl("public/asset/files/masks/letter_heads/") + selectedMask.getLetterHead()).into(ivLetterHead);
         } else {
             llSelectLetterHead.setVisibility(View.VISIBLE);
         }
