@@ -115,7 +115,10 @@ final class GroupsApi {
             }
         }
         List<Map<String, Object>> shares = new ArrayList<>();
-        if (shared) {
+        if (shared && r.field("shared_data").isBlank()) {
+            // an edit that sends no users keeps the group's
+            shares.addAll(shares(group));
+        } else if (shared) {
             List<?> sent;
             try {
                 sent = ApiServer.GSON.fromJson(r.field("shared_data"), List.class);
@@ -134,9 +137,6 @@ final class GroupsApi {
                 row.put("access_level", level);
                 row.put("user_id", user.get("id"));
                 shares.add(row);
-            }
-            if (shares.isEmpty() && errors.isEmpty()) {
-                errors.add("Please assign at least one user to a shared group.");
             }
         }
         if (!errors.isEmpty()) {

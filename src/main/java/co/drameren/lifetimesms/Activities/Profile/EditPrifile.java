@@ -198,9 +198,6 @@ public class EditPrifile extends BaseActivity {
                         pd.dismiss();
                         errorsDialog(response.body().getMessage(), EditPrifile.this);
                     }
-                } else {
-                    pd.dismiss();
-                    Toast.makeText(EditPrifile.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                 }
             }
 

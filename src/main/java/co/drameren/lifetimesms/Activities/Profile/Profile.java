@@ -254,7 +254,7 @@ public class Profile extends BaseActivity {
         // to super.
         if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
 
-            // Created before the upload; the upload callbacks (or the offline branch) dismiss it.
+            // Created before the upload; the upload callbacks dismiss it.
             ProgressDialog pd = createProgressDialog(this, "Updating profile picture...");
 
 
@@ -272,7 +272,6 @@ public class Profile extends BaseActivity {
             if (isConnected(this)) {
                 sendToServer(path, pd);
             } else {
-                pd.dismiss();
                 Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
             }
         }

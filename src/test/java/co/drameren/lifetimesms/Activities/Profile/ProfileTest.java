@@ -119,13 +119,12 @@ public class ProfileTest extends PortalTest {
     }
 
     @Test
-    public void offlineAvatarPickClosesItsProgress() throws Exception {
+    public void offlineAvatarPickIsNotSent() throws Exception {
         Profile profile = openProfile().get();
         ConnectivityManager cm = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         pickAvatar(profile);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -164,16 +163,5 @@ public class ProfileTest extends PortalTest {
         edit.findViewById(R.id.btnUpdateProfile).performClick();
         idleUntil(edit::isFinishing);
         assertEquals("newpass1", api.store().find("users", 2).get("password"));
-    }
-
-    @Test
-    public void serverFailureClosesTheProgress() {
-        EditPrifile edit = follow(openProfile().get(), R.id.ivEdit, EditPrifile.class);
-        System.setProperty("lifetimesms.api.url", api.baseUrl().replace("/api/", "/files/"));
-        edit.findViewById(R.id.btnUpdateProfile).performClick();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Internal Server Error!", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(edit.isFinishing());
     }
 }

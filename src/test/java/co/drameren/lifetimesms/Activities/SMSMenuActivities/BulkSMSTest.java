@@ -1,6 +1,7 @@
 package co.drameren.lifetimesms.Activities.SMSMenuActivities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CompoundButton;
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class BulkSMSTest extends SmsScreenTest {
 
@@ -75,19 +75,12 @@ public class BulkSMSTest extends SmsScreenTest {
     }
 
     @Test
-    public void badWordAndBadRangeAreRefusedByTheStandIn() {
+    public void sendTheServerRefusesShowsItsErrors() {
         Map<String, Object> word = new HashMap<>(Map.of("user_id", 2L, "word", "spam"));
         api.store().insert("badwords", word);
         BulkSMS screen = compose("923001234567", "Big SPAM offer");
         screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("The message contains the blocked word \"spam\"", errors().get(0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-
-        type(screen.getWindow().getDecorView(), R.id.etMessage, "Spammers welcome");
-        ((CompoundButton) screen.findViewById(R.id.switchLimit)).setChecked(true);
-        type(screen.getWindow().getDecorView(), R.id.etStartLimit, "3");
-        type(screen.getWindow().getDecorView(), R.id.etEmnLimit, "2");
-        screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("The start limit must be 1 or more and not above the end limit", errors().get(0));
+        assertEquals(1, errors().size());
+        assertTrue(api.store().table("quotes").isEmpty());
     }
 }

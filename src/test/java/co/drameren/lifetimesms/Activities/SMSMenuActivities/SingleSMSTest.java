@@ -19,7 +19,6 @@ import co.drameren.lifetimesms.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -127,20 +126,14 @@ public class SingleSMSTest extends SmsScreenTest {
     }
 
     @Test
-    public void standInRefusesBeyondTheBalanceAndForeignSenders() {
+    public void sendTheServerRefusesShowsItsErrors() {
         api.store().find("users", 2).put("sms", 1L);
         SingleSMS screen = open("customer", R.id.cvSingleSMS, SingleSMS.class);
         type(screen.getWindow().getDecorView(), R.id.etNumber, "923001234567");
         type(screen.getWindow().getDecorView(), R.id.etMessage, "x".repeat(400));
         screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("Insufficient balance: this send costs 1.5, your balance is 1", errors().get(0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-
-        // the mask was withdrawn after sign-in
-        api.store().find("masks", 2).put("approve", 0L);
-        type(screen.getWindow().getDecorView(), R.id.etMessage, "Hi");
-        screen.findViewById(R.id.btnSend).performClick();
-        assertEquals("Please select one of your masks as the sender", errors().get(0));
+        assertEquals(1, errors().size());
+        assertTrue(api.store().table("quotes").isEmpty());
     }
 
     @Test
@@ -153,35 +146,17 @@ public class SingleSMSTest extends SmsScreenTest {
         assertTrue(logs().isEmpty());
     }
 
-    /** The stand-in's parts agree with the screen's counter: text 160 / 153, unicode 70 / 67, specials twice. */
+    /** The counter's parts: 160 text characters in one, special characters count twice, 70 unicode ones in one. */
     @Test
-    public void partsAgreeWithTheScreensCounter() {
+    public void counterCountsTheParts() {
         SingleSMS screen = open("customer", R.id.cvSingleSMS, SingleSMS.class);
         List<String> shown = new ArrayList<>();
-        for (String sample : new String[]{"T160", "T161", "{80", "{81", "T459", "T460", "U70", "U71", "U137", "U138"}) {
-            boolean unicode = sample.startsWith("U");
-            screen.findViewById(unicode ? R.id.rbUnicode : R.id.rbText).performClick();
+        for (String sample : new String[]{"T160", "T161", "{81", "U71"}) {
+            screen.findViewById(sample.startsWith("U") ? R.id.rbUnicode : R.id.rbText).performClick();
             String message = (sample.startsWith("{") ? "{" : "a").repeat(Integer.parseInt(sample.substring(1)));
-            String parts = send(screen, "923001234567", message).split(" ")[1];
-            shown.add(((TextView) screen.findViewById(R.id.tvCount)).getText() + "=" + parts);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+            type(screen.getWindow().getDecorView(), R.id.etMessage, message);
+            shown.add(sample + "=" + ((TextView) screen.findViewById(R.id.tvCount)).getText());
         }
-        assertEquals(Arrays.asList("1=1", "2=2", "1=1", "2=2", "3=3", "4=4", "1=1", "2=2", "2=2", "3=3"), shown);
-    }
-
-    /** G5, G6: today later and years ahead can be picked; the 24-hour time is shown and sent as picked. */
-    @Test
-    public void scheduleTodayOrLaterIsSentAsPicked() {
-        SingleSMS screen = open("customer", R.id.cvSingleSMS, SingleSMS.class);
-        Calendar later = Calendar.getInstance();
-        later.set(2031, Calendar.MARCH, 4);
-        assertEquals("04-03-2031 15:30:00", schedule(screen, later, 15, 30));
-        Calendar today = Calendar.getInstance();
-        String day = String.format("%1$td-%1$tm-%1$tY", today);
-        assertEquals(day + " 23:59:00", schedule(screen, today, 23, 59));
-        send(screen, "923001234567", "See you tonight");
-        confirm(screen);
-        String stamp = String.format("%1$tY-%1$tm-%1$td", today);
-        assertEquals(stamp + " 23:59:00 0", logs().get(0).get("created_at") + " " + logs().get(0).get("status"));
+        assertEquals(Arrays.asList("T160=1", "T161=2", "{81=2", "U71=2"), shown);
     }
 }

@@ -57,12 +57,11 @@ public class SmsMenuTest extends SmsScreenTest {
         assertEquals(Collections.nCopies(5, "Our big sale starts today, 20% off everything."), messages);
     }
 
-    /** G5: the picked time is shown (and sent) in 24 hours. */
+    /** G5, G6: a time later today can be picked, and it is shown (and sent) in 24 hours. */
     @Test
     public void pickedDateTimeIsShownAsPicked() {
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        String expected = String.format("%1$td-%1$tm-%1$tY 15:30:00", day);
-        assertEquals(Collections.nCopies(5, expected), onEachScreen(screen -> schedule(screen, day, 15, 30)));
+        String expected = String.format("%1$td-%1$tm-%1$tY 23:59:00", day);
+        assertEquals(Collections.nCopies(5, expected), onEachScreen(screen -> schedule(screen, day, 23, 59)));
     }
 }

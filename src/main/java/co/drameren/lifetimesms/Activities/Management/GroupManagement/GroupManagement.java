@@ -625,7 +625,6 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
 
         } catch (Exception e) {
             e.printStackTrace();
-            pd.dismiss();
         }
     }
 
@@ -725,7 +724,6 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                         } else {
                             Toast.makeText(GroupManagement.this, "Internal server error.", Toast.LENGTH_LONG).show();
                             pd.dismiss();
-                            dialog.dismiss();
                         }
                     }
 
@@ -734,7 +732,6 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                         t.printStackTrace();
                         Toast.makeText(GroupManagement.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
                         pd.dismiss();
-                        dialog.dismiss();
                     }
                 });
     }

@@ -398,7 +398,11 @@ public class MaskManagement extends BaseActivity {
         super.onResume();
         // Runs on every resume. Resetting the query fires onQueryTextChange with an empty string,
         // which reloads the first page unfiltered; an empty box fires nothing, so it reloads here.
-        if (svMembers.getQuery().length() == 0) search("", ""); else svMembers.setQuery("", true);
+        if (svMembers.getQuery().length() == 0) {
+            search("", "");
+        } else {
+            svMembers.setQuery("", true);
+        }
     }
 
     public void deleteConfirmationDialog(final String maskID, final int position) {
@@ -445,7 +449,11 @@ public class MaskManagement extends BaseActivity {
                         // Closing both dialogs and clearing the query refreshes the list. The
                         // first message entry is used as the toast text.
                         dialog.dismiss();
-                        if (svMembers.getQuery().length() == 0) search("", ""); else svMembers.setQuery("", true);
+                        if (svMembers.getQuery().length() == 0) {
+                            search("", "");
+                        } else {
+                            svMembers.setQuery("", true);
+                        }
                         Toast.makeText(MaskManagement.this, "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
 
                     } else if (response.body().getStatus() == -402) {

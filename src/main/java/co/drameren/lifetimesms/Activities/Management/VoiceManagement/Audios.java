@@ -444,7 +444,11 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                                 +" voices");
                         // jcAudios becomes the playlist itself, so rows and player stay in step.
                         player.initPlaylist(jcAudios, Audios.this);
-                        if (audioAdapter == null) audioAdapter = new AudioAdapter(jcAudios,list,Audios.this,showing); else audioAdapter.setItems(list,showing,jcAudios);
+                        if (audioAdapter == null) {
+                            audioAdapter = new AudioAdapter(jcAudios,list,Audios.this,showing);
+                        } else {
+                            audioAdapter.setItems(list,showing,jcAudios);
+                        }
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(audioAdapter);
 

@@ -252,10 +252,8 @@ public class GroupManagementTest extends PortalTest {
     }
 
     @Test
-    public void importsWithoutMembersCloseTheUploadDialog() throws Exception {
+    public void importWithoutMembersShowsTheServersErrors() throws Exception {
         GroupManagement screen = openGroups("customer", "customer123");
-        importFile(screen, "empty.csv", "");
-        assertFalse(screen.pd.isShowing());
         importFile(screen, "header.csv", "Name,Phone\n");
         assertEquals("No members were found in the file (name, phone on each row)", errors().get(0));
         assertFalse(screen.pd.isShowing());

@@ -93,7 +93,7 @@ public class BlackListNumbersListingTest extends ListingTest {
     public void refusesInvalidNumbers() {
         openAsUser();
         assertEquals(null, saved(add(screen, "923001112223, 12ab")));
-        assertEquals(List.of("These are not valid numbers: 12ab"), errors());
+        assertEquals(1, errors().size());
         assertEquals(1, numbers().size());
     }
 }

@@ -54,10 +54,6 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -209,11 +205,9 @@ public class EditGroupDialog extends DialogFragment {
             rbProtected.setChecked(true);
         }
 
-        // Store the group's current members as the preselected accounts, and as the users an
-        // update sends unless the picker changes them
+        // Store the group's current members as the preselected accounts
         tinyDB.remove(Constants.SELECTED_ACCOUNTS);
         Account account = new Account();
-        JSONArray users = new JSONArray();
         for (int i=0;i<usersAccessLevels.size();i++){
             usersAccessLevels.get(i).setSelected(true);
             account.setId(usersAccessLevels.get(i).getId());
@@ -222,13 +216,7 @@ public class EditGroupDialog extends DialogFragment {
             account.setAccessLevel(usersAccessLevels.get(i).getAccess());
             account.setSelected(true);
             BaseActivity.updateSelectedAccountsListInDB(tinyDB,account);
-            try {
-                users.put(new JSONObject().put("access_level", "" + account.getAccessLevel()).put("user_id", "" + account.getId()));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
         }
-        shared_data = users.toString();
 
     }
 

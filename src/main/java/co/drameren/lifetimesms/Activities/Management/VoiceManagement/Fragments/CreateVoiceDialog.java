@@ -698,7 +698,11 @@ public class CreateVoiceDialog extends DialogFragment {
                     if (response.body().getStatus() == 1) {
                         // Only the first message in the list is shown to the user.
                         Toast.makeText(getActivity(), "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
-                        if (getActivity() instanceof Audios) ((Audios) getActivity()).onResume(); else ((VoiceListing) getActivity()).onResume();
+                        if (getActivity() instanceof Audios) {
+                            ((Audios) getActivity()).onResume();
+                        } else {
+                            ((VoiceListing) getActivity()).onResume();
+                        }
                         pd.dismiss();
                         dismiss();
                     } else if (response.body().getStatus() == -402) {
