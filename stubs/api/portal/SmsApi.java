@@ -188,7 +188,7 @@ final class SmsApi {
                 return Reply.error("Please select one of your files");
             }
             path = "imports/" + file.get("filename");
-        } else if (r.store().files().containsKey(path)
+        } else if (path.startsWith("imports/") && r.store().files().containsKey(path)
                 && r.store().where("file_to_sms_files", "filename", path.substring("imports/".length())).isEmpty()) {
             Map<String, Object> file = new LinkedHashMap<>();
             String name = path.substring(path.indexOf('_') + 1);
