@@ -396,8 +396,15 @@ public class MaskManagement extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume. Resetting the query fires onQueryTextChange with an empty string,
-        // which reloads the first page unfiltered; an empty box fires nothing, so it reloads here.
+        // Runs on every resume.
+        reloadUnfiltered();
+    }
+
+    /**
+     * Resetting the query fires onQueryTextChange with an empty string, which reloads the first
+     * page unfiltered; an empty box fires nothing, so it reloads here.
+     */
+    private void reloadUnfiltered() {
         if (svMembers.getQuery().length() == 0) {
             search("", "");
         } else {
@@ -449,11 +456,7 @@ public class MaskManagement extends BaseActivity {
                         // Closing both dialogs and clearing the query refreshes the list. The
                         // first message entry is used as the toast text.
                         dialog.dismiss();
-                        if (svMembers.getQuery().length() == 0) {
-                            search("", "");
-                        } else {
-                            svMembers.setQuery("", true);
-                        }
+                        reloadUnfiltered();
                         Toast.makeText(MaskManagement.this, "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
 
                     } else if (response.body().getStatus() == -402) {
