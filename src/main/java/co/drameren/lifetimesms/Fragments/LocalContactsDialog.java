@@ -144,13 +144,19 @@ public class LocalContactsDialog extends DialogFragment{
                 term = s;
                 Log.e("term",""+term);
                 Log.e("click","clicked");
-                // Returning false leaves the default submit handling to the SearchView. The query
-                // is only stored in term.
+                GetContactsIntoArrayList();
+                // Returning false leaves the default submit handling to the SearchView. The list
+                // is read again with only the contacts that match term.
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String s) {
+                term = s;
+                // Clearing the query lists every contact again; typed text is searched on submit.
+                if (term.equals("")) {
+                    GetContactsIntoArrayList();
+                }
                 return false;
             }
         });
@@ -231,14 +237,17 @@ public class LocalContactsDialog extends DialogFragment{
                 {
 
                     String normalizedNumber = cursor.getString(indexOfNormalizedNumber);
-                    // add returns false for a number already seen, so only the first row per
-                    // normalized number is kept. Rows with no normalized number all share the null
-                    // key, so only the first of those rows survives.
-                    if (normalizedNumbersAlreadyFound.add(normalizedNumber))
+                    String name = cursor.getString(indexOfDisplayName);
+                    String number = cursor.getString(indexOfDisplayNumber);
+                    // Rows whose name and number both lack the search term are skipped, ignoring
+                    // case; an empty term keeps every row.
+                    boolean matches = ("" + name).toLowerCase().contains(term.toLowerCase())
+                            || ("" + number).toLowerCase().contains(term.toLowerCase());
+                    // add returns false for a number already seen, so only the first matching row
+                    // per normalized number is kept. Rows with no normalized number all share the
+                    // null key, so only the first of those rows survives.
+                    if (matches && normalizedNumbersAlreadyFound.add(normalizedNumber))
                     {
-
-                        String name = cursor.getString(indexOfDisplayName);
-                        String number = cursor.getString(indexOfDisplayNumber);
 
                         LocalContactsModel lzContactsModel = new LocalContactsModel();
                         // Concatenating with "" turns a null name or number into the text "null"

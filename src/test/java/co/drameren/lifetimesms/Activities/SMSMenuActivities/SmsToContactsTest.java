@@ -82,8 +82,11 @@ public class SmsToContactsTest extends SmsScreenTest {
         return layout(rows(dialog.findViewById(R.id.rvContacts), count));
     }
 
-    /** Picks contacts in the server's dialog (all of the search's results) and the device's (one row). */
-    private static void pick(SmsToContacts screen, String search, int localRow) {
+    /**
+     * Picks contacts in the server's dialog (all of the search's results) and the device's (the one
+     * its search by name finds, after a cleared search lists every row again).
+     */
+    private static void pick(SmsToContacts screen, String search, String localSearch) {
         screen.findViewById(R.id.tvContacts).performClick();
         View members = dialog(screen, ContactsDialog.TAG);
         contacts(members, 2);
@@ -94,7 +97,14 @@ public class SmsToContactsTest extends SmsScreenTest {
 
         screen.findViewById(R.id.rlContacts).performClick();
         View local = dialog(screen, LocalContactsDialog.TAG);
-        row(contacts(local, 2), localRow).performClick();
+        RecyclerView rows = contacts(local, 2);
+        SearchView byName = local.findViewById(R.id.svMembers);
+        byName.setQuery(localSearch, true);
+        assertEquals(1, count(rows));
+        byName.setQuery("", false);
+        assertEquals(2, count(rows));
+        byName.setQuery(localSearch, true);
+        row(rows, 0).performClick();
         local.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -110,13 +120,13 @@ public class SmsToContactsTest extends SmsScreenTest {
     @Test
     public void serverAndDeviceContactsAreSent() {
         SmsToContacts screen = open("customer", R.id.cvSmsToContacts, SmsToContacts.class);
-        pick(screen, "bush", 0);
+        pick(screen, "bush", "driver");
         assertEquals("2 contacts selected", ((TextView) screen.findViewById(R.id.tvContacts)).getText().toString());
         type(screen.getWindow().getDecorView(), R.id.etMessage, "Dinner at eight");
         screen.findViewById(R.id.btnSend).performClick();
         assertEquals("2 1 1 499", quote());
         confirm(screen);
-        assertEquals(Arrays.asList("923011234567", "03451112223"), sentTo());
+        assertEquals(Arrays.asList("923011234567", "03214445556"), sentTo());
     }
 
     /** G8: what was picked on a visit that sent nothing is not sent on the next one. */
@@ -124,10 +134,10 @@ public class SmsToContactsTest extends SmsScreenTest {
     public void picksOfAnEarlierVisitAreNotSentAgain() {
         SmsMenu menu = follow(signInHome("customer", "customer123"), R.id.llSmsMenu, SmsMenu.class);
         SmsToContacts first = follow(menu, R.id.cvSmsToContacts, SmsToContacts.class);
-        pick(first, "ahmed", 0);
+        pick(first, "ahmed", "chef");
         first.findViewById(R.id.ivBack).performClick();
         SmsToContacts screen = follow(menu, R.id.cvSmsToContacts, SmsToContacts.class);
-        pick(screen, "bush", 1);
+        pick(screen, "bush", "driver");
         type(screen.getWindow().getDecorView(), R.id.etMessage, "Dinner at eight");
         screen.findViewById(R.id.btnSend).performClick();
         assertEquals("2 1 1 499", quote());
