@@ -232,6 +232,7 @@ public class LocalContactsDialog extends DialogFragment{
                 int indexOfNormalizedNumber = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER);
                 int indexOfDisplayName = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 int indexOfDisplayNumber = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                String search = term.toLowerCase();
 
                 while (cursor.moveToNext())
                 {
@@ -241,8 +242,8 @@ public class LocalContactsDialog extends DialogFragment{
                     String number = cursor.getString(indexOfDisplayNumber);
                     // Rows whose name and number both lack the search term are skipped, ignoring
                     // case; an empty term keeps every row.
-                    boolean matches = ("" + name).toLowerCase().contains(term.toLowerCase())
-                            || ("" + number).toLowerCase().contains(term.toLowerCase());
+                    boolean matches = ("" + name).toLowerCase().contains(search)
+                            || ("" + number).toLowerCase().contains(search);
                     // add returns false for a number already seen, so only the first matching row
                     // per normalized number is kept. Rows with no normalized number all share the
                     // null key, so only the first of those rows survives.

@@ -8,11 +8,9 @@ import android.widget.CompoundButton;
 
 import co.drameren.lifetimesms.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,14 +23,6 @@ public class BulkSMSTest extends SmsScreenTest {
         type(root, R.id.etNumber, numbers);
         type(root, R.id.etMessage, message);
         return screen;
-    }
-
-    private static List<Object> sentTo() {
-        List<Object> to = new ArrayList<>();
-        for (Map<String, Object> log : logs()) {
-            to.add(log.get("to"));
-        }
-        return to;
     }
 
     /** Duplicates, invalid and blacklisted numbers are left out of the quote and the send. */

@@ -18,6 +18,7 @@ import co.drameren.lifetimesms.Activities.Home;
 import co.drameren.lifetimesms.PortalTest;
 import co.drameren.lifetimesms.R;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +59,15 @@ abstract class SmsScreenTest extends PortalTest {
 
     static List<Map<String, Object>> logs() {
         return api.store().table("logs");
+    }
+
+    /** The number each logged message went to, in the order they were sent. */
+    static List<Object> sentTo() {
+        List<Object> to = new ArrayList<>();
+        for (Map<String, Object> log : logs()) {
+            to.add(log.get("to"));
+        }
+        return to;
     }
 
     /**

@@ -22,10 +22,7 @@ import co.drameren.lifetimesms.Fragments.ContactsDialog;
 import co.drameren.lifetimesms.Fragments.LocalContactsDialog;
 import co.drameren.lifetimesms.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,14 +104,6 @@ public class SmsToContactsTest extends SmsScreenTest {
         row(rows, 0).performClick();
         local.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<Object> sentTo() {
-        List<Object> to = new ArrayList<>();
-        for (Map<String, Object> log : logs()) {
-            to.add(log.get("to"));
-        }
-        return to;
     }
 
     @Test
