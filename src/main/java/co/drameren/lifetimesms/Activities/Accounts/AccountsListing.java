@@ -87,6 +87,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
      * This flag is true while a new page may be requested by scrolling.
      */
     boolean loading = true;
+    boolean scrollListenerAdded = false;
     int visibleItemCount;
     int totalItemCount;
     int pastVisiblesItems;
@@ -208,7 +209,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                         if (response.isSuccessful()) {
                             // The status codes are 1 for success, -402 for an expired session, and
                             // any other negative value for server messages. A non-negative status
-                            // other than 1 matches no branch and leaves rlProgress showing. The
+                            // other than 1 only hides rlProgress. The
                             // body is assumed non-null whenever the HTTP call succeeded.
                             if (response.body().getStatus() == 1) {
 
@@ -251,8 +252,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                                     adapterAccounts.notifyDataSetChanged();
                                 }
 
-                                // rlProgress is hidden in every branch except a non-negative
-                                // status other than 1.
+                                // rlProgress is hidden in every branch.
                                 rlProgress.setVisibility(View.GONE);
 
                                 if (list.size() < 1) {
@@ -273,6 +273,8 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                                 errorsDialog(response.body().getMessage(), AccountsListing.this);
                                 rlProgress.setVisibility(View.GONE);
 
+                            } else {
+                                rlProgress.setVisibility(View.GONE);
                             }
                         } else {
                             Toast.makeText(AccountsListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -361,6 +363,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                 .enqueue(new Callback<AccountsResponse>() {
                     @Override
                     public void onResponse(@NotNull Call<AccountsResponse> call, @NotNull Response<AccountsResponse> response) {
+                        loading = true;
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
 
@@ -391,7 +394,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                                     rvAccounts.setAdapter(adapterAccounts);
                                 }
 
-                                // Paging is re-enabled only after a page arrives with status 1.
+                                // Paging is re-enabled once any answer arrives.
                                 loading = true;
 
                                 if (list.size() < 1) {
@@ -413,6 +416,8 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
 
                                 errorsDialog(response.body().getMessage(), AccountsListing.this);
+                            } else {
+                                findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             }
                         } else {
                             findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -424,6 +429,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                     @Override
                     public void onFailure(@NotNull Call<AccountsResponse> call, @NotNull Throwable t) {
                         t.printStackTrace();
+                        loading = true;
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
 
                         Toast.makeText(AccountsListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
@@ -436,6 +442,10 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
      * list.
      */
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -449,8 +459,8 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
 
 
                     // The loading flag lets only one page request run at a time. It is cleared
-                    // when a page is requested and set back to true only in loadMore2's status-1
-                    // branch.
+                    // when a page is requested and set back to true when loadMore2 gets any answer
+                    // or fails.
                     if (loading) {
                         Log.e("end", "last element ");
                         // This fires when the last adapter item is on screen. For example, 10
@@ -488,8 +498,8 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
     public void onResume() {
         super.onResume();
 
-        // Each return to this screen reloads the first unfiltered page.
-        search("", "");
+        // Each return to this screen reloads the first page for the current search term.
+        search(term, "");
     }
 
     public void deleteConfirmationDialog(String accountId, int pos) {
@@ -537,6 +547,9 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                             } else if (response.body().getStatus() < 0) { // API Errors
                                 dialog.dismiss();
                                 errorsDialog(response.body().getMessage(), AccountsListing.this);
+                                progress.dismiss();
+                            } else {
+                                dialog.dismiss();
                                 progress.dismiss();
                             }
                         } else {
@@ -744,6 +757,8 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                                 errorsDialog(response.body().getMessage(), AccountsListing.this);
 
                                 pd.dismiss();
+                            } else {
+                                pd.dismiss();
                             }
                         } else {
                             Toast.makeText(AccountsListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -787,6 +802,9 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                             } else if (response.body().getStatus() < 0) { // API Errors
                                 dialog.dismiss();
                                 errorsDialog(response.body().getMessage(), AccountsListing.this);
+                                progress.dismiss();
+                            } else {
+                                dialog.dismiss();
                                 progress.dismiss();
                             }
                         } else {
