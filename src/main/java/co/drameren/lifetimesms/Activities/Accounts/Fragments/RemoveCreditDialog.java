@@ -273,7 +273,7 @@ public class RemoveCreditDialog extends DialogFragment {
                 // another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
@@ -312,6 +312,8 @@ public class RemoveCreditDialog extends DialogFragment {
                             } else if (response.body().getStatus() < 0) {
                                 // Any other negative status shows every server message in a list.
                                 errorsDialog(response.body().getMessage(), getActivity());
+                                progressDialog.dismiss();
+                            } else {
                                 progressDialog.dismiss();
                             }
                         } else {
