@@ -131,7 +131,7 @@ class ContactUs : BaseActivity() {
                     } else if (response.body()!!.status == -402) {
                         sessionExpiredDialogBox(this@ContactUs, tinyDB)
                         progress.visibility = View.GONE
-                    } else if (response.body()!!.status!! < 0) {
+                    } else {
                         errorsDialog(response.body()!!.message, this@ContactUs)
                         progress.visibility = View.GONE
                     }
