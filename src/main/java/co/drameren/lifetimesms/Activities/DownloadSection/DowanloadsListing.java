@@ -68,6 +68,8 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
     private int downloadedPosition;
     int totalItemCount, visibleItemCount, pastVisiblesItems;
     boolean loading;
+    boolean scrollListenerAdded;
+    Call<DownloadsResponse> pageCall;
 
     String readPermission = "android.permission.READ_EXTERNAL_STORAGE";
     String writePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
@@ -152,6 +154,9 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
      * the new rows. It also updates the counter and the empty-state text.
      */
     public void search(String term, String skip) {
+        pageCall = null;
+        loading = true;
+        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
 
         // Requests 25 rows per page. An empty skip asks for the first page.
         Call<DownloadsResponse> dataCall = RetrofitClass
@@ -165,7 +170,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                 if (response.isSuccessful()) {
                     // Status 1 means success and -402 means the session expired. Any other
                     // negative value shows the server's messages. Status 0 or any positive value
-                    // other than 1 falls through, and the full-screen progress stays visible.
+                    // other than 1 only hides the full-screen progress.
                     if (response.body().getStatus() == 1) {
 
                         // The server supplies the offset for the next page. The scroll listener
@@ -218,6 +223,8 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), DowanloadsListing.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(DowanloadsListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -241,6 +248,9 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
      * touch the full-screen progress view.
      */
     public void loadMore(String term, String skip) {
+        pageCall = null;
+        loading = true;
+        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
 
         Call<DownloadsResponse> dataCall = RetrofitClass
                 .getInstance()
@@ -296,10 +306,15 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                 .getInstance()
                 .getWebRequestsInstance()
                 .hitGetDownloads(loginResponse.getUser().getApiSessionId(), term, skip, "25");
+        pageCall = dataCall;
 
         dataCall.enqueue(new Callback<DownloadsResponse>() {
             @Override
             public void onResponse(Call<DownloadsResponse> call, Response<DownloadsResponse> response) {
+                if (call != pageCall) {
+                    return;
+                }
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
 
@@ -323,9 +338,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                             rvAccounts.setLayoutManager(manager);
                             rvAccounts.setAdapter(adapterDownloads);
                         }
-                        // Only a successful page re-arms the scroll trigger. On the error and
-                        // failure paths loading stays false, so scrolling requests no further
-                        // pages.
+                        // Every response or failure of this request re-arms the scroll trigger.
                         loading = true;
 
                         if (list.size() < 1) {
@@ -339,6 +352,8 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), DowanloadsListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -348,6 +363,10 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
 
             @Override
             public void onFailure(Call<DownloadsResponse> call, Throwable t) {
+                if (call != pageCall) {
+                    return;
+                }
+                loading = true;
                 t.printStackTrace();
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(DowanloadsListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
@@ -361,6 +380,10 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
      * visible.
      */
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -371,7 +394,8 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                     totalItemCount = manager.getItemCount();
                     pastVisiblesItems = manager.findFirstVisibleItemPosition();
                     // The loading flag lets only one page request run at a time. It is cleared
-                    // before the request and set back only by a successful response in loadMore2.
+                    // before the request and set back when loadMore2 gets a result or a new first
+                    // page is requested.
                     if (loading) {
                         Log.e("end", "last element ");
                         // Worked example: with 10 rows on screen, the first visible at position 15
@@ -407,7 +431,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
         super.onResume();
         // The first page is reloaded every time the screen returns to the foreground. Because
         // onResume also follows onCreate, the list is requested twice on start.
-        search("", "");
+        search(term, "");
     }
 
     /**
@@ -523,6 +547,9 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), DowanloadsListing.this);
+                        progressDialog.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progressDialog.dismiss();
                     }
                 } else {
