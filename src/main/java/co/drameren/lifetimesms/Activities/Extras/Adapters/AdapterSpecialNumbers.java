@@ -246,7 +246,7 @@ public class AdapterSpecialNumbers extends RecyclerView.Adapter<AdapterSpecialNu
                 Intent intent = new Intent(context, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 mContext.finishAffinity();
             }
         });
