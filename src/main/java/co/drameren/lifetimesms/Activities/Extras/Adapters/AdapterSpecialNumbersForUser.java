@@ -189,6 +189,8 @@ public class AdapterSpecialNumbersForUser extends RecyclerView.Adapter<AdapterSp
                             }else if(response.body().getStatus()<0){
                                 errorsDialog(response.body().getMessage(),mContext);
                                 pd.dismiss();
+                            }else {
+                                pd.dismiss();
                             }
                         }else {
                             // On a non-2xx response only the progress dialog is dismissed; the
@@ -318,7 +320,7 @@ public class AdapterSpecialNumbersForUser extends RecyclerView.Adapter<AdapterSp
                 Intent intent = new Intent(context, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 mContext.finishAffinity();
             }
         });
