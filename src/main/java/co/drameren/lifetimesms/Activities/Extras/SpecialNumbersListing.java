@@ -84,6 +84,7 @@ public class SpecialNumbersListing extends BaseActivity {
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     String term = "";
     boolean loading = true;
+    private boolean scrollListenerAdded = false;
     public long mLastClickTime = 0;
 
     /**
@@ -189,6 +190,7 @@ public class SpecialNumbersListing extends BaseActivity {
      * start.
      */
     public void search(String term, String skip) {
+        SpecialNumbersListing.this.term = term;
 
         // "25" is the page size for this call, loadMore() and loadMore2().
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetSpecialNumbers(loginResponse.getUser().getApiSessionId(),
@@ -200,6 +202,7 @@ public class SpecialNumbersListing extends BaseActivity {
                         // The server returns the offset for the next page. loadMore2() sends it
                         // back when the user scrolls to the end.
                         SpecialNumbersListing.this.skip = response.body().getSkip();
+                        loading = true;
                         list = response.body().getNumbers();
                         tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " numbers");
                         if (adapterTemplates == null) {
@@ -245,6 +248,8 @@ public class SpecialNumbersListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), SpecialNumbersListing.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
 
                 } else {
@@ -280,6 +285,7 @@ public class SpecialNumbersListing extends BaseActivity {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         SpecialNumbersListing.this.skip = response.body().getSkip();
+                        loading = true;
                         tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " numbers");
                         list = response.body().getNumbers();
                         manager = new LinearLayoutManager(SpecialNumbersListing.this);
@@ -353,8 +359,8 @@ public class SpecialNumbersListing extends BaseActivity {
                             tvNoResultsFound.setVisibility(View.GONE);
                         }
                         // Paging is allowed again only after a successful page. On error or
-                        // failure loading stays false, and scrolling sends no further page
-                        // requests.
+                        // failure loading stays false until the next first-page load, and until
+                        // then scrolling sends no further page requests.
                         loading = true;
                     } else if (response.body().getStatus() == -402) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -362,6 +368,8 @@ public class SpecialNumbersListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), SpecialNumbersListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
 
                 } else {
@@ -383,10 +391,14 @@ public class SpecialNumbersListing extends BaseActivity {
 
 
     /**
-     * Adds a scroll listener that requests the next page once the last item comes into view while
-     * scrolling down.
+     * Adds, once, a scroll listener that requests the next page once the last item comes into view
+     * while scrolling down.
      */
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -491,6 +503,9 @@ public class SpecialNumbersListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), SpecialNumbersListing.this);
+                        progress.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progress.dismiss();
                     }
 
@@ -677,6 +692,8 @@ public class SpecialNumbersListing extends BaseActivity {
                         UpdateLoginData(loginResponse.getUser().getApiSessionId().toString(), tinyDB);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), SpecialNumbersListing.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
