@@ -222,6 +222,8 @@ public class SpecialNumbersListingForUser extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), SpecialNumbersListingForUser.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(SpecialNumbersListingForUser.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -311,6 +313,7 @@ public class SpecialNumbersListingForUser extends BaseActivity {
         ).enqueue(new Callback<SpecialNumbersResponse>() {
             @Override
             public void onResponse(Call<SpecialNumbersResponse> call, Response<SpecialNumbersResponse> response) {
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // Stores the new offset so the following scroll-triggered page continues
@@ -354,6 +357,8 @@ public class SpecialNumbersListingForUser extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), SpecialNumbersListingForUser.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -365,6 +370,7 @@ public class SpecialNumbersListingForUser extends BaseActivity {
             @Override
             public void onFailure(Call<SpecialNumbersResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(SpecialNumbersListingForUser.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
@@ -373,7 +379,13 @@ public class SpecialNumbersListingForUser extends BaseActivity {
 
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -392,8 +404,8 @@ public class SpecialNumbersListingForUser extends BaseActivity {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // The flag is cleared so further scroll events cannot queue a second
-                            // page request. It is set back to true only in loadMore2 after a
-                            // status-1 response.
+                            // page request. It is set back to true in loadMore2 when that
+                            // request completes.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(SpecialNumbersListingForUser.this, getWindow().getDecorView().findViewById(android.R.id.content));
@@ -474,6 +486,9 @@ public class SpecialNumbersListingForUser extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), SpecialNumbersListingForUser.this);
+                        pd.dismiss();
+                    } else {
+                        dialog.dismiss();
                         pd.dismiss();
                     }
                 } else {
@@ -558,8 +573,14 @@ public class SpecialNumbersListingForUser extends BaseActivity {
                         // Refreshes the stored login data with the current session id after a
                         // successful add.
                         UpdateLoginData(loginResponse.getUser().getApiSessionId().toString(), tinyDB);
+                    } else if (response.body().getStatus() == -402) {
+                        dialog.dismiss();
+                        sessionExpiredDialogBox(SpecialNumbersListingForUser.this, tinyDB);
+                        pd.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), SpecialNumbersListingForUser.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
