@@ -360,7 +360,7 @@ public class UpdateTrafficFilters extends DialogFragment {
                 // stacking another one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 UpdateTrafficFilters.this.dismiss();
             }
         });
@@ -462,6 +462,9 @@ public class UpdateTrafficFilters extends DialogFragment {
                             } else if (response.body().getStatus() < 0) {
                                 errorsDialog(response.body().getMessage(), getActivity());
                                 pd.dismiss();
+                            } else {
+                                Toast.makeText(getActivity(), "Something went wrong!", Toast.LENGTH_SHORT).show();
+                                pd.dismiss();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -500,6 +503,8 @@ public class UpdateTrafficFilters extends DialogFragment {
                             } else if (response.body().getStatus() < 0) {
                                 // A negative status carries a list of messages to show the user.
                                 errorsDialog(response.body().getMessage(), getActivity());
+                                progressDialog.dismiss();
+                            } else {
                                 progressDialog.dismiss();
                             }
                         } else {
