@@ -95,6 +95,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
      * true means a page request may start; the scroll listener clears it while a page loads.
      */
     boolean loading = true;
+    private boolean scrollListenerAdded = false;
     private CustomTextView tvNoResultsFound;
 
     /**
@@ -256,6 +257,8 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), TrafficFiltersListing.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
 
                 } else {
@@ -326,6 +329,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetTrafficFilters(loginResponse.getUser().getApiSessionId(),mask_type,operator,top_masks,daterange,server_id,term).enqueue(new Callback<TrafficFiltersResponse>() {
             @Override
             public void onResponse(Call<TrafficFiltersResponse> call, Response<TrafficFiltersResponse> response) {
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         TrafficFiltersListing.this.skip = response.body().getSkip();
@@ -347,8 +351,8 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                         } else {
                             tvNoResultsFound.setVisibility(View.GONE);
                         }
-                        // loading is set back to true only on status 1. Any other outcome leaves
-                        // it false, so the scroll listener requests no further page.
+                        // loading is set back to true on every outcome, so the scroll listener
+                        // may request a further page.
                         loading = true;
                     } else if (response.body().getStatus() == -402) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -356,6 +360,8 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), TrafficFiltersListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -366,6 +372,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
             @Override
             public void onFailure(Call<TrafficFiltersResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(TrafficFiltersListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
@@ -373,6 +380,10 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
     }
 
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -465,6 +476,9 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), TrafficFiltersListing.this);
+                        progress.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progress.dismiss();
                     }
                 } else {
@@ -668,6 +682,8 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), TrafficFiltersListing.this);
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     Toast.makeText(TrafficFiltersListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -711,6 +727,8 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                         UpdateLoginData(loginResponse.getUser().getApiSessionId().toString(), tinyDB);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), TrafficFiltersListing.this);
+                        progressDialog.dismiss();
+                    } else {
                         progressDialog.dismiss();
                     }
                 } else {
