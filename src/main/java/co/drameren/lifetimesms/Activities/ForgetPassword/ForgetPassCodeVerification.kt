@@ -52,6 +52,8 @@ class ForgetPassCodeVerification: BaseActivity()  {
     private lateinit var btnSubmit: Button
     private var savedToken :Int = 123456
     private var savedEmail :String = ""
+    private val resetHandler = Handler()
+    private val resetRunnable = Runnable { resetTextView() }
 
     private lateinit var textViews: Array<TextView>
     private lateinit var textViewsUnderLines: Array<View>
@@ -215,11 +217,7 @@ class ForgetPassCodeVerification: BaseActivity()  {
         }
 
 
-        Handler().postDelayed(object : Runnable {
-            override fun run() {
-                resetTextView()
-            }
-        }, 5000)
+        resetHandler.postDelayed(resetRunnable, 5000)
     }
 
     private fun resetTextView() {
@@ -231,6 +229,7 @@ class ForgetPassCodeVerification: BaseActivity()  {
     }
 
     private fun updateTextViews() {
+        resetHandler.removeCallbacks(resetRunnable)
         if (containerWrongCode.visibility == View.VISIBLE) {
             containerWrongCode.visibility = View.INVISIBLE
         }
