@@ -164,7 +164,7 @@ class ForgetPassNewPass : BaseActivity() {
                     Toast.makeText(this@ForgetPassNewPass, response.body()!!.message[0]!!, Toast.LENGTH_SHORT).show()
                     sendToLoginScreen()
                 } else {
-                    Toast.makeText(this@ForgetPassNewPass, response.body()!!.message[0]!!, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ForgetPassNewPass, response.body()?.message?.getOrNull(0) ?: "Can't update password!", Toast.LENGTH_SHORT).show()
                 }
 
                 progress.visibility= View.GONE
