@@ -113,7 +113,12 @@ class ForgetPassword : BaseActivity() {
                 if (response.body()?.status==1){
                     sendToNextScreen(response.body()?.code!!,response.body()?.userId)
                 }
-                Toast.makeText(this@ForgetPassword, response.body()!!.message[0] , Toast.LENGTH_SHORT).show()
+                val body = response.body()
+                if (body != null) {
+                    Toast.makeText(this@ForgetPassword, body.message[0] , Toast.LENGTH_SHORT).show()
+                } else {
+                    Toast.makeText(this@ForgetPassword, "Something went wrong!" , Toast.LENGTH_SHORT).show()
+                }
                 progress.visibility= View.GONE
                 btnSubmit.visibility=View.VISIBLE
             }
