@@ -247,6 +247,7 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
             if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
                 return;
             }
+            mLastClickTime = SystemClock.elapsedRealtime();
             shareApp();
             drawer.closeDrawers();
         });
@@ -297,29 +298,47 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
         });
 
         rlLogout.setOnClickListener(view -> {
+            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+                return;
+            }
             validateClick();
             logoutConfirmDialogBox();
         });
         ivLogout.setOnClickListener(view -> {
+            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+                return;
+            }
             validateClick();
             logoutConfirmDialogBox();
         });
 
         llSmsMenu.setOnClickListener(view -> {
+            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+                return;
+            }
             validateClick();
             startActivity(new Intent(Home.this, SmsMenu.class));
         });
 
         llAccounts.setOnClickListener(view -> {
+            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+                return;
+            }
             validateClick();
             startActivity(new Intent(Home.this, AccountsListing.class));
         });
         llReports.setOnClickListener(view -> {
+            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+                return;
+            }
             validateClick();
             startActivity(new Intent(Home.this, Reports.class));
         });
 
         llSecurity.setOnClickListener(view -> {
+            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+                return;
+            }
             validateClick();
             startActivity(new Intent(Home.this, SecurityActivity.class));
         });
@@ -476,7 +495,7 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
                 // Back from Login does not return to the signed-in screens.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 // The server logout is only enqueued here. Its callback arrives after the screen
                 // change, and it repeats the same local flag updates when the status is 1.
                 logoutUserFromServer();
