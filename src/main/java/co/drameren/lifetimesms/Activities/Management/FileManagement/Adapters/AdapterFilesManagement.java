@@ -215,6 +215,8 @@ public class AdapterFilesManagement extends RecyclerView.Adapter<AdapterFilesMan
                         pd.dismiss();
 
 
+                    } else {
+                        pd.dismiss();
                     }
                 }else {
                     Toast.makeText(mContext, "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -358,7 +360,7 @@ public class AdapterFilesManagement extends RecyclerView.Adapter<AdapterFilesMan
                 // then closes this task's stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 mContext.finishAffinity();
             }
         });
