@@ -229,6 +229,8 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                         } else if (response.body().getStatus() < 0) {
                             errorsDialog(response.body().getMessage(), FilesListing.this);
                             rlProgress.setVisibility(View.GONE);
+                        } else {
+                            rlProgress.setVisibility(View.GONE);
                         }
                     } else {
                         Toast.makeText(FilesListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -298,6 +300,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
         .enqueue(new Callback<FilesManagementResponse>() {
             @Override
             public void onResponse(Call<FilesManagementResponse> call, Response<FilesManagementResponse> response) {
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         FilesListing.this.skip = response.body().getSkip();
@@ -316,7 +319,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                                     new AdapterFilesManagement(list,FilesListing.this, response.body().getShowing(), FilesListing.this);
                             rvAccounts.setLayoutManager(manager);
                             rvAccounts.setAdapter(adapterFilesManagement);                        }
-                        // Paging is re-armed only after a page arrives successfully.
+                        // Paging is re-armed after a page arrives, and also on errors and failures.
                         loading = true;
                     } else if (response.body().getStatus() == -402) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -324,6 +327,8 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), FilesListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -338,11 +343,14 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
             @Override
             public void onFailure(Call<FilesManagementResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(FilesListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
     }
+
+    private boolean scrollListenerAdded = false;
 
     /**
      * Adds a listener that requests the next page once the last item is on screen. With 10 rows
@@ -350,6 +358,10 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
      * before the request so further scrolling cannot start a second one.
      */
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -434,6 +446,9 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                             } else if (response.body().getStatus() < 0) {
                                 dialog.dismiss();
                                 errorsDialog(response.body().getMessage(), FilesListing.this);
+                                progress.dismiss();
+                            } else {
+                                dialog.dismiss();
                                 progress.dismiss();
                             }
                         } else {
@@ -608,6 +623,8 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                         } else if (response.body().getStatus() < 0) {
                             errorsDialog(response.body().getMessage(), FilesListing.this);
                             progressDialog.dismiss();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else {
                         Toast.makeText(FilesListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -671,6 +688,8 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
             sendToServer(filesList,filesList.size(),0, ss,title,message,pdialog,Fileuploaderdia);
         } catch (Exception e) {
             e.printStackTrace();
+            pdialog.dismiss();
+            Toast.makeText(FilesListing.this, "Can't read the selected file.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -718,19 +737,27 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                             } else if(response.body().status < 0) {
                                 progressDialog.dismiss();
                                 errorsDialog(response.body().message, FilesListing.this);
+                            } else {
+                                progressDialog.dismiss();
                             }
                         } else {
                             progressDialog.dismiss();
                             Toast.makeText(FilesListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                         }
+                        if (!(response.isSuccessful() && response.body().status == 1 && chunkindex + 1 < tChunks)) deleteSlices(filelist);
                     }
                     @Override
                     public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                         t.printStackTrace();
+                        deleteSlices(filelist);
                         progressDialog.dismiss();
                         Toast.makeText(FilesListing.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    private static void deleteSlices(ArrayList<java.io.File> files) {
+        for (java.io.File f : files) f.delete();
     }
 
     /**
