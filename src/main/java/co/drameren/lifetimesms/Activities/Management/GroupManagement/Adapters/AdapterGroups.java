@@ -591,6 +591,8 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), mContext);
                         progressDialog.dismiss();
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     // A non-2xx HTTP reply only shows a toast and closes the progress dialog, so
@@ -627,7 +629,7 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
                     // Status 1 closes both dialogs and refreshes the host, which must be
                     // GroupManagement because of the cast. A negative status shows the server's
                     // messages and leaves the add dialog open so the input can be corrected. Other
-                    // status values reach neither branch, and the progress dialog stays on screen.
+                    // status values only close the progress dialog.
                     if (response.body().getStatus() == 1) {
                         Toast.makeText(mContext, "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
                         ((GroupManagement) mContext).onResume();
@@ -635,6 +637,8 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
                         dialog.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), mContext);
+                        progressDialog.dismiss();
+                    } else {
                         progressDialog.dismiss();
                     }
                 } else {
@@ -670,6 +674,8 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
                         dialog.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), mContext);
+                        progressDialog.dismiss();
+                    } else {
                         progressDialog.dismiss();
                     }
                 } else {
@@ -755,9 +761,9 @@ public class AdapterGroups extends RecyclerView.Adapter<AdapterGroups.ViewHolder
                 Intent i = new Intent(context, Login.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(i);
-                // hide() is used rather than dismiss() because the activity is finished right
+                // The dialog is dismissed before the activity is finished right
                 // after.
-                dialogBox.hide();
+                dialogBox.dismiss();
                 mContext.finishAffinity();
             }
         });
