@@ -145,6 +145,7 @@ public class AdapterShowUsers extends RecyclerView.Adapter<AdapterShowUsers.View
 
         // Access is a string code "0" to "3" tied to the four radio buttons; any other value
         // checks none of them, and a null code throws.
+        holder.rgAccessLevel.setOnCheckedChangeListener(null);
         if (list.get(position).getAccess().equals("0")){
             holder.rbNone.setChecked(true);
         }
