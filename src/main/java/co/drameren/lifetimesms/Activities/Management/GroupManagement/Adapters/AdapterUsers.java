@@ -105,15 +105,15 @@ public class AdapterUsers extends RecyclerView.Adapter<AdapterUsers.ViewHolder> 
         holder.iv.setAvatarBackgroundColor(color);
 
         // This listener is set again on every bind and acts on whatever list holds when the box
-        // changes. temp is cleared first, so after checking it holds exactly the rows of list, and
-        // after unchecking it is empty.
+        // changes. Only the entries for rows of list are added to or removed from temp, so
+        // selections outside list are kept.
         cbSelectAll.setOnCheckedChangeListener((compoundButton, b) -> {
             rlProgress.setVisibility(View.VISIBLE);
-            temp.clear();
 
             if (b){
                 for (int i=0;i<list.size();i++){
                     list.get(i).setSelected(true);
+                    removeFromTemp(list.get(i));
                     temp.add(list.get(i));
                     BaseActivity.updateSelectedAccountsListInDB(tinyDB,list.get(i));
                 }
@@ -136,7 +136,7 @@ public class AdapterUsers extends RecyclerView.Adapter<AdapterUsers.ViewHolder> 
             }else{
                 for (int i=0;i<list.size();i++){
                     list.get(i).setSelected(false);
-                    temp.remove(list.get(i));
+                    removeFromTemp(list.get(i));
                     BaseActivity.removeOneSelectedAccountFromDB(tinyDB,list.get(i));
                 }
 
@@ -294,6 +294,14 @@ public class AdapterUsers extends RecyclerView.Adapter<AdapterUsers.ViewHolder> 
 
 
 
+    }
+
+    private void removeFromTemp(Account account) {
+        for (int z = temp.size() - 1; z >= 0; z--) {
+            if (temp.get(z).getId().equals(account.getId())) {
+                temp.remove(z);
+            }
+        }
     }
 
     @Override
