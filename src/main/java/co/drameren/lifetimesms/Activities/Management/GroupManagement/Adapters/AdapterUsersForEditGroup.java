@@ -102,15 +102,14 @@ public class AdapterUsersForEditGroup extends RecyclerView.Adapter<AdapterUsersF
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         holder.iv.setAvatarBackgroundColor(color);
 
-        // Re-registered on every bind, and each bind replaces the previous listener. temp is
-        // cleared before either branch, so checking rebuilds the selection from list alone.
-        // Unchecking leaves it empty, including accounts that are not in list.
+        // Re-registered on every bind, and each bind replaces the previous listener. Only the
+        // accounts in list are added to or removed from temp, so selections outside list are kept.
         cbSelectAll.setOnCheckedChangeListener((buttonView, isChecked) -> {
             rlProgress.setVisibility(View.VISIBLE);
-            temp.clear();
             if (isChecked) {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setSelected(true);
+                    removeFromTemp(list.get(i));
                     temp.add(list.get(i));
                     BaseActivity.updateSelectedAccountsListInDB(tinyDB, list.get(i));
                 }
@@ -131,7 +130,7 @@ public class AdapterUsersForEditGroup extends RecyclerView.Adapter<AdapterUsersF
             } else {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setSelected(false);
-                    temp.remove(list.get(i));
+                    removeFromTemp(list.get(i));
                     BaseActivity.removeOneSelectedAccountFromDB(tinyDB, list.get(i));
                 }
                 notifyDataSetChanged();
@@ -269,6 +268,12 @@ public class AdapterUsersForEditGroup extends RecyclerView.Adapter<AdapterUsersF
                 ContactsDialog.dismiss();
             }
         });
+    }
+
+    private void removeFromTemp(Account account) {
+        for (int j = temp.size() - 1; j >= 0; j--) {
+            if (temp.get(j).getId().equals(account.getId())) temp.remove(j);
+        }
     }
 
     @Override
