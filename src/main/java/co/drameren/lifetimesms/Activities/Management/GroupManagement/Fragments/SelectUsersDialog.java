@@ -95,10 +95,21 @@ public class SelectUsersDialog extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mActivity == null && getActivity() instanceof AppCompatActivity) {
+            mActivity = (AppCompatActivity) getActivity();
+        }
         // The style has to be set in onCreate, before the Dialog is built, for the full-screen
         // theme to apply.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -248,6 +259,9 @@ public class SelectUsersDialog extends DialogFragment {
         response.enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onResponse(Call<AccountsResponse> call, retrofit2.Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // The server's skip is kept and sent back as the offset for the next page.
@@ -279,12 +293,12 @@ public class SelectUsersDialog extends DialogFragment {
                             sessionExpiredDialogBox(getActivity(), tinyDB);
                             rlProgress.setVisibility(View.GONE);
                         } else {
-                            // A status of 0, or a positive status other than 1, changes nothing,
-                            // and the progress overlay stays visible.
+                            // A status of 0, or a positive status other than 1, shows no message,
+                            // and only the progress overlay is hidden.
                             if (response.body().getStatus() < 0) {
                                 errorsDialog(response.body().getMessage(), getActivity());
-                                rlProgress.setVisibility(View.GONE);
                             }
+                            rlProgress.setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -297,6 +311,9 @@ public class SelectUsersDialog extends DialogFragment {
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
                 rlProgress.setVisibility(View.GONE);
 
@@ -326,6 +343,9 @@ public class SelectUsersDialog extends DialogFragment {
         response.enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onResponse(Call<AccountsResponse> call, retrofit2.Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         SelectUsersDialog.this.skip = response.body().getSkip();
@@ -373,6 +393,9 @@ public class SelectUsersDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 t.printStackTrace();
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
                 loadMoreProgress.setVisibility(View.GONE);
@@ -400,6 +423,9 @@ public class SelectUsersDialog extends DialogFragment {
         response.enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onResponse(Call<AccountsResponse> call, retrofit2.Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         SelectUsersDialog.this.skip = response.body().getSkip();
@@ -422,9 +448,8 @@ public class SelectUsersDialog extends DialogFragment {
                             rvContacts.setLayoutManager(manager);
                             rvContacts.setAdapter(adapterUsers);
                         }
-                        // This re-arms the scroll trigger only after a successful page. After any
-                        // error or failure, loading stays false and scrolling requests nothing
-                        // more.
+                        // This re-arms the scroll trigger after a successful page. Errors and
+                        // failures re-arm it as well.
                         loading = true;
                         if (SelectUsersDialog.this.list.size() < 1) {
                             tvNoResultsFound.setVisibility(View.VISIBLE);
@@ -441,6 +466,8 @@ public class SelectUsersDialog extends DialogFragment {
                             if (response.body().getStatus() < 0) {
                                 v.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                                 errorsDialog(response.body().getMessage(), getActivity());
+                            } else {
+                                v.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             }
                         }
                     }
@@ -449,12 +476,17 @@ public class SelectUsersDialog extends DialogFragment {
                     Toast.makeText(getActivity(), "Internal server error.", Toast.LENGTH_LONG).show();
 
                 }
+                loading = true;
             }
 
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 t.printStackTrace();
                 v.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                loading = true;
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
@@ -472,7 +504,13 @@ public class SelectUsersDialog extends DialogFragment {
      */
     boolean loading = true;
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore(View v) {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvContacts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -545,7 +583,7 @@ public class SelectUsersDialog extends DialogFragment {
                 // a second copy being stacked.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 SelectUsersDialog.this.dismiss();
             }
         });
