@@ -104,6 +104,9 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Full-screen theme. onStart also stretches the window to MATCH_PARENT.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
+        if (mActivity == null && getActivity() instanceof AppCompatActivity) {
+            mActivity = (AppCompatActivity) getActivity();
+        }
     }
 
 
@@ -217,6 +220,14 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
 
     /**
      * First load when the view is created. It appends the selected accounts and then the first
@@ -235,6 +246,9 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
         call.enqueue(new retrofit2.Callback<AccountsResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AccountsResponse> call, retrofit2.Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     // Status 1 means success and -402 means the session expired. Any other
                     // negative status carries a list of messages to show.
@@ -266,6 +280,8 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(getActivity(), "Internal server error.", Toast.LENGTH_LONG).show();
@@ -277,6 +293,9 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
             @Override
             public void onFailure(retrofit2.Call call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
                 rlProgress.setVisibility(View.GONE);
 
@@ -302,6 +321,9 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
         call.enqueue(new retrofit2.Callback<AccountsResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AccountsResponse> call, retrofit2.Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 loadMoreProgress.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
@@ -312,6 +334,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                         // A new list rather than clearing the old one. The previous adapter keeps
                         // its own reference until it is replaced below.
                         list = new ArrayList<>();
+                        loading = true;
 
                         list.addAll(selectedAccounts);
                         list.addAll(response.body().getAccounts());
@@ -338,6 +361,9 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
 
             @Override
             public void onFailure(retrofit2.Call call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 t.printStackTrace();
                 loadMoreProgress.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
@@ -352,6 +378,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
      * setItems, so the selected accounts are added only once, at the top.
      */
     public void loadMore2(String term, String skip, View view) {
+        final ArrayList<Account> requestList = list;
         ArrayList<Account> selectedAccounts = (ArrayList<Account>) tinyDB.getSelectedAccountsList(Constants.SELECTED_ACCOUNTS);
         ArrayList<String> ids = new ArrayList();
         for (int i = 0; i < selectedAccounts.size(); i++) {
@@ -361,8 +388,14 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
         call.enqueue(new retrofit2.Callback<AccountsResponse>() {
             @Override
             public void onResponse(retrofit2.Call<AccountsResponse> call, retrofit2.Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        if (list != requestList) {
+                            return;
+                        }
                         SelectUsersDialogForEditGroup.this.skip = response.body().getSkip();
                         tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " users");
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -385,22 +418,28 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                         } else {
                             tvNoResultsFound.setVisibility(View.GONE);
                         }
-                        // Paging is re-armed only here, after a successful page. The error paths
-                        // leave the scroll listener inactive.
+                        // Paging is re-armed here and on the error paths below, so the scroll
+                        // listener can request again.
                         loading = true;
 
 
                     } else if (response.body().getStatus() == -402) {
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                        loading = true;
 
                         sessionExpiredDialogBox(getActivity(), tinyDB);
                     } else if (response.body().getStatus() < 0) {
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                        loading = true;
 
                         errorsDialog(response.body().getMessage(), getActivity());
+                    } else {
+                        view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                        loading = true;
                     }
                 } else {
                     view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    loading = true;
 
                     Toast.makeText(getActivity(), "Internal server error.", Toast.LENGTH_LONG).show();
 
@@ -409,8 +448,12 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
 
             @Override
             public void onFailure(retrofit2.Call call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 t.printStackTrace();
                 view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                loading = true;
 
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
@@ -418,7 +461,13 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
     }
 
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore(View v) {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvContacts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -499,7 +548,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                 // Clears activities above an existing Login instance in the task.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
 
             }
