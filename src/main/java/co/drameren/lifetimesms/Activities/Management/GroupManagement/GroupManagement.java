@@ -88,8 +88,8 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
     ProgressDialog pd;
     /**
      * Gate for the scroll pager. It is cleared before a next-page request and set back to true
-     * only when a page arrives with status 1, so scrolling never starts a second page request
-     * while one is pending.
+     * when a page arrives with status 1 or the request meets a network or server error, so
+     * scrolling never starts a second page request while one is pending.
      */
     boolean loading = true;
     String access_level = "0";
@@ -264,6 +264,8 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), GroupManagement.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(GroupManagement.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -346,7 +348,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                             rvAccounts.setLayoutManager(manager);
                             rvAccounts.setAdapter(adapterAccounts);
                         }
-                        // Re-arms paging only after a page was added.
+                        // Re-arms paging after a page was added.
                         loading = true;
                     } else if (response.body().getStatus() == -402) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -354,9 +356,12 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), GroupManagement.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    loading = true;
                     Toast.makeText(GroupManagement.this, "Internal server error.", Toast.LENGTH_LONG).show();
                 }
             }
@@ -365,12 +370,19 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
             public void onFailure(Call<GroupsResponse> call, Throwable t) {
                 t.printStackTrace();
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                loading = true;
                 Toast.makeText(GroupManagement.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -460,6 +472,9 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                             } else if (response.body().getStatus() < 0) {
                                 dialog.dismiss();
                                 errorsDialog(response.body().getMessage(), GroupManagement.this);
+                                pd.dismiss();
+                            } else {
+                                dialog.dismiss();
                                 pd.dismiss();
                             }
                         } else {
@@ -604,8 +619,10 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
             // Only the bytes this read returned are written, so each part holds exactly one read's
             // worth, and the last part is usually short.
             out.write(buffer, 0, tmp);//tmp is chunk size
+            out.close();
             filesList.add(newFile);
         }
+        bis.close();
 
         return filesList;
     }
@@ -625,6 +642,8 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
 
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
+            Toast.makeText(GroupManagement.this, "Can't read the selected file.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -678,6 +697,8 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                     } else if (response.body().status < 0) {
                         pd.dismiss();
                         errorsDialog(response.body().message, GroupManagement.this);
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     pd.dismiss();
@@ -720,9 +741,13 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                                 dialog.dismiss();
                                 errorsDialog(response.body().getMessage(), GroupManagement.this);
                                 pd.dismiss();
+                            } else {
+                                dialog.dismiss();
+                                pd.dismiss();
                             }
                         } else {
                             Toast.makeText(GroupManagement.this, "Internal server error.", Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
                             pd.dismiss();
                         }
                     }
@@ -731,6 +756,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                     public void onFailure(Call<LoginResponse> call, Throwable t) {
                         t.printStackTrace();
                         Toast.makeText(GroupManagement.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
+                        dialog.dismiss();
                         pd.dismiss();
                     }
                 });
