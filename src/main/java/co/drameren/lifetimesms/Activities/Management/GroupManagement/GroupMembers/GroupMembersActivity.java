@@ -67,6 +67,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
     String term = "";
     CustomTextView tvCounter;
     String groupId = "";
+    Call<GroupMembersResponse> pageCall;
+    boolean scrollListenerAdded = false;
 
 
     @Override
@@ -163,6 +165,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
             rlProgress.setVisibility(View.VISIBLE);
         }
 
+        resetPaging();
         // The page size goes as the string "25". The skip is "" for the first page.
         final Call<GroupMembersResponse> userData = RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroupMembers(loginResponse.getUser().getApiSessionId(),groupId,term,skip,"25");
         userData.enqueue(new Callback<GroupMembersResponse>() {
@@ -216,6 +219,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), GroupMembersActivity.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(GroupMembersActivity.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -246,6 +251,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
      * No full-screen progress is shown.
      */
     public void loadMore(String term,String skip) {
+        resetPaging();
 
         final Call<GroupMembersResponse> userData = RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroupMembers(loginResponse.getUser().getApiSessionId(),groupId,term,skip,"25");
         userData.enqueue(new Callback<GroupMembersResponse>() {
@@ -298,6 +304,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
     public void loadMore2(String term,String skip) {
 
         final Call<GroupMembersResponse> userData = RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroupMembers(loginResponse.getUser().getApiSessionId(),groupId,term,skip,"25");
+        pageCall = userData;
         userData.enqueue(new Callback<GroupMembersResponse>() {
             public void onResponse(Call<GroupMembersResponse> call, Response<GroupMembersResponse> response) {
                 if (response.isSuccessful()) {
@@ -321,8 +328,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                             rvAccounts.setAdapter(adapterGroupMembers);
                         }
 
-                        // Only a status 1 response re-arms paging. After an error or failure,
-                        // loading stays false, so scrolling further requests no more pages.
+                        // Only a status 1 response or a new search re-arms paging. After an error
+                        // or failure, loading stays false until the next search or loadMore.
                         loading = true;
                     } else if (response.body().getStatus() == -402) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -330,6 +337,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), GroupMembersActivity.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -343,6 +352,9 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
             }
 
             public void onFailure(Call<GroupMembersResponse> call, Throwable th) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 th.printStackTrace();
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(GroupMembersActivity.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
@@ -350,7 +362,19 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
         });
     }
 
+    private void resetPaging() {
+        if (pageCall != null) {
+            pageCall.cancel();
+        }
+        loading = true;
+        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+    }
+
     private void lodMore(){
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
 
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -370,8 +394,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                         if (((visibleItemCount) + pastVisiblesItems) >= totalItemCount)
                         {
                             Log.e("end","last element, "+(visibleItemCount)+" , "+pastVisiblesItems+" , "+totalItemCount);
-                            // Blocks further page requests until loadMore2 succeeds and sets this
-                            // back to true.
+                            // Blocks further page requests until loadMore2 succeeds or a new search
+                            // sets this back to true.
                             loading=false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             // Closes the keyboard so the search field does not keep it open while
@@ -466,6 +490,9 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                         errorsDialog(response.body().getMessage(), GroupMembersActivity.this);
                         progress.dismiss();
 
+                    } else {
+                        dialog.dismiss();
+                        progress.dismiss();
                     }
                 }
                 else {
@@ -547,6 +574,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                         errorsDialog(response.body().getMessage(),GroupMembersActivity.this);
                         pd.dismiss();
 
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     Toast.makeText(GroupMembersActivity.this,"Internal Server Error!",Toast.LENGTH_SHORT).show();
