@@ -474,6 +474,8 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
 
                         errorsDialog(response.body().getMessage(), mContext);
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     // Non-2xx responses keep the edit dialog open so the input is not lost.
@@ -559,7 +561,7 @@ public class AdapterSearchUsers extends RecyclerView.Adapter<AdapterSearchUsers.
                 Intent intent = new Intent(context, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 mContext.finishAffinity();
             }
         });
