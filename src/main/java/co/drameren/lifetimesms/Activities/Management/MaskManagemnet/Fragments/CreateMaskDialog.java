@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -791,7 +790,7 @@ public class CreateMaskDialog extends DialogFragment {
                         .includeVideo(false)
                         .single()
                         .showCamera(true)
-                        .imageDirectory(Environment.getExternalStorageState() + "/.LifetimeSMS")
+                        .imageDirectory(".LifetimeSMS")
                         .theme(R.style.ef_BaseTheme)
                         .enableLog(true)
                         .start();
@@ -807,7 +806,7 @@ public class CreateMaskDialog extends DialogFragment {
                         .multi()
                         .limit(5 - imagesList.size())
                         .showCamera(false)
-                        .imageDirectory(Environment.getExternalStorageState() + "/.LifetimeSMS")
+                        .imageDirectory(".LifetimeSMS")
                         .theme(R.style.ef_BaseTheme)
                         .enableLog(true)
                         .start();
@@ -974,7 +973,7 @@ public class CreateMaskDialog extends DialogFragment {
                 // stacking a second one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
@@ -1178,6 +1177,8 @@ public class CreateMaskDialog extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -1217,6 +1218,8 @@ public class CreateMaskDialog extends DialogFragment {
                         clickListeners();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
