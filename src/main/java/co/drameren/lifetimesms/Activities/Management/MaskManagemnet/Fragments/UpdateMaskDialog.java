@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -362,8 +361,7 @@ public class UpdateMaskDialog extends DialogFragment {
                 ufoneChangesAtNight = "0";
             }
             // A non-empty user id turns on user assignment and shows the user row. The selected id
-            // and name are static, so when this branch is skipped they keep whatever an earlier
-            // instance stored, and createMask sends that id.
+            // and name are static, so they are cleared here when the mask has no user.
             if (!selectedMask.getUserId().toString().isEmpty()) {
                 switchAssignUser.setChecked(true);
                 assignUsers = "1";
@@ -376,6 +374,8 @@ public class UpdateMaskDialog extends DialogFragment {
             } else {
                 switchAssignUser.setChecked(false);
                 assignUsers = "0";
+                selectedUSerId = "";
+                selectedUSerName = "";
                 llUser.setVisibility(View.GONE);
                 dividerUser.setVisibility(View.GONE);
             }
@@ -747,7 +747,7 @@ public class UpdateMaskDialog extends DialogFragment {
                         .includeVideo(false)
                         .single()
                         .showCamera(true)
-                        .imageDirectory(Environment.getExternalStorageState() + "/" + ".LifetimeSMS")
+                        .imageDirectory(".LifetimeSMS")
                         .theme(R.style.ef_BaseTheme)
                         .enableLog(true)
                         .start();
@@ -762,7 +762,7 @@ public class UpdateMaskDialog extends DialogFragment {
                         .multi()
                         .limit(5 - imagesList.size())
                         .showCamera(false)
-                        .imageDirectory(Environment.getExternalStorageState() + "/" + ".LifetimeSMS")
+                        .imageDirectory(".LifetimeSMS")
                         .theme(R.style.ef_BaseTheme)
                         .enableLog(true)
                         .start();
@@ -912,7 +912,7 @@ public class UpdateMaskDialog extends DialogFragment {
                 Intent intent = new Intent(context, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                sessionDilaog.hide();
+                sessionDilaog.dismiss();
                 dismiss();
 
             }
@@ -1110,6 +1110,8 @@ public class UpdateMaskDialog extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -1150,6 +1152,8 @@ public class UpdateMaskDialog extends DialogFragment {
                         clickListeners();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
