@@ -69,10 +69,10 @@ public class MaskManagement extends BaseActivity {
     public long mLastClickTime = 0;
     /**
      * This guards paging. The scroll listener sets it false before it requests the next page, and
-     * only a successful page load in loadMore2 sets it true again. Any other outcome leaves
-     * further paging off.
+     * a successful page load in loadMore2 or the next first-page load sets it true again.
      */
     boolean loading = true ;
+    private RecyclerView.OnScrollListener pagingListener;
     ImageView ivCreateAccount ;
     ProgressDialog pd;
     private CustomTextView tvNoResultsFound;
@@ -216,6 +216,8 @@ public class MaskManagement extends BaseActivity {
                     }else if (response.body().getStatus()<0){
                         errorsDialog(response.body().getMessage(),MaskManagement.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 }else {
                     Toast.makeText(MaskManagement.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -323,7 +325,7 @@ public class MaskManagement extends BaseActivity {
                             adapterMasks = new AdapterMasks(list, MaskManagement.this,response.body().getShowing());
                             rvMasks.setLayoutManager(manager);
                             rvMasks.setAdapter(adapterMasks);                        }
-                        // Paging is re-armed only after a successful append.
+                        // Paging is re-armed after a successful append.
                         loading = true;
 
                     }else if (response.body().getStatus()==-402){
@@ -333,6 +335,8 @@ public class MaskManagement extends BaseActivity {
                     }else if (response.body().getStatus()<0){
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(),MaskManagement.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 }else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -360,7 +364,9 @@ public class MaskManagement extends BaseActivity {
      * items, first visible position 18 and 7 visible gives 18 + 7 = 25 >= 25, so it triggers.
      */
     private void lodMore() {
-        rvMasks.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        loading = true;
+        rvMasks.removeOnScrollListener(pagingListener);
+        pagingListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
@@ -385,7 +391,8 @@ public class MaskManagement extends BaseActivity {
                     }
                 }
             }
-        });
+        };
+        rvMasks.addOnScrollListener(pagingListener);
     }
 
     public static void hideKeyboard(Activity activity, View view) {
@@ -466,6 +473,9 @@ public class MaskManagement extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), MaskManagement.this);
+                        progress.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progress.dismiss();
                     }
                 } else {
