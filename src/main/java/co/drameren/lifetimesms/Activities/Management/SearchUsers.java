@@ -77,6 +77,8 @@ public class SearchUsers extends BaseActivity {
      * true means a next-page request may start. It is cleared while one is in flight.
      */
     boolean loading = true;
+    int listVersion = 0;
+    boolean scrollListenerAdded = false;
 
     String selectedSensorState = "";
     String selectedNotificationState = "";
@@ -185,6 +187,7 @@ public class SearchUsers extends BaseActivity {
                         // The first page replaces the list rather than extending it, so a new
                         // search drops previously loaded pages.
                         list = response.body().getAccounts();
+                        listVersion++;
                         tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" users");
 
                         if(adapterSearchUsers==null){
@@ -202,14 +205,16 @@ public class SearchUsers extends BaseActivity {
                     }
                     else  if(response.body().getStatus()==-402){
                         // Status -402 is handled as an expired session. Any other negative status
-                        // shows the server's messages. Non-negative statuses other than 1 match no
-                        // branch.
+                        // shows the server's messages. Non-negative statuses other than 1 only hide
+                        // the progress.
                         sessionExpiredDialogBox(SearchUsers.this,tinyDB);
                         rlProgress.setVisibility(View.GONE);
                     }
                     else  if(response.body().getStatus()<0){
                         errorsDialog(response.body().getMessage(),SearchUsers.this);
                          rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
 
                 }
@@ -249,6 +254,7 @@ public class SearchUsers extends BaseActivity {
                         SearchUsers.this.skip = response.body().getSkip();
                         tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" users");
                         list = response.body().getAccounts();
+                        listVersion++;
                         manager = new LinearLayoutManager(SearchUsers.this);
                         adapterSearchUsers = new AdapterSearchUsers(list,SearchUsers.this,response.body().getShowing(),ivSelectedUsers,ivUnselectedUsers,fromSpecialNumbers);
                         rvAccounts.setLayoutManager(manager);
@@ -283,9 +289,15 @@ public class SearchUsers extends BaseActivity {
     }
 
     public void loadMore2(String term, String skip){
+        final int version = listVersion;
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetAccounts(loginResponse.getUser().getApiSessionId(),term,skip,"25","").enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onResponse(Call<AccountsResponse> call, Response<AccountsResponse> response) {
+                loading = true;
+                if (version != listVersion) {
+                    findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    return;
+                }
                 if (response.isSuccessful()){
                     if(response.body().getStatus()==1){
                         // The new offset is stored before the list is extended, so the next scroll
@@ -310,8 +322,8 @@ public class SearchUsers extends BaseActivity {
                             rvAccounts.setLayoutManager(manager);
                             rvAccounts.setAdapter(adapterSearchUsers);
                         }
-                        // Paging is re-enabled only here. After an error or failure, loading stays
-                        // false and scrolling no longer requests pages.
+                        // Paging is also re-enabled at the start of every reply and on failure,
+                        // so scrolling keeps requesting pages.
                         loading = true;
                     }
                     else  if(response.body().getStatus()==-402){
@@ -321,6 +333,8 @@ public class SearchUsers extends BaseActivity {
                     else  if(response.body().getStatus()<0){
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(),SearchUsers.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 }
                 else {
@@ -338,6 +352,7 @@ public class SearchUsers extends BaseActivity {
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(SearchUsers.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
@@ -349,6 +364,8 @@ public class SearchUsers extends BaseActivity {
      * its end.
      */
     private void lodMore() {
+        if (scrollListenerAdded) return;
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -367,8 +384,8 @@ public class SearchUsers extends BaseActivity {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // Clearing the flag stops further scroll events from requesting the
-                            // same page again while this request is in flight. Only a status 1
-                            // reply in loadMore2 sets it back to true.
+                            // same page again while this request is in flight. Any reply or
+                            // failure in loadMore2 sets it back to true.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(SearchUsers.this, getWindow().getDecorView().findViewById(android.R.id.content));
@@ -446,6 +463,9 @@ public class SearchUsers extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), SearchUsers.this);
+                        progress.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progress.dismiss();
                     }
                 } else {
@@ -622,6 +642,8 @@ public class SearchUsers extends BaseActivity {
                         dialog.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), SearchUsers.this);
+                        progressDialog.dismiss();
+                    } else {
                         progressDialog.dismiss();
                     }
                 } else {
