@@ -98,6 +98,11 @@ public class TemplateListing extends BaseActivity {
      */
     int skip=0;
     String term="";
+    /**
+     * Term of the latest successful first page; endless scroll pages with it.
+     */
+    String pageTerm="";
+    RecyclerView.OnScrollListener scrollListener;
     public long mLastClickTime = 0;
 
 
@@ -207,6 +212,7 @@ public class TemplateListing extends BaseActivity {
                         // The next offset comes from the server rather than being counted here.
                         // loadMore2 sends it back as a string.
                         TemplateListing.this.skip=response.body().getSkip();
+                        pageTerm=term;
                      list=response.body().getSmsTemplates();
 
                         // Reads like "Showing 25 of 60 templates", using the server's counts.
@@ -244,6 +250,8 @@ public class TemplateListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         rlProgress.setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), TemplateListing.this);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     rlProgress.setVisibility(View.GONE);
@@ -284,6 +292,7 @@ public class TemplateListing extends BaseActivity {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         TemplateListing.this.skip=response.body().getSkip();
+                        pageTerm=term;
                         tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" templates");
                         list=response.body().getSmsTemplates();
                         // all response are stored in list object
@@ -357,12 +366,15 @@ public class TemplateListing extends BaseActivity {
                         } else if (response.body().getStatus() < 0) {
                             findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             errorsDialog(response.body().getMessage(), TemplateListing.this);
+                        } else {
+                            findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         }
                     } else {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         Toast.makeText(TemplateListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
                     }
 
+                    loading = true;
                     if (list.size() < 1) {
                         tvNoResultsFound.setVisibility(View.VISIBLE);
                     } else {
@@ -375,6 +387,7 @@ public class TemplateListing extends BaseActivity {
                 public void onFailure(Call<SMSTemplatesResponse> call, Throwable t) {
                     t.printStackTrace();
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    loading = true;
                     Toast.makeText(TemplateListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
 
                 }
@@ -386,7 +399,10 @@ public class TemplateListing extends BaseActivity {
     * and 7 visible, 18 + 7 >= 25 triggers a request.
     */
    private void lodMore(){
-        rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener()
+        if (scrollListener != null) {
+            rvAccounts.removeOnScrollListener(scrollListener);
+        }
+        rvAccounts.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -409,13 +425,13 @@ public class TemplateListing extends BaseActivity {
                             Log.e("end","last element, "+visibleItemCount+" , "+pastVisiblesItems+" , "+totalItemCount);
 
                             // Cleared before the request so further scroll events can't send the
-                            // same page again. Only a status 1 page in loadMore2 sets it back to
-                            // true.
+                            // same page again. loadMore2 sets it back to true once the request
+                            // finishes.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(TemplateListing.this,getWindow().getDecorView().findViewById(android.R.id.content));
 
-                            loadMore2(term,skip+"");
+                            loadMore2(pageTerm,skip+"");
 
                         }
                     }
@@ -492,6 +508,9 @@ public class TemplateListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         dialogMain.dismiss();
                         errorsDialog(response.body().getMessage(), TemplateListing.this);
+                        progressDialog.dismiss();
+                    } else {
+                        dialogMain.dismiss();
                         progressDialog.dismiss();
                     }
                 } else {
@@ -689,6 +708,8 @@ public class TemplateListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), TemplateListing.this);
                         dialog.dismiss();
+                    } else {
+                        dialog.dismiss();
                     }
                 } else {
                     Toast.makeText(TemplateListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -715,18 +736,20 @@ public class TemplateListing extends BaseActivity {
         int sizeOfFiles = 1024 * 1024;
         byte[] buffer = new byte[sizeOfFiles];
         ArrayList<File> chunks = new ArrayList<>();
-        FileInputStream input = new FileInputStream(f);
-        BufferedInputStream b = new BufferedInputStream(input);
-        String fileName = f.getName();
-        int bytesAmount = 0;
-        while ((bytesAmount = b.read(buffer)) > 0) {
-            String filePartName = String.format("%03d", partCounter++) + "_" + fileName;
-            File newFile = new File(f.getParent(), filePartName);
-            FileOutputStream out = new FileOutputStream(newFile);
-            // Only bytesAmount bytes are written, so a short final read doesn't carry over stale
-            // bytes left in the buffer from the previous read.
-            out.write(buffer, 0, bytesAmount);
-            chunks.add(newFile);
+        try (FileInputStream input = new FileInputStream(f);
+             BufferedInputStream b = new BufferedInputStream(input)) {
+            String fileName = f.getName();
+            int bytesAmount = 0;
+            while ((bytesAmount = b.read(buffer)) > 0) {
+                String filePartName = String.format("%03d", partCounter++) + "_" + fileName;
+                File newFile = new File(f.getParent(), filePartName);
+                try (FileOutputStream out = new FileOutputStream(newFile)) {
+                    // Only bytesAmount bytes are written, so a short final read doesn't carry over stale
+                    // bytes left in the buffer from the previous read.
+                    out.write(buffer, 0, bytesAmount);
+                }
+                chunks.add(newFile);
+            }
         }
         return chunks;
     }
@@ -744,6 +767,8 @@ public class TemplateListing extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
+            Toast.makeText(TemplateListing.this, "Can't read the selected file.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -806,6 +831,8 @@ public class TemplateListing extends BaseActivity {
                     } else if (response.body().status < 0) {
                         pdialog.dismiss();
                         errorsDialog(response.body().message, TemplateListing.this);
+                    } else {
+                        pdialog.dismiss();
                     }
                 } else {
                     pdialog.dismiss();
