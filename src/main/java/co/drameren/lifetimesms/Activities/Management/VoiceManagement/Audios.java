@@ -76,6 +76,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
 
     private CustomTextView tvNoResultsFound;
     private RecyclerView recyclerView;
+    private RecyclerView.OnItemTouchListener swipeListener;
     LinearLayoutManager layoutManager;
     String filePath = "";
     Uri fileUri = null;
@@ -217,8 +218,8 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                                 +" voices");
 
 
-                        // When the page is empty, no adapter or playlist is rebuilt. Only list and
-                        // the counter change.
+                        // When the page is empty, no adapter is rebuilt. An existing adapter and the
+                        // playlist are emptied instead.
                         if (response.body().getVoices().size() > 0)
                         {
 
@@ -259,7 +260,10 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
 
 
 
-                            recyclerView.addOnItemTouchListener(new SwipeOnItemTouchAdapter(Audios.this, recyclerView, layoutManager) {
+                            if (swipeListener != null) {
+                                recyclerView.removeOnItemTouchListener(swipeListener);
+                            }
+                            swipeListener = new SwipeOnItemTouchAdapter(Audios.this, recyclerView, layoutManager) {
                                 @Override
                                 public void onItemClick(int position) {
                                 }
@@ -275,7 +279,8 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                                     // later.
                                     holder.reset();
                                 }
-                            });
+                            };
+                            recyclerView.addOnItemTouchListener(swipeListener);
 
 
 
@@ -283,8 +288,13 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
                         }
-                        // A status of 0 or above 1 matches no branch here, so the spinner stays
-                        // visible in that case.
+                        else if (audioAdapter != null)
+                        {
+                            jcAudios = new ArrayList<>();
+                            player.initPlaylist(jcAudios, Audios.this);
+                            audioAdapter.setItems(list,showing,jcAudios);
+                            audioAdapter.notifyDataSetChanged();
+                        }
                         rlProgress.setVisibility(View.GONE);
                     } else if (response.body().getStatus() == -402)
                     {
@@ -296,6 +306,10 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                     } else if (response.body().getStatus() < 0)
                     {
                         errorsDialog(response.body().getMessage(), Audios.this);
+                        rlProgress.setVisibility(View.GONE);
+                    }
+                    else
+                    {
                         rlProgress.setVisibility(View.GONE);
                     }
                 }
@@ -446,6 +460,21 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                         player.initPlaylist(jcAudios, Audios.this);
                         if (audioAdapter == null) {
                             audioAdapter = new AudioAdapter(jcAudios,list,Audios.this,showing);
+                            audioAdapter.setOnItemClickListener(new AudioAdapter.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(int position) {
+                                    player.playAudio(player.getMyPlaylist().get(position));
+                                }
+
+                                @Override
+                                public void onItemEditClick(int position) {
+                                    onPause();
+                                }
+
+                                @Override
+                                public void onSongItemDeleteClicked(int position) {
+                                }
+                            });
                         } else {
                             audioAdapter.setItems(list,showing,jcAudios);
                         }
@@ -551,8 +580,8 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                             }
                         }
                         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-                        // Paging is re-armed only on status 1. After an error or a failed request,
-                        // loading stays false and scrolling asks for no more pages.
+                        // Paging is re-armed here, and also after an error or a failed request, so
+                        // scrolling can ask for the next page again.
                         loading = true;
                     }
                     else if (response.body().getStatus() == -402)
@@ -565,12 +594,17 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), Audios.this);
                     }
+                    else
+                    {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    }
                 }
                 else
                 {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(Audios.this, "Internal server error.", Toast.LENGTH_LONG).show();
                 }
+                loading = true;
                 if (list.size() < 1)
                 {
                     tvNoResultsFound.setVisibility(View.VISIBLE);
@@ -587,11 +621,18 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                 t.printStackTrace();
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(Audios.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
+                loading = true;
             }
         });
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -716,6 +757,9 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                         errorsDialog(response.body().getMessage(), Audios.this);
                         progress.dismiss();
 
+                    } else {
+                        dialog.dismiss();
+                        progress.dismiss();
                     }
                 } else {
                     Toast.makeText(Audios.this, "Internal server error.", Toast.LENGTH_LONG).show();
