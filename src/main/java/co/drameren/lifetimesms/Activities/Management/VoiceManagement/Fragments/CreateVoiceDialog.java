@@ -576,7 +576,7 @@ public class CreateVoiceDialog extends DialogFragment {
                 // instance, so that instance is brought back to the top of the stack.
                 a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(a);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
@@ -711,6 +711,8 @@ public class CreateVoiceDialog extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -749,6 +751,8 @@ public class CreateVoiceDialog extends DialogFragment {
                         errorsDialog(response.body().getMessage(), getActivity());
                         // On an error status the form stays hidden, and the returned messages are
                         // shown in the error dialog.
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
