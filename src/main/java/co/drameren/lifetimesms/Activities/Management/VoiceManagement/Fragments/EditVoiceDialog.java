@@ -671,7 +671,7 @@ public class EditVoiceDialog extends DialogFragment {
                 // stacking a new one on them.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
@@ -826,6 +826,8 @@ public class EditVoiceDialog extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
                         pd.dismiss();
+                    } else {
+                        pd.dismiss();
                     }
 
                 } else {
@@ -852,8 +854,8 @@ public class EditVoiceDialog extends DialogFragment {
             @Override
             public void onResponse(Call<CreateMaskModel> call, Response<CreateMaskModel> response) {
                 if (response.isSuccessful()) {
-                    // On a status that is neither 1 nor negative, no branch runs and the progress
-                    // dialog stays open.
+                    // On a status that is neither 1 nor negative, only the progress dialog is
+                    // dismissed.
                     if (response.body().getStatus() == 1) {
                         pd.dismiss();
                         view.findViewById(R.id.llMain).setVisibility(View.VISIBLE);
@@ -862,6 +864,8 @@ public class EditVoiceDialog extends DialogFragment {
                         clickListeners();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
