@@ -81,10 +81,12 @@ public class VoiceListing extends BaseActivity {
     String term = "";
     public long mLastClickTime = 0;
     /**
-     * Acts as a gate so the scroll listener starts at most one page request at a time. Only a
-     * status-1 reply in loadMore2 sets it back to true.
+     * Acts as a gate so the scroll listener starts at most one page request at a time. Every
+     * reply or failure in loadMore2 sets it back to true.
      */
     boolean loading = true;
+    int requestId = 0;
+    private RecyclerView.OnScrollListener scrollListener;
     /**
      * Static, so the value outlives this instance. While it is true, onResume reloads the first
      * page.
@@ -198,6 +200,7 @@ public class VoiceListing extends BaseActivity {
      * adapter.
      */
     public void search(String newText, String skip) {
+        requestId++;
         Call<VoicesResponse> responseCall = RetrofitClass.getInstance().getWebRequestsInstance()
                 .hitGetVoices(loginResponse.getUser().getApiSessionId(), newText, skip, "25");
         responseCall.enqueue(new Callback<VoicesResponse>() {
@@ -255,6 +258,8 @@ public class VoiceListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), VoiceListing.this);
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(VoiceListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -285,6 +290,7 @@ public class VoiceListing extends BaseActivity {
      * layout manager, for example when a search is submitted or cleared.
      */
     public void loadMore(String text, String skip) {
+        requestId++;
         Call<VoicesResponse> responseCall = RetrofitClass.getInstance().getWebRequestsInstance()
                 .hitGetVoices(loginResponse.getUser().getApiSessionId(), text, skip, "25");
         responseCall.enqueue(new Callback<VoicesResponse>() {
@@ -332,6 +338,7 @@ public class VoiceListing extends BaseActivity {
      * page comes back empty.
      */
     public void loadMore2(String text, String skip) {
+        final int request = requestId;
         Call<VoicesResponse> responseCall = RetrofitClass.getInstance().getWebRequestsInstance()
                 .hitGetVoices(loginResponse.getUser().getApiSessionId(), text, skip, "25");
         responseCall.enqueue(new Callback<VoicesResponse>() {
@@ -340,6 +347,11 @@ public class VoiceListing extends BaseActivity {
 
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
+                        if (request != requestId) {
+                            findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                            loading = true;
+                            return;
+                        }
                         VoiceListing.this.skip = response.body().getSkip();
                         String count = "Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " voices";
                         tvCounter.setText(count);
@@ -371,11 +383,14 @@ public class VoiceListing extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), VoiceListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(VoiceListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
                 }
+                loading = true;
                 if (list.size() < 1) {
                     tvNoResultsFound.setVisibility(View.VISIBLE);
                 } else {
@@ -388,13 +403,17 @@ public class VoiceListing extends BaseActivity {
                 t.printStackTrace();
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(VoiceListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
+                loading = true;
             }
         });
     }
 
     private void lodMore() {
 
-        rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            rvAccounts.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolling can trigger a load.
@@ -425,7 +444,8 @@ public class VoiceListing extends BaseActivity {
                     }
                 }
             }
-        });
+        };
+        rvAccounts.addOnScrollListener(scrollListener);
     }
 
     public static void hideKeyboard(Activity activity, View viewToTrigger) {
@@ -436,9 +456,9 @@ public class VoiceListing extends BaseActivity {
     @Override
     public void onResume() {
         // Runs before super.onResume, so the reload is queued as the screen returns. It reloads
-        // from the first page with no term.
+        // from the first page for the current term.
         if (isFromUpdate) {
-            search("", "");
+            search(term, "");
         }
         super.onResume();
     }
@@ -487,7 +507,7 @@ public class VoiceListing extends BaseActivity {
                         progressDialog.dismiss();
                         dialog.dismiss();
                         // Reloads the first page, so the deleted voice leaves the list.
-                        search("", "");
+                        search(term, "");
                         // The message is a list, and only its first entry is shown.
                         Toast.makeText(VoiceListing.this, "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
                     } else if (response.body().getStatus() == -402) {
@@ -499,6 +519,9 @@ public class VoiceListing extends BaseActivity {
 
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), VoiceListing.this);
+                        progressDialog.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progressDialog.dismiss();
                     }
                 } else {
