@@ -69,6 +69,7 @@ public class NotificationsListing extends BaseActivity {
      * after a page loads with status 1.
      */
     boolean loading = true;;
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,12 +120,13 @@ public class NotificationsListing extends BaseActivity {
             public void onResponse(Call<NotificationsResponse> call, Response<NotificationsResponse> response) {
                 if(response.isSuccessful()){
                     // Status 1 is success, -402 is an expired session, and any other negative
-                    // value carries error messages. Other values fall through with no branch.
+                    // value carries error messages. Other values only close the progress.
                     if(response.body().getStatus()==1) {
                         pd.dismiss();
 
                         NotificationsListing.this.skip = response.body().getSkip();
                         list=response.body().getNotifications();
+                        loading = true;
                         // Shows, for example, "Showing 25 of 60 notifications" from the server's
                         // own counts.
                         tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " notifications");
@@ -165,6 +167,9 @@ public class NotificationsListing extends BaseActivity {
                         rlProgress.setVisibility(View.GONE);
                         pd.dismiss();
 
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
+                        pd.dismiss();
                     }}else{
                     Toast.makeText(NotificationsListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
                     rlProgress.setVisibility(View.GONE);
@@ -264,8 +269,8 @@ public class NotificationsListing extends BaseActivity {
                             rvNotifications.setLayoutManager(manager);
                             rvNotifications.setAdapter(adapterNotification);
                         }
-                        // Paging is re-enabled only here. After an error or a connection failure,
-                        // scrolling does not request another page.
+                        // Paging is re-enabled here or by a full reload. After an error or a
+                        // connection failure, scrolling does not request another page until then.
                         loading = true;
                     }else if (response.body().getStatus() == -402) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -275,6 +280,8 @@ public class NotificationsListing extends BaseActivity {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), NotificationsListing.this);
 
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }}else{
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(NotificationsListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
@@ -296,8 +303,10 @@ public class NotificationsListing extends BaseActivity {
         });
     }
     private void lodMore() {
-
-        rvNotifications.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            rvNotifications.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end, so upward scrolls skip the position
@@ -326,7 +335,8 @@ public class NotificationsListing extends BaseActivity {
                     }
                 }
             }
-        });
+        };
+        rvNotifications.addOnScrollListener(scrollListener);
     }
     /**
      * An empty ids string deletes every loaded notification; otherwise it is a single notification
@@ -391,6 +401,9 @@ public class NotificationsListing extends BaseActivity {
                         errorsDialog(response.body().getMessage(), NotificationsListing.this);
                         progress.dismiss();
 
+                    } else {
+                        dialog.dismiss();
+                        progress.dismiss();
                     }
                 } else {
                     Toast.makeText(NotificationsListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
