@@ -188,7 +188,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
                 if (response.isSuccessful()) {
                     // Status 1 is success, -402 is an expired session and any other negative value
-                    // is an error with messages. Other values match no branch.
+                    // is an error with messages. Other values only hide the progress.
                     if (response.body().getStatus() == 1) {
                         // The server decides the next offset. It is kept for the scroll-triggered
                         // page request.
@@ -233,6 +233,8 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                         rlProgress.setVisibility(View.GONE);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), OrdersListing.this);
+                        rlProgress.setVisibility(View.GONE);
+                    } else {
                         rlProgress.setVisibility(View.GONE);
                     }
                 } else {
@@ -304,6 +306,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
     }
 
     boolean loading = true;
+    RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Fetches the next page of 25 and appends it. The footer progress view is hidden on every
@@ -315,6 +318,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
         call.enqueue(new Callback<OrderResponse>() {
             @Override
             public void onResponse(Call<OrderResponse> call, Response<OrderResponse> response) {
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         OrdersListing.this.skip = response.body().getSkip();
@@ -341,6 +345,8 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), OrdersListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -356,6 +362,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
             @Override
             public void onFailure(Call<OrderResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(OrdersListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
@@ -366,7 +373,8 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
      * Registers the scroll listener that asks for the next page when the last row is reached.
      */
     private void lodMore() {
-        rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvAccounts.removeOnScrollListener(scrollListener);
+        rvAccounts.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls count. dy is positive when later rows come into view.
@@ -384,8 +392,8 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // loading lets only one page request run at a time. It is cleared here
-                            // and set again only when loadMore2 gets status 1, so after an error
-                            // or a failed call, scrolling asks for no further page.
+                            // and set again when loadMore2 gets any response or fails, so a
+                            // later scroll can ask for the page again.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(OrdersListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
@@ -410,6 +418,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
         super.onResume();
         // This runs on every return to the screen, including right after onCreate, and reloads the
         // first page with no search term.
+        term = "";
         search("", "");
     }
 
@@ -467,6 +476,9 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), OrdersListing.this);
+                        pd.dismiss();
+                    } else {
+                        dialog.dismiss();
                         pd.dismiss();
                     }
                 } else {
@@ -726,6 +738,8 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                         dialog.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), OrdersListing.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
