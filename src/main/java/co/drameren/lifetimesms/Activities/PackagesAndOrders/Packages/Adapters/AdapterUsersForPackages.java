@@ -116,6 +116,7 @@ public class AdapterUsersForPackages extends RecyclerView.Adapter<AdapterUsersFo
             tvSelected.setText("Selected " + temp.size() + " of " + isShowing + " users");
         });
 
+        holder.rgAccessLevel.setOnCheckedChangeListener(null);
         // Access levels are stored as the strings "0" to "3", for none, read, write and protected.
         if (list.get(position).getAccessLevel().equals("0")) {
             holder.rbNone.setChecked(true);
