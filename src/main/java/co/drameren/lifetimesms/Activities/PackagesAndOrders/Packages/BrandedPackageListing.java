@@ -101,6 +101,10 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
      * While true, reaching the bottom of the list may start one page request.
      */
     boolean loading = true;
+    /**
+     * True once the paging scroll listener has been attached to the list.
+     */
+    boolean scrollListenerAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,6 +231,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
      * the whole list and updates the counter and skip.
      */
     public void search(final String t, String s) {
+        term = t;
 
         // The session id comes from the stored login, so loginResponse must be set before any
         // request.
@@ -278,6 +283,8 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
 
                         errorsDialog(response.body().getMessage(), BrandedPackageListing.this);
 
+                        rlProgress.setVisibility(View.GONE);
+                    } else {
                         rlProgress.setVisibility(View.GONE);
                     }
                 }else{
@@ -394,11 +401,14 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                     }else if(response.body().getStatus()<0){
                         BrandedPackageListing.this.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             errorsDialog(response.body().getMessage(), BrandedPackageListing.this);
+                    } else {
+                        BrandedPackageListing.this.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 }else{
                     BrandedPackageListing.this.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(BrandedPackageListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
                 }
+                loading = true;
                 if(list.size()<1){
                     tvNoResultsFound.setVisibility(View.VISIBLE);
                 }else{
@@ -411,6 +421,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                 t.printStackTrace();
                 BrandedPackageListing.this.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(BrandedPackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
+                loading = true;
             }
         });
     }
@@ -420,6 +431,10 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
      * becomes visible.
      */
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -439,7 +454,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, "+visibleItemCount+" , "+pastVisiblesItems+" , "+totalItemCount);
                             // The flag blocks further page requests while this one is in flight.
-                            // Only the status-1 branch of loadMore2 sets it back to true.
+                            // loadMore2 sets it back to true once the request completes.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(BrandedPackageListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
@@ -515,7 +530,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                         // behind them.
                         dialog.dismiss();
                         // onResume is called directly to reload the first unfiltered page. The
-                        // term field is not cleared, so later scroll pages still use it.
+                        // term field is reset by search, so later scroll pages stay unfiltered.
                         onResume();
                         // The message is a list, and this reads its first entry, so a success
                         // response must carry at least one message.
@@ -527,6 +542,9 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                     }else if(response.body().getStatus()<0){
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), BrandedPackageListing.this);
+                        progress.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progress.dismiss();
                     }
                 }
@@ -809,6 +827,8 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
 
                             errorsDialog(response.body().getMessage(), BrandedPackageListing.this);
 
+                            pdd.dismiss();
+                        } else {
                             pdd.dismiss();
                         }
                     } else {
