@@ -72,7 +72,7 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
     private static Listeners listeners;
     /**
      * Static and public, so code outside this instance can reach the label. It points at the view
-     * of whichever instance ran init() last.
+     * of whichever instance ran init() last, until that view is destroyed.
      */
     public static CustomTextView tvAsignUsers;
     private View view;
@@ -395,6 +395,14 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (view != null && tvAsignUsers == view.findViewById(R.id.tvAsignUsers)) {
+            tvAsignUsers = null;
+        }
+        super.onDestroyView();
+    }
+
     public void sessionExpiredDialogBox(final Context context, final TinyDB tinyDB) {
 
         final Dialog dialog = new Dialog(context);
@@ -436,7 +444,7 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
                 // stacking a new one on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
 
                 CreatePackageDialog.this.dismiss();
             }
@@ -500,6 +508,8 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
                     } else if (response.body().getStatus() < 0) {
 
                         errorsDialog(response.body().getMessage(), getActivity());
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
 
