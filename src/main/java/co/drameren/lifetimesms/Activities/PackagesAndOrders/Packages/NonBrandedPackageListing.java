@@ -146,10 +146,10 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                term = newText;
-                // Clearing the box reloads the unfiltered list at once. Any other text change only
-                // updates term until the query is submitted.
-                if (term.equals("")) {
+                // Clearing the box reloads the unfiltered list at once. Any other text change is
+                // ignored until the query is submitted.
+                if (newText.equals("")) {
+                    term = newText;
                     loadMore(term, "");
                 }
                 return false;
@@ -227,6 +227,8 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                                 rlProgress.setVisibility(View.GONE);
                             } else if (response.body().getStatus() < 0) {
                                 errorsDialog(response.body().getMessage(), NonBrandedPackageListing.this);
+                                rlProgress.setVisibility(View.GONE);
+                            } else {
                                 rlProgress.setVisibility(View.GONE);
                             }
                         } else {
@@ -335,11 +337,14 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                             } else if (response.body().getStatus() < 0) {
                                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                                 errorsDialog(response.body().getMessage(), NonBrandedPackageListing.this);
+                            } else {
+                                findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             }
                         } else {
                             findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             Toast.makeText(NonBrandedPackageListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
                         }
+                        loading = true;
                         if (list.size() < 1) {
                             tvNoResultsFound.setVisibility(View.VISIBLE);
                         } else {
@@ -351,12 +356,19 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                     public void onFailure(Call<PackagesResponse> call, Throwable t) {
                         t.printStackTrace();
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                        loading = true;
                         Toast.makeText(NonBrandedPackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
                     }
                 });
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -376,14 +388,13 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                         // next page.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
-                            // Cleared here and set back to true only by a status-1 reply in
-                            // loadMore2, so one page request is in flight at a time. A page that
-                            // fails or is rejected leaves scroll paging off.
+                            // Cleared here and set back to true once loadMore2's request
+                            // completes, so one page request is in flight at a time.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(NonBrandedPackageListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // skip holds the offset from the last search, loadMore or loadMore2 reply, and
-                            // term is the last text typed or submitted, so paging stays within the
+                            // term is the last text submitted or cleared, so paging stays within the
                             // current search.
                             loadMore2(term, "" + skip);
                         }
@@ -405,8 +416,8 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
     public void onResume() {
         super.onResume();
         // Also runs right after onCreate, so the first page is requested twice on launch. It
-        // always reloads the unfiltered first page and ignores the term field.
-        search("", "");
+        // reloads the first page for the current term.
+        search(term, "");
     }
 
     public void deleteConfirmationDialog(final String templateId, final int position) {
@@ -455,6 +466,9 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), NonBrandedPackageListing.this);
+                        progress.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progress.dismiss();
                     }
                 } else {
@@ -741,6 +755,8 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
 
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), NonBrandedPackageListing.this);
+                        progressDialog.dismiss();
+                    } else {
                         progressDialog.dismiss();
                     }
                 } else {
