@@ -105,6 +105,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
      * filter.
      */
     String term = "";
+    private RecyclerView.OnScrollListener scrollListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,6 +214,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
      * change.
      */
     public void search(String q, String skip) {
+        term = q;
         Call<PackagesResponse> loginResponseCall = RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(loginResponse.getUser().getApiSessionId(), q, skip, "25", "");
 
         loginResponseCall.enqueue(new Callback<PackagesResponse>() {
@@ -263,6 +265,8 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
                         rlProgress.setVisibility(View.GONE);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), PackageListing.this);
+                        rlProgress.setVisibility(View.GONE);
+                    } else {
                         rlProgress.setVisibility(View.GONE);
                     }
                 } else {
@@ -368,8 +372,8 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
                             rvAccounts.setLayoutManager(manager);
                             rvAccounts.setAdapter(adapterPackages);
                         }
-                        // Only a successful page sets loading back to true. The error, session and
-                        // connection-failure paths leave it false.
+                        // A successful page sets loading back to true here. The error, session and
+                        // connection-failure paths also set it back to true.
                         loading = true;
 
                     } else if (response.body().getStatus().equals(-402)) {
@@ -378,11 +382,14 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), PackageListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(PackageListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
                 }
+                loading = true;
 
                 if (list.size() < 1) {
                     tvNoResultsFound.setVisibility(View.VISIBLE);
@@ -396,6 +403,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
                 t.printStackTrace();
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(PackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
+                loading = true;
 
             }
         });
@@ -405,7 +413,8 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
      * Pages are requested only while scrolling downward (dy > 0). Upward scrolls never load more.
      */
     private void lodMore() {
-        rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvAccounts.removeOnScrollListener(scrollListener);
+        rvAccounts.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) {
@@ -518,6 +527,9 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), PackageListing.this);
+                        pd.dismiss();
+                    } else {
+                        dialog.dismiss();
                         pd.dismiss();
                     }
                 } else {
@@ -766,6 +778,8 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
 
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), PackageListing.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
