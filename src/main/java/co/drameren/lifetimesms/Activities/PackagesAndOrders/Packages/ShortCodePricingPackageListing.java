@@ -206,7 +206,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                 if (response.isSuccessful()) {
                     // Status 1 is success, -402 opens the session-expired dialog, and any other
                     // negative value shows the server's messages. A positive status other than 1
-                    // matches no branch, so rlProgress stays visible.
+                    // only hides rlProgress.
                     if (response.body().getStatus() == 1) {
                         ShortCodePricingPackageListing.this.skip = response.body().getSkip();
                         list = response.body().getPackages();
@@ -246,6 +246,8 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                         rlProgress.setVisibility(View.GONE);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), ShortCodePricingPackageListing.this);
+                        rlProgress.setVisibility(View.GONE);
+                    } else {
                         rlProgress.setVisibility(View.GONE);
                     }
                 } else {
@@ -371,6 +373,8 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), ShortCodePricingPackageListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -392,7 +396,13 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
         });
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -444,7 +454,8 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
     public void onResume() {
         super.onResume();
         // Reloads the first unfiltered page each time the activity comes to the foreground. The
-        // term field keeps its last value.
+        // term field is cleared to match.
+        term = "";
         search("", "");
     }
 
@@ -506,6 +517,9 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), ShortCodePricingPackageListing.this);
+                        progressDialog.dismiss();
+                    } else {
+                        dialog.dismiss();
                         progressDialog.dismiss();
                     }
                 } else {
@@ -772,6 +786,8 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                         dialogEdit.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), ShortCodePricingPackageListing.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
