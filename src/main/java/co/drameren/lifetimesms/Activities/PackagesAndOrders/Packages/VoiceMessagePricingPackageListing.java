@@ -85,7 +85,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
     int skip = 0;
     /**
      * Gate for infinite scroll: set false when a next-page request is fired and set true again
-     * only after a page arrives with status 1, so one scroll burst triggers one request.
+     * once that request completes, so one scroll burst triggers one request.
      */
     boolean loading = true;
     int  visibleItemCount,totalItemCount,pastVisiblesItems;
@@ -206,6 +206,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
      * the first unfiltered page.
      */
     public void search(String term, String skip) {
+        this.term = term;
         Call<PackagesResponse> call =
                 RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(
                         loginResponse.getUser().getApiSessionId(),term,skip,"25","4");
@@ -260,6 +261,8 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                         rlProgress.setVisibility(View.GONE);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(),VoiceMessagePricingPackageListing.this);
+                        rlProgress.setVisibility(View.GONE);
+                    } else {
                         rlProgress.setVisibility(View.GONE);
                     }
 
@@ -371,20 +374,23 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                             rvAccounts.setAdapter(adapterPackages);
                         }
 
-                        // Re-arms the scroll trigger; after an error it stays disarmed.
-                        loading = true;
                     } else if (response.body().getStatus() == -402) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         sessionExpiredDialogBox(VoiceMessagePricingPackageListing.this,tinyDB);
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(),VoiceMessagePricingPackageListing.this);
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
 
                 } else {
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(VoiceMessagePricingPackageListing.this, "Internal server error.", Toast.LENGTH_LONG).show();
                 }
+
+                // Re-arms the scroll trigger whatever the outcome.
+                loading = true;
 
 
 
@@ -402,12 +408,16 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                 t.printStackTrace();
 
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                loading = true;
 
                 Toast.makeText(VoiceMessagePricingPackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
     }
+    private boolean scrollListenerAdded = false;
     private void lodMore() {
+        if (scrollListenerAdded) return;
+        scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -517,6 +527,9 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                     } else if (response.body().getStatus() < 0) {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(),VoiceMessagePricingPackageListing.this);
+                        dialog1.dismiss();
+                    } else {
+                        dialog.dismiss();
                         dialog1.dismiss();
                     }
 
@@ -816,6 +829,8 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                         dialogBad.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(),VoiceMessagePricingPackageListing.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
