@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -197,7 +196,7 @@ public class Profile extends BaseActivity {
                     .toolbarArrowColor(getResources().getColor(R.color.colorWhite)) // Toolbar 'up' arrow color
                     .includeVideo(false) // don't show videos in the picker
                     .single().showCamera(true) // show camera
-                    .imageDirectory(Environment.getExternalStorageState() + "/.LifetimeSMS")   // directory name for captured image
+                    .imageDirectory(".LifetimeSMS")   // directory name for captured image
                     .theme(R.style.ef_BaseTheme)
                     .enableLog(true) // enable logging
                     .start();
@@ -272,6 +271,7 @@ public class Profile extends BaseActivity {
             if (isConnected(this)) {
                 sendToServer(path, pd);
             } else {
+                pd.dismiss();
                 Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
             }
         }
@@ -323,6 +323,8 @@ public class Profile extends BaseActivity {
                         sessionExpiredDialogBox(Profile.this, tinyDB);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), Profile.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
