@@ -65,8 +65,8 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
     String term = "";
     public long mLastClickTime = 0;
     /**
-     * Arms the scroll trigger. It is cleared while a page request is in flight and set again only
-     * when a page arrives with status 1.
+     * Arms the scroll trigger. It is cleared while a page request is in flight and set again
+     * when that request completes, whatever its outcome.
      */
     boolean loading = true;
     String account_type = "";
@@ -79,8 +79,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
         setContentView(R.layout.activity_credit_logs);
         getSupportActionBar().hide();
         init();
-        // The spinner stays up until the first search response. Every branch in search hides it,
-        // except a status of 0 or above that is not 1.
+        // The spinner stays up until the first search response. Every branch in search hides it.
         rlProgress.setVisibility(View.VISIBLE);
         clickListeners();
         search("","");
@@ -169,6 +168,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
 
 
     public void search( String query, String page) {
+        term = query;
         Call<CreditLogsResponse> call = RetrofitClass.getInstance().getWebRequestsInstance()
                 .hitGetCreditLogs(loginResponse.getUser().getApiSessionId(),page,"25", account_type,query,"credit");
         call.enqueue(new Callback<CreditLogsResponse>() {
@@ -176,7 +176,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
             public void onResponse(Call<CreditLogsResponse> call, Response<CreditLogsResponse> response) {
                 if (response.isSuccessful()) {
                     // Status 1 is success and -402 means the session expired. Any other negative
-                    // value shows the server message. Other values match no branch.
+                    // value shows the server message. Other values only hide the progress.
                     if (response.body().getStatus()==1) {
 
                         skip = response.body().getSkip();
@@ -215,6 +215,8 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
                     }
                     else if (response.body().getStatus()<0){
                         errorsDialog(response.body().getMessage(),CreditLogs.this);
+                        rlProgress.setVisibility(View.GONE);
+                    } else {
                         rlProgress.setVisibility(View.GONE);
                     }
                 }
@@ -294,6 +296,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
         call.enqueue(new Callback<CreditLogsResponse>() {
             @Override
             public void onResponse(Call<CreditLogsResponse> call, Response<CreditLogsResponse> response) {
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus()==1) {
 
@@ -335,8 +338,8 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
                             }
 
                         }
-                        // Only a successful page re-arms the trigger. After an error status or a
-                        // failure, scrolling down sends no further page requests.
+                        // Every response or failure re-arms the trigger, so a later scroll can
+                        // request the page again.
                         loading = true;
                     }else if (response.body().getStatus()==-402)
                     {
@@ -350,6 +353,8 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
 
                         errorsDialog(response.body().getMessage(),CreditLogs.this);
 
+                    } else {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 }
                 else {
@@ -362,6 +367,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
             @Override
             public void onFailure(Call<CreditLogsResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
 
                 Toast.makeText(CreditLogs.this,"Can't connect to server.",Toast.LENGTH_LONG).show();
@@ -370,7 +376,13 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
 
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
 
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
