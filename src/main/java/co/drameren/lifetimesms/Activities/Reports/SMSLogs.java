@@ -58,10 +58,11 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
     String term = "";
     public long mLastClickTime = 0;
     /**
-     * Cleared while a next-page request is pending and set again only by a successful loadMore2,
-     * so the scroll listener starts at most one page request at a time.
+     * Cleared while a next-page request is pending and set again when loadMore2 finishes or a new
+     * search starts, so the scroll listener starts at most one page request at a time.
      */
     boolean loading = true;
+    int searchGeneration = 0;
     TinyDB tinyDB;
     ImageView ivBack, ivExport;
     LoginResponse loginResponse;
@@ -207,6 +208,9 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
      */
     public void search(String skip) {
         pd = createProgressDialog(this, "Finding Logs...");
+        searchGeneration++;
+        loading = true;
+        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetSmsLogs(loginResponse.getUser().getApiSessionId(), status, skip, "25", "text", account_type, sender, date, recepient, messageID).enqueue(new Callback<SMSLogsResponse>() {
             @Override
             public void onResponse(Call<SMSLogsResponse> call, Response<SMSLogsResponse> response) {
@@ -244,6 +248,8 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
                         pd.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), SMSLogs.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
@@ -306,9 +312,13 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
      */
     public void loadMore2(String skip) {
         findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
+        final int generation = searchGeneration;
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetSmsLogs(loginResponse.getUser().getApiSessionId(), status, skip, "25", "text", account_type, sender, date, recepient, messageID).enqueue(new Callback<SMSLogsResponse>() {
             @Override
             public void onResponse(Call<SMSLogsResponse> call, Response<SMSLogsResponse> response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -327,18 +337,24 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
                             rvSmsLogs.setLayoutManager(manager);
                             rvSmsLogs.setAdapter(adapterSMSLogs);
                         }
-                        // Re-arms the scroll listener only after a page has arrived with status 1.
+                        // Re-arms the scroll listener once the page has arrived.
                         loading = true;
                     } else if (response.body().getStatus() == -402) {
+                        loading = true;
                         pd.dismiss();
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         sessionExpiredDialogBox(SMSLogs.this, tinyDB);
                     } else if (response.body().getStatus() < 0) {
+                        loading = true;
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), SMSLogs.this);
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    } else {
+                        loading = true;
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
+                    loading = true;
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(SMSLogs.this, "Internal server error.", Toast.LENGTH_LONG).show();
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -348,6 +364,10 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
             @Override
             public void onFailure(Call<SMSLogsResponse> call, Throwable t) {
                 t.printStackTrace();
+                if (generation != searchGeneration) {
+                    return;
+                }
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(SMSLogs.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
@@ -356,7 +376,13 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
     }
 
     // Requests the next page once the list is scrolled down to its end
+    private boolean scrollListenerAdded = false;
+
     private void lodMore() {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvSmsLogs.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
