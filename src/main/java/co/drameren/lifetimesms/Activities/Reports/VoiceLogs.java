@@ -63,7 +63,7 @@ public class VoiceLogs extends BaseActivity implements
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     /**
      * True while a scroll to the end may start the next page request; it is cleared before that
-     * request and set again only on success.
+     * request and set again on success or when a new search succeeds.
      */
     boolean loading = true;
     String sender = "", date = "", recepient = "", messageID = "", account_type = "", status = "";
@@ -220,6 +220,7 @@ public class VoiceLogs extends BaseActivity implements
                         // Stored so that the first scroll to the end asks for the page after this
                         // one.
                         skip = response.body().getSkip();
+                        loading = true;
                         list = response.body().getLogs();
                         if (list.size() > 0) {
                             rvSmsLogs.setVisibility(View.VISIBLE);
@@ -244,6 +245,8 @@ public class VoiceLogs extends BaseActivity implements
                         pd.dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), VoiceLogs.this);
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {
@@ -332,8 +335,8 @@ public class VoiceLogs extends BaseActivity implements
                             rvSmsLogs.setLayoutManager(manager);
                             rvSmsLogs.setAdapter(adapterVoiceLogs);
                         }
-                        // Only success re-arms the trigger; after an error or a failed call,
-                        // loading stays false and scrolling starts no further requests.
+                        // Only success re-arms the trigger here; after an error or a failed call,
+                        // loading stays false until a new search succeeds.
                         loading = true;
                     } else if (response.body().getStatus() == -402) {
                         pd.dismiss();
@@ -343,6 +346,8 @@ public class VoiceLogs extends BaseActivity implements
                     } else if (response.body().getStatus() < 0) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), VoiceLogs.this);
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    } else {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
@@ -362,6 +367,7 @@ public class VoiceLogs extends BaseActivity implements
     }
 
     private void lodMore() {
+        rvSmsLogs.clearOnScrollListeners();
         rvSmsLogs.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
