@@ -102,7 +102,7 @@ public class BulkSMS extends BaseActivity {
     int level4 = 153;
     /**
      * level5 is read only by the unicode branch of countMessage and is never reassigned. The
-     * unicode total is therefore 70 + 67 + 67 + 67 + 67 = 338, which equals the unicode maxLen.
+     * unicode total is therefore 70 + 64 + 67 + 67 + 67 = 335, which equals the unicode maxLen.
      */
     int level5 = 67;
 
@@ -140,7 +140,6 @@ public class BulkSMS extends BaseActivity {
         specialChars.add('[');
         specialChars.add(']');
         specialChars.add('|');
-        specialChars.add('/');
         specialChars.add(']');
         specialChars.add('\\');
         tvDateNTime = findViewById(R.id.tvDateNTime);
@@ -493,11 +492,11 @@ public class BulkSMS extends BaseActivity {
 
                         }
                     });
-                    // Unicode limits: 70 + 67 + 67 + 67 + level5 67 = 338.
+                    // Unicode limits: 70 + 64 + 67 + 67 + level5 67 = 335.
                     msgs = 1;
-                    maxLen = 338;
+                    maxLen = 335;
                     level1 = 70;
-                    level2 = 67;
+                    level2 = 64;
                     level3 = 67;
                     level4 = 67;
                     countMessage(SingleSMS.TextType.UNICODE,etMessage.getText().toString());
@@ -610,7 +609,15 @@ public class BulkSMS extends BaseActivity {
                                                 pd.dismiss();
                                                 btnSend.setVisibility(View.VISIBLE);
                                                 errorsDialog(response.body().getMessage(), BulkSMS.this);
+                                            } else {
+                                                pd.dismiss();
+                                                btnSend.setVisibility(View.VISIBLE);
+                                                Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                                             }
+                                        } else {
+                                            pd.dismiss();
+                                            btnSend.setVisibility(View.VISIBLE);
+                                            Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
@@ -655,7 +662,15 @@ public class BulkSMS extends BaseActivity {
                                                     pd.dismiss();
                                                     btnSend.setVisibility(View.VISIBLE);
                                                     errorsDialog(response.body().getMessage(), BulkSMS.this);
+                                                } else {
+                                                    pd.dismiss();
+                                                    btnSend.setVisibility(View.VISIBLE);
+                                                    Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                                                 }
+                                            } else {
+                                                pd.dismiss();
+                                                btnSend.setVisibility(View.VISIBLE);
+                                                Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -699,7 +714,15 @@ public class BulkSMS extends BaseActivity {
                                                         pd.dismiss();
                                                         btnSend.setVisibility(View.VISIBLE);
                                                         errorsDialog(response.body().getMessage(), BulkSMS.this);
+                                                    } else {
+                                                        pd.dismiss();
+                                                        btnSend.setVisibility(View.VISIBLE);
+                                                        Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                                                     }
+                                                } else {
+                                                    pd.dismiss();
+                                                    btnSend.setVisibility(View.VISIBLE);
+                                                    Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
 
@@ -739,6 +762,7 @@ public class BulkSMS extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Only Confirm reaches hitConfirmSMS, passing the key from this quote.
+                dialog.dismiss();
                 pd = createProgressDialog(BulkSMS.this, "");
                 sendSMS(pd, response.body().getKey());
             }
@@ -775,7 +799,15 @@ public class BulkSMS extends BaseActivity {
                         pd.dismiss();
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), BulkSMS.this);
+                    } else {
+                        pd.dismiss();
+                        btnSend.setVisibility(View.VISIBLE);
+                        Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    pd.dismiss();
+                    btnSend.setVisibility(View.VISIBLE);
+                    Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -848,8 +880,8 @@ public class BulkSMS extends BaseActivity {
             }
             remaining = maxLen - msgCount - number;
             msgCount = msgCount + number;
-            // Unicode thresholds are 70, 137, 204, 271, 338. For example, 100 weighted characters
-            // means 2 parts with 137 - 100 = 37 left.
+            // Unicode thresholds are 70, 134, 201, 268, 335. For example, 100 weighted characters
+            // means 2 parts with 134 - 100 = 34 left.
             if (msgCount <= level1) {
                 msgs = 1;
                 leftSpace = level1 - msgCount;
