@@ -153,15 +153,15 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
     int msgs = 1;
 
     /**
-     * Weighted characters allowed in total: 612 for text, 338 for unicode. For text this equals
+     * Weighted characters allowed in total: 612 for text, 335 for unicode. For text this equals
      * level1 + level2 + level3 + level4; for unicode it is that sum plus level5.
      */
     int maxLen = 612;
 
     /**
      * Capacity of each successive part. Text uses 160, 146, 153, 153, so the cumulative limits are
-     * 160, 306, 459, 612. Unicode sets 70, 67, 67, 67 and keeps level5 at 67, giving 70, 137, 204,
-     * 271, 338.
+     * 160, 306, 459, 612. Unicode sets 70, 64, 67, 67 and keeps level5 at 67, giving 70, 134, 201,
+     * 268, 335.
      */
     int level1 = 160, level2 = 146, level3 = 153, level4 = 153, level5 = 67;
     Typeface font;
@@ -234,7 +234,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
         specialChars.add('[');
         specialChars.add(']');
         specialChars.add('|');
-        specialChars.add('/');
         specialChars.add(']');
         specialChars.add('\\');
 
@@ -875,9 +874,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                 msgs = 1;
 
                 // Set required variables
-                maxLen = 338;
+                maxLen = 335;
                 level1 = 70;
-                level2 = 67;
+                level2 = 64;
                 level3 = 67;
                 level4 = 67;
 
@@ -1030,6 +1029,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                         @Override
                         public void onResponse(Call<FileUploadResponse> call, Response<FileUploadResponse> response) {
                             pd.dismiss();
+                            btnSend.setVisibility(View.VISIBLE);
                             if (response.isSuccessful()) {
                                 // Status 1 returns a key, which showProgressRoute polls with. -402
                                 // means an expired session. Any other negative value carries a
@@ -1045,6 +1045,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
+                                } else {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1084,6 +1087,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                         @Override
                         public void onResponse(Call<FileUploadResponse> call, Response<FileUploadResponse> response) {
                             pd.dismiss();
+                            btnSend.setVisibility(View.VISIBLE);
                             if (response.isSuccessful()) {
                                 if (response.body().getStatus() == 1) {
                                     btnSend.setVisibility(View.VISIBLE);
@@ -1096,6 +1100,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
+                                } else {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1136,6 +1143,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                         @Override
                         public void onResponse(Call<FileUploadResponse> call, Response<FileUploadResponse> response) {
                             pd.dismiss();
+                            btnSend.setVisibility(View.VISIBLE);
                             if (response.isSuccessful()) {
                                 if (response.body().getStatus() == 1) {
                                     btnSend.setVisibility(View.VISIBLE);
@@ -1148,6 +1156,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
+                                } else {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1225,6 +1236,8 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                     sendFileToSMSCall.enqueue(new Callback<FileUploadResponse>() {
                         @Override
                         public void onResponse(Call<FileUploadResponse> call, Response<FileUploadResponse> response) {
+                            pd.dismiss();
+                            btnSend.setVisibility(View.VISIBLE);
                             if (response.isSuccessful()) {
                                 // Same status handling as the local flow: 1 starts polling with
                                 // the returned key, -402 shows the expired-session dialog, other
@@ -1241,6 +1254,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
+                                } else {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1285,6 +1301,8 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                     sendFileToSMSCall.enqueue(new Callback<FileUploadResponse>() {
                         @Override
                         public void onResponse(Call<FileUploadResponse> call, Response<FileUploadResponse> response) {
+                            pd.dismiss();
+                            btnSend.setVisibility(View.VISIBLE);
                             if (response.isSuccessful()) {
                                 if (response.body().getStatus() == 1) {
                                     btnSend.setVisibility(View.VISIBLE);
@@ -1298,6 +1316,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
+                                } else {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1343,6 +1364,8 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                     sendFileToSMSCall.enqueue(new Callback<FileUploadResponse>() {
                         @Override
                         public void onResponse(Call<FileUploadResponse> call, Response<FileUploadResponse> response) {
+                            pd.dismiss();
+                            btnSend.setVisibility(View.VISIBLE);
                             if (response.isSuccessful()) {
                                 if (response.body().getStatus() == 1) {
                                     btnSend.setVisibility(View.VISIBLE);
@@ -1356,6 +1379,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
+                                } else {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1375,7 +1401,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
 
     /**
      * Cost summary for the processed file: recipients, message count, cost and remaining balance.
-     * Confirm sends with the same key; only Cancel closes the dialog.
+     * Confirm closes the dialog and sends with the same key; Cancel only closes it.
      */
     private void counterDialog(Response<FileUploadResponse> response) {
         Dialog dialog = new Dialog(this);
@@ -1400,6 +1426,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
         tvConfirm.setOnClickListener(v -> {
             ProgressDialog progressDialog = createProgressDialog(this, "Sending SMS...");
             pd = progressDialog;
+            dialog.dismiss();
             sendSMS(progressDialog, response.body().getKey());
         });
         tvCancel.setOnClickListener(v -> dialog.dismiss());
@@ -1416,6 +1443,8 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
         sendSMS.enqueue(new Callback<FinalHitResponse>() {
             @Override
             public void onResponse(Call<FinalHitResponse> call, Response<FinalHitResponse> response) {
+                progressDialog.dismiss();
+                btnSend.setVisibility(View.VISIBLE);
                 if (response.isSuccessful()) {
                     if (response.body().getStatus()==1){
                         progressDialog.dismiss();
@@ -1430,6 +1459,9 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                         progressDialog.dismiss();
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), FileToSms.this);
+                    } else {
+                        progressDialog.dismiss();
+                        btnSend.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -1572,17 +1604,19 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
             String filePartName = String.format("%03d", partCounter++) + "_" + fileName;
             String filePath = f.getParent();
             File newFile = new File(filePath, filePartName);
-            FileOutputStream out = new FileOutputStream(newFile);
-            out.write(buffer, 0, bytesAmount);
+            try (FileOutputStream out = new FileOutputStream(newFile)) {
+                out.write(buffer, 0, bytesAmount);
+            }
             files.add(newFile);
         }
+        bis.close();
         return files;
     }
 
     /**
      * Entry to the local flow: splits the picked file and uploads part 0, and each accepted part
      * triggers the next. If splitting fails, or the file is empty so part 0 does not exist, the
-     * exception is only printed.
+     * dialog closes and a message is shown.
      */
     private void uploadFileToServer() {
         pd = createUploadingProgressDialog(FileToSms.this, "Uploading file. \nPlease wait...");
@@ -1595,6 +1629,8 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
             sendToServer(chunks, chunks.size(), 0, path);
         } catch (Exception e) {
             e.printStackTrace();
+            pd.dismiss();
+            Toast.makeText(FileToSms.this, "Unable to read the selected file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1623,18 +1659,25 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                             sendToServer(chunks, chunksSize, currentChunk + 1, path1);
                         } else {
                             pd.dismiss();
+                            deleteChunks(chunks);
                             hitSendSingleSMS(response.body().path);
                         }
                     } else if (response.body().status == -402) {
                         pd.dismiss();
+                        deleteChunks(chunks);
                         sessionExpiredDialogBox(FileToSms.this, tinyDB);
                     } else if (response.body().status < 0) {
                         pd.dismiss();
+                        deleteChunks(chunks);
                         errorsDialog(response.body().message, FileToSms.this);
+                    } else {
+                        pd.dismiss();
+                        deleteChunks(chunks);
                     }
                 } else {
                     // An HTTP error stops the chain, and no later parts are sent.
                     pd.dismiss();
+                    deleteChunks(chunks);
                     Toast.makeText(FileToSms.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1643,9 +1686,16 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
             public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                 t.printStackTrace();
                 pd.dismiss();
+                deleteChunks(chunks);
                 Toast.makeText(FileToSms.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    private static void deleteChunks(ArrayList<File> chunks) {
+        for (File chunk : chunks) {
+            chunk.delete();
+        }
     }
 
     /**
@@ -1698,7 +1748,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
             tvCount.setText("" + msgs);
         } else {
             // Unicode uses the same specials and the same cumulative scheme, plus a fifth part:
-            // 70, 137, 204, 271, 338. For example, 75 characters need 2 parts, leaving 62.
+            // 70, 134, 201, 268, 335. For example, 75 characters need 2 parts, leaving 59.
             int specialCharactersCount = 0;
             for (int i = 0; i < message.length(); i++) {
                 Character c = message.charAt(i);
@@ -1731,7 +1781,7 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                 msgs = c;
                 remainingCount = level1 + level2 + level3 + level4 + level5 - yourCharacters;
             }
-            // Past 338, no branch matches, so msgs keeps its previous value and remainingCount
+            // Past 335, no branch matches, so msgs keeps its previous value and remainingCount
             // stays at 70.
             Log.e("remaining", remainingCharacters + "");
             Log.e("msgs", msgs + "");
