@@ -159,7 +159,6 @@ public class GroupedSMS extends BaseActivity {
         specialChars.add('[');
         specialChars.add(']');
         specialChars.add('|');
-        specialChars.add('/');
         specialChars.add(']');
         specialChars.add('\\');
 
@@ -554,10 +553,10 @@ public class GroupedSMS extends BaseActivity {
                     });
 
                     msgs = 1;
-                    // Unicode limits: 70 + 67 + 67 + 67 + level5 67 = 338 = maxLen.
-                    maxLen = 338;
+                    // Unicode limits: 70 + 64 + 67 + 67 + level5 67 = 335 = maxLen.
+                    maxLen = 335;
                     level1 = 70;
-                    level2 = 67;
+                    level2 = 64;
                     level3 = 67;
                     level4 = 67;
                     countMessage(SingleSMS.TextType.UNICODE, etMessage.getText().toString());
@@ -748,8 +747,8 @@ public class GroupedSMS extends BaseActivity {
                 if (response.isSuccessful()) {
                     // Status 1 leaves the progress dialog open for showProgressRoute. -402 means
                     // the session expired, and other negative statuses show the server's message.
-                    // Other non-negative statuses and unsuccessful HTTP responses leave the dialog
-                    // up and the button hidden.
+                    // Other non-negative statuses and unsuccessful HTTP responses close the dialog
+                    // and show the button again.
                     if (response.body().getStatus() == 1) {
                         btnSend.setVisibility(View.VISIBLE);
                         showProgressRoute(response.body().getKey(), pd);
@@ -763,7 +762,15 @@ public class GroupedSMS extends BaseActivity {
                         pd.dismiss();
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), GroupedSMS.this);
+                    } else {
+                        pd.dismiss();
+                        btnSend.setVisibility(View.VISIBLE);
+                        Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    pd.dismiss();
+                    btnSend.setVisibility(View.VISIBLE);
+                    Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -823,7 +830,15 @@ public class GroupedSMS extends BaseActivity {
                         pd.dismiss();
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), GroupedSMS.this);
+                    } else {
+                        pd.dismiss();
+                        btnSend.setVisibility(View.VISIBLE);
+                        Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    pd.dismiss();
+                    btnSend.setVisibility(View.VISIBLE);
+                    Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -864,6 +879,7 @@ public class GroupedSMS extends BaseActivity {
             public void onClick(View v) {
                 // This replaces the shared pd field, so later callbacks dismiss the new "Sending
                 // SMS..." dialog.
+                dialog.dismiss();
                 pd = createProgressDialog(GroupedSMS.this, "Sending SMS...");
                 sendSMS(pd, response.body().getKey());
             }
@@ -904,7 +920,15 @@ public class GroupedSMS extends BaseActivity {
                         pd.dismiss();
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), GroupedSMS.this);
+                    } else {
+                        pd.dismiss();
+                        btnSend.setVisibility(View.VISIBLE);
+                        Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    pd.dismiss();
+                    btnSend.setVisibility(View.VISIBLE);
+                    Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -961,6 +985,9 @@ public class GroupedSMS extends BaseActivity {
                                 pd.dismiss();
                                 btnSend.setVisibility(View.VISIBLE);
                                 errorsDialog(response.body().getMessage(), GroupedSMS.this);
+                            } else {
+                                pd.dismiss();
+                                btnSend.setVisibility(View.VISIBLE);
                             }
                         }
                     }
