@@ -89,8 +89,8 @@ public class SingleSMS extends BaseActivity {
     int msgs = 1;
     /**
      * These defaults are the text-mode values and must match what the text radio branch sets. The
-     * part sizes add up to maxLen: 160 + 146 + 153 + 153 = 612. In unicode mode 70 + 67 + 67 + 67
-     * + 67 = 338. Keep that sum equal to maxLen when changing any level.
+     * part sizes add up to maxLen: 160 + 146 + 153 + 153 = 612. In unicode mode 70 + 64 + 67 + 67
+     * + 67 = 335. Keep that sum equal to maxLen when changing any level.
      */
     int maxLen = 612;
     int level1 = 160;
@@ -250,7 +250,6 @@ public class SingleSMS extends BaseActivity {
         specialChars.add('[');
         specialChars.add(']');
         specialChars.add('|');
-        specialChars.add('/');
         specialChars.add(']');
         specialChars.add('\\');
 
@@ -449,12 +448,12 @@ public class SingleSMS extends BaseActivity {
                     }
                 });
 
-                // Unicode uses 70 characters for the first part and 67 for each later one, up to
-                // 338 in total. The message is recounted right away.
+                // Unicode fits 70 characters in one part and 67 in each part of a longer message,
+                // so the second level adds 64, up to 335 in total. The message is recounted right away.
                 msgs = 1;
-                maxLen = 338;
+                maxLen = 335;
                 level1 = 70;
-                level2 = 67;
+                level2 = 64;
                 level3 = 67;
                 level4 = 67;
 
@@ -542,6 +541,8 @@ public class SingleSMS extends BaseActivity {
                                     // Status 1 shows the quote. -402 means the session has
                                     // expired. Any other negative status shows the server's
                                     // message.
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                     if (response.isSuccessful()) {
                                         if (response.body().getStatus() == 1) {
                                             pd.dismiss();
@@ -555,6 +556,9 @@ public class SingleSMS extends BaseActivity {
                                             pd.dismiss();
                                             btnSend.setVisibility(View.VISIBLE);
                                             errorsDialog(response.body().getMessage(), SingleSMS.this);
+                                        } else {
+                                            pd.dismiss();
+                                            btnSend.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -583,6 +587,8 @@ public class SingleSMS extends BaseActivity {
                                     number, message, type, mask, "",dateNTime).enqueue(new Callback<CoastResponse>() {
                                 @Override
                                 public void onResponse(Call<CoastResponse> call, Response<CoastResponse> response) {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                     if (response.isSuccessful()) {
                                         if (response.body().getStatus() == 1) {
                                             pd.dismiss();
@@ -596,6 +602,9 @@ public class SingleSMS extends BaseActivity {
                                             pd.dismiss();
                                             btnSend.setVisibility(View.VISIBLE);
                                             errorsDialog(response.body().getMessage(), SingleSMS.this);
+                                        } else {
+                                            pd.dismiss();
+                                            btnSend.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -624,6 +633,8 @@ public class SingleSMS extends BaseActivity {
                                     number, "", type, mask, voiceId,dateNTime).enqueue(new Callback<CoastResponse>() {
                                 @Override
                                 public void onResponse(Call<CoastResponse> call, Response<CoastResponse> response) {
+                                    pd.dismiss();
+                                    btnSend.setVisibility(View.VISIBLE);
                                     if (response.isSuccessful()) {
                                         if (response.body().getStatus() == 1) {
                                             pd.dismiss();
@@ -637,6 +648,9 @@ public class SingleSMS extends BaseActivity {
                                             pd.dismiss();
                                             btnSend.setVisibility(View.VISIBLE);
                                             errorsDialog(response.body().getMessage(), SingleSMS.this);
+                                        } else {
+                                            pd.dismiss();
+                                            btnSend.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -690,8 +704,9 @@ public class SingleSMS extends BaseActivity {
         tvRemainingBalance.setText(response.body().getLeft() + "");
 
         // Confirm sends only the key from the quote, so nothing typed after the quote changes what
-        // is sent. The quote dialog stays open. On success sendSMS finishes the whole activity.
+        // is sent. The quote dialog is closed here. On success sendSMS finishes the whole activity.
         tvConfirm.setOnClickListener(view -> {
+            dialog.dismiss();
             pd = createProgressDialog(SingleSMS.this, "");
             sendSMS(pd, response.body().getKey());
         });
@@ -712,6 +727,8 @@ public class SingleSMS extends BaseActivity {
                 .enqueue(new Callback<FinalHitResponse>() {
                     @Override
                     public void onResponse(Call<FinalHitResponse> call, Response<FinalHitResponse> response) {
+                        pd.dismiss();
+                        btnSend.setVisibility(View.VISIBLE);
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
                                 pd.dismiss();
@@ -726,6 +743,9 @@ public class SingleSMS extends BaseActivity {
                                 pd.dismiss();
                                 btnSend.setVisibility(View.VISIBLE);
                                 errorsDialog(response.body().getMessage(), SingleSMS.this);
+                            } else {
+                                pd.dismiss();
+                                btnSend.setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -800,8 +820,8 @@ public class SingleSMS extends BaseActivity {
             remaining = maxLen - charsCount - specialCount;
             charsCount = charsCount + specialCount;
             // Unicode has a fifth part that text mode does not check. Example: 80 characters with
-            // no special ones gives 70 < 80 <= 137, so msgs = 2, left = 57 and remaining = 338 -
-            // 80 = 258.
+            // no special ones gives 70 < 80 <= 134, so msgs = 2, left = 54 and remaining = 335 -
+            // 80 = 255.
             if (charsCount <= level1) {
                 msgs = 1;
                 left = level1 - charsCount;
