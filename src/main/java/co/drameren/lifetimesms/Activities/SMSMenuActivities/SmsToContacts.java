@@ -148,7 +148,6 @@ public class SmsToContacts extends BaseActivity {
         specialChars.add('[');
         specialChars.add(']');
         specialChars.add('|');
-        specialChars.add('/');
         specialChars.add(']');
         specialChars.add('\\');
 
@@ -714,10 +713,10 @@ public class SmsToContacts extends BaseActivity {
 //                  for unicode message//
 
                     msgs = 1;
-                    // 70 + 67 + 67 + 67, plus level5 at 67, adds up to this 338.
-                    maxLen = 338;
+                    // 70 + 64 + 67 + 67, plus level5 at 67, adds up to this 335.
+                    maxLen = 335;
                     level1 = 70;
-                    level2 = 67;
+                    level2 = 64;
                     level3 = 67;
                     level4 = 67;
 
@@ -855,6 +854,9 @@ public class SmsToContacts extends BaseActivity {
                             @Override
                             public void onResponse(Call<CoastResponse> call, Response<CoastResponse> response) {
 
+                                pd.dismiss();
+                                btnSend.setVisibility(View.VISIBLE);
+
                                 if (response.isSuccessful()) {
 
                                     // Status 1 carries a quote and a key, and nothing is delivered
@@ -881,6 +883,9 @@ public class SmsToContacts extends BaseActivity {
                                         btnSend.setVisibility(View.VISIBLE);
 
                                         errorsDialog(response.body().getMessage(), SmsToContacts.this);
+                                    } else {
+                                        pd.dismiss();
+                                        btnSend.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -960,6 +965,9 @@ public class SmsToContacts extends BaseActivity {
                                         btnSend.setVisibility(View.VISIBLE);
 
                                         errorsDialog(response.body().getMessage(), SmsToContacts.this);
+                                    } else {
+                                        pd.dismiss();
+                                        btnSend.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -1040,6 +1048,9 @@ public class SmsToContacts extends BaseActivity {
                                         btnSend.setVisibility(View.VISIBLE);
 
                                         errorsDialog(response.body().getMessage(), SmsToContacts.this);
+                                    } else {
+                                        pd.dismiss();
+                                        btnSend.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -1088,6 +1099,7 @@ public class SmsToContacts extends BaseActivity {
             public void onClick(View v) {
                 // A new progress dialog for the confirm call. sendSMS dismisses it on each handled
                 // outcome.
+                dialog.dismiss();
                 pd = createProgressDialog(SmsToContacts.this, "");
                 sendSMS(pd, response.body().getKey());
             }
@@ -1116,6 +1128,8 @@ public class SmsToContacts extends BaseActivity {
         hitSMS.enqueue(new Callback<FinalHitResponse>() {
             @Override
             public void onResponse(Call<FinalHitResponse> call, Response<FinalHitResponse> response) {
+                pd.dismiss();
+                btnSend.setVisibility(View.VISIBLE);
                 if (response.isSuccessful()) {
 
                     if (response.body().getStatus() == 1) {
@@ -1140,7 +1154,11 @@ public class SmsToContacts extends BaseActivity {
                         btnSend.setVisibility(View.VISIBLE);
 
                         errorsDialog(response.body().getMessage(), SmsToContacts.this);
+                    } else {
+                        Toast.makeText(SmsToContacts.this, "Could not confirm the message", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(SmsToContacts.this, "Could not confirm the message", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1239,8 +1257,8 @@ public class SmsToContacts extends BaseActivity {
                             msgs = 4;
                             smsCount = level1 + level2 + level3 + level4 - messageLength;
                         } else {
-                            // Only unicode reads level5. Its five levels add up to 70 + 67 + 67 +
-                            // 67 + 67 = 338, which is the unicode maxLen.
+                            // Only unicode reads level5. Its five levels add up to 70 + 64 + 67 +
+                            // 67 + 67 = 335, which is the unicode maxLen.
                             if (messageLength <= level1 + level2 + level3 + level4 + level5) {
                                 msgs = 5;
                                 smsCount = level1 + level2 + level3 + level4 + level5 - messageLength;
