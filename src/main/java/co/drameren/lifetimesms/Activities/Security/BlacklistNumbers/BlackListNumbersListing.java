@@ -93,6 +93,7 @@ public class BlackListNumbersListing extends BaseActivity implements AdapterBlac
      * Gate for scroll paging: true means another page may be requested.
      */
     boolean loading = true;
+    private boolean scrollListenerAdded = false;
     ProgressDialog pd;
     RelativeLayout rlProgress;
 
@@ -206,12 +207,13 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
 
                         if (response.isSuccessful()) {
                             // Status 1 is success and -402 means the session expired. Any other
-                            // negative status is shown through errorsDialog. Other values change
-                            // nothing apart from the empty-list check below.
+                            // negative status is shown through errorsDialog. Other values only
+                            // hide the progress.
                             if (response.body().getStatus() == 1) {
                                 // Keeps the server's offset so scroll paging continues after this
                                 // page.
                                 BlackListNumbersListing.this.skip = response.body().getSkip();
+                                loading = true;
                                     list = (ArrayList<BlacklistNumber>) response.body().getBlacklistNumbers();
                                     tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " Black list numbers");
 
@@ -264,6 +266,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                                 rlProgress.setVisibility(View.GONE);
 
 
+                            } else {
+                                rlProgress.setVisibility(View.GONE);
                             }
 
                         } else {
@@ -303,6 +307,7 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
                                 BlackListNumbersListing.this.skip = response.body().getSkip();
+                                loading = true;
                                 tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " Black list numbers");
                                 list = (ArrayList<BlacklistNumber>) response.body().getBlacklistNumbers();
 
@@ -380,8 +385,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                                     rvAccounts.setAdapter(adapterBlacklistNumebrs);
 
                                 }
-                                // Re-arms scroll paging only after a successful page; the error
-                                // and failure paths leave it false.
+                                // Re-arms scroll paging after a successful page; the error
+                                // and failure paths leave it false until the next refresh.
                                 loading = true;
                             } else if (response.body().getStatus() == -402) {
                                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -391,6 +396,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                                 errorsDialog(response.body().getMessage(), BlackListNumbersListing.this);
 
+                            } else {
+                                findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             }
 
                         } else {
@@ -418,6 +425,11 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
 
     }
     private void lodMore(){
+        // One listener serves every load, since it reads the current fields.
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
 
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -438,8 +450,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                         if ((visibleItemCount + pastVisiblesItems >= totalItemCount)  ){
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // Cleared before the request so further scroll events don't send
-                            // duplicate page requests. It becomes true again only when loadMore2
-                            // gets a successful page.
+                            // duplicate page requests. It becomes true again when loadMore2
+                            // gets a successful page or the list is refreshed.
                             loading = false;
 
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
@@ -534,6 +546,9 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                                 errorsDialog(response.body().getMessage(), BlackListNumbersListing.this);
                                 progress.dismiss();
 
+                            } else {
+                                dialog.dismiss();
+                                progress.dismiss();
                             }
 
                         } else {
@@ -676,25 +691,33 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
         // read returns -1 at end of stream, which ends the loop. tmp is the byte count for this
         // part, and only that many bytes are written, so a short final read never carries over
         // bytes left from the previous part.
-        while ((tmp = bis.read(buffer)) > 0) {
-            //write each chunk of data into separate file with different number in name
-            String parent = f.getParent();
-            // The three-digit counter keeps names sorting in order up to 999 parts; from part 1000
-            // on the prefix has four digits.
-            File newFile = new File(parent, String.format("%03d", partCounter++) + "_" + name);
+        try {
+            while ((tmp = bis.read(buffer)) > 0) {
+                //write each chunk of data into separate file with different number in name
+                String parent = f.getParent();
+                // The three-digit counter keeps names sorting in order up to 999 parts; from part 1000
+                // on the prefix has four digits.
+                File newFile = new File(parent, String.format("%03d", partCounter++) + "_" + name);
 
 
-            FileOutputStream out = new FileOutputStream(newFile);
+                FileOutputStream out = new FileOutputStream(newFile);
 
-            out.write(buffer, 0, tmp);
-            arrayList.add(newFile);
+                try {
+                    out.write(buffer, 0, tmp);
+                } finally {
+                    out.close();
+                }
+                arrayList.add(newFile);
+            }
+        } finally {
+            bis.close();
         }
 
         return arrayList;
     }
     /**
      * title carries the dialog's typed numbers and is passed through to createTemplate once every
-     * chunk is uploaded. A failure while splitting is only logged.
+     * chunk is uploaded. A failure while splitting closes the progress dialog and shows a message.
      */
     private void uploadFileToServer(String title, ProgressDialog pd, Dialog dialog) {
        ProgressDialog pdialog = createUploadingProgressDialog(this,"Uploading file. \nPlease wait...");
@@ -711,6 +734,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
             sendToServer(chunks,chunks.size(),0,path,title,pdialog,dialog);
         }catch (Exception e){
             e.printStackTrace();
+            pdialog.dismiss();
+            Toast.makeText(BlackListNumbersListing.this,"Can't read the selected file.",Toast.LENGTH_SHORT).show();
         }
 
 
@@ -779,6 +804,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                     } else if (response.body().status < 0) {
                         pdialog.dismiss();
                         errorsDialog(response.body().message, BlackListNumbersListing.this);
+                    } else {
+                        pdialog.dismiss();
                     }
                 } else {
                     pdialog.dismiss();
@@ -965,6 +992,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                                 if (response.body().getStatus() < 0) {
                                     errorsDialog(response.body().getMessage(), BlackListNumbersListing.this);
                                     pd.dismiss();
+                                } else {
+                                    pd.dismiss();
                                 }
                             }
                         } else {
@@ -1009,6 +1038,8 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                             } else {
                                 if (response.body().getStatus() < 0) {
                                     errorsDialog(response.body().getMessage(), BlackListNumbersListing.this);
+                                    pd.dismiss();
+                                } else {
                                     pd.dismiss();
                                 }
                             }
