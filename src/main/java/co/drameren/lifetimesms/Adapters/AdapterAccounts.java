@@ -476,6 +476,9 @@ public class AdapterAccounts extends RecyclerView.Adapter<AdapterAccounts.ViewHo
                                 if (response.body().getStatus() < 0) {
                                     errorsDialog(response.body().getMessage(), mContext);
                                     pd.dismiss();
+                                } else {
+                                    Toast.makeText(mContext, "Update failed!", Toast.LENGTH_SHORT).show();
+                                    pd.dismiss();
                                 }
                             }
 
@@ -567,7 +570,7 @@ public class AdapterAccounts extends RecyclerView.Adapter<AdapterAccounts.ViewHo
                 // and the ones below it in the task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mContext.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 mContext.finishAffinity();
             }
         });
