@@ -102,6 +102,8 @@ public class AdapterMasks extends RecyclerView.Adapter<AdapterMasks.ViewHolder> 
             holder.viewMask.setVisibility(View.GONE);
             holder.tvUsername.setGravity(Gravity.CENTER_VERTICAL);
             holder.tvUsername.setTextColor(mContext.getResources().getColor(R.color.colorPrimaryDark));
+            holder.tvUsername.setMinHeight(0);
+            holder.tvUsername.setMaxHeight(Integer.MAX_VALUE);
 
         } else {
             holder.ivMask.setVisibility(View.VISIBLE);
@@ -249,7 +251,7 @@ public class AdapterMasks extends RecyclerView.Adapter<AdapterMasks.ViewHolder> 
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Login starts before finishAffinity, so the app does not end up with no activity.
                 mContext.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 mContext.finishAffinity();
             }
         });
