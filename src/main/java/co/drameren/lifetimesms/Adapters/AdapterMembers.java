@@ -66,8 +66,9 @@ public class AdapterMembers extends RecyclerView.Adapter<AdapterMembers.ViewHold
     public void setItems(ArrayList<Datum> list, int isShowing) {
         this.list = list;
         this.isShowing = isShowing;
-        // isShowing serves as the total in the "Selected X of Y" label. No rows are notified.
+        // isShowing serves as the total in the "Selected X of Y" label. All rows are refreshed.
         tvSelected.setText("Selected " + temp.size() + " of " + isShowing + " contacts");
+        notifyDataSetChanged();
     }
 
     @Override
@@ -78,8 +79,8 @@ public class AdapterMembers extends RecyclerView.Adapter<AdapterMembers.ViewHold
         // Names must be non-empty, since charAt(0) throws otherwise.
         holder.iv.setText(list.get(i).getName().charAt(0) + "");
 
-        // Random avatar background colour
-        Random rand = new Random();
+        // Avatar background colour, seeded by the contact name so it stays the same on rebind
+        Random rand = new Random(list.get(i).getName().hashCode());
         int r = rand.nextInt(256);
         int g = rand.nextInt(256);
         int b = rand.nextInt(256);
