@@ -82,8 +82,7 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
             // getData() holds a JSON string, which is parsed afresh on every bind.
             NotificationsData notificationsData=new Gson().fromJson(list.get(position).getData(),NotificationsData.class);
             // Colour names match case-insensitively, and "danger" and "warning" share the same
-            // red. An unknown name leaves the background as it was, which on a recycled row is the
-            // previous item's colour.
+            // red. An unknown name gets the same colour as "default".
             if(notificationsData.getMessage().getColor().equalsIgnoreCase("danger")){
                 holder.vApproved.setBackgroundColor(mContext.getResources().getColor(R.color.colorRed));
             } else if(notificationsData.getMessage().getColor().equalsIgnoreCase("success")){
@@ -96,15 +95,19 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
                 holder.vApproved.setBackgroundColor(mContext.getResources().getColor(R.color.colorRed));
             } else if(notificationsData.getMessage().getColor().equalsIgnoreCase("default")){
                 holder.vApproved.setBackgroundColor(mContext.getResources().getColor(R.color.colorStatusPending));
+            } else {
+                holder.vApproved.setBackgroundColor(mContext.getResources().getColor(R.color.colorStatusPending));
             }
             holder.tvTitle.setText(notificationsData.getMessage().getTitle());
             holder.tvMsg.setText(notificationsData.getMessage().getMessage());
             holder.tvTime.setText(list.get(position).getCreatedAt());
         } catch (Exception e) {
-            // A malformed data string, or a missing message or colour, ends up here. The remaining
-            // fields are then not set, so a recycled row keeps the previous item's title, text and
-            // time.
+            // A malformed data string, or a missing message or colour, ends up here. The title, text
+            // and time are then cleared, so a recycled row does not keep the previous item's content.
             e.printStackTrace();
+            holder.tvTitle.setText("");
+            holder.tvMsg.setText("");
+            holder.tvTime.setText("");
         }
         // This is set outside the try so that a row whose data failed to parse still opens its
         // screen. openActivity is read at tap time, at the position the row was bound with.
@@ -121,10 +124,13 @@ public class AdapterNotification extends RecyclerView.Adapter<AdapterNotificatio
     }
 
     /**
-     * Names must match exactly and case-sensitively, unlike the colour names. An unknown value
-     * opens nothing and a null one throws. Every screen is started without extras.
+     * Names must match exactly and case-sensitively, unlike the colour names. An unknown or null
+     * value opens nothing. Every screen is started without extras.
      */
     private void openScreen(String openActivity) {
+        if(openActivity==null){
+            return;
+        }
         if(openActivity.equals("OPEN_SPECIAL_NUMBERS_SCREEN")){
             Intent i=new Intent(mContext, SpecialNumbersListing.class);
             mContext.startActivity(i);
