@@ -70,6 +70,9 @@ public class AdapterSelectImages extends RecyclerView.Adapter<AdapterSelectImage
             ivImage = view.findViewById(R.id.ivImage);
             view.findViewById(R.id.ivRemove).setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 list.remove(position);
                 notifyItemRemoved(position);
                 showAddButton();
