@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -54,6 +55,15 @@ public class BaseActivity extends AppCompatActivity {
      */
     private static ProgressDialog uploadingDialog;
 
+    @Override
+    protected void onDestroy() {
+        if (uploadingDialog != null && uploadingDialog.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) uploadingDialog.getContext()).getBaseContext() == this) {
+            uploadingDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Not cancelable. Yes signs out and opens Login; No closes the app's screens.
      */
@@ -87,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
                 Intent intent = new Intent(context, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 finishAffinity();
             }
         });
