@@ -91,6 +91,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 callList.add(call);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return callList;
     }
 
@@ -109,6 +110,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 call.setJson(cursor.getString(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return call;
     }
 
