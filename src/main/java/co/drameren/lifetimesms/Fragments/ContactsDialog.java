@@ -73,6 +73,7 @@ public class ContactsDialog extends DialogFragment {
     boolean loading = true;
     LoginResponse loginResponse;
     ProgressDialog pd;
+    Call<MembersResponse> pageCall;
 
     /**
      * Shows the dialog under TAG and returns the instance so callers can reach it.
@@ -207,6 +208,7 @@ public class ContactsDialog extends DialogFragment {
         getMembers.enqueue(new Callback<MembersResponse>() {
             @Override
             public void onResponse(Call<MembersResponse> call, Response<MembersResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // The server's skip becomes the offset for the next page request, so the
@@ -232,7 +234,10 @@ public class ContactsDialog extends DialogFragment {
                         } else if (response.body().getStatus() < 0) {
                             errorsDialog(response.body().getMessage(), getActivity());
                             rlProgress.setVisibility(View.GONE);
+                        } else {
+                            rlProgress.setVisibility(View.GONE);
                         }
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
                     Toast.makeText(getActivity(), "Internal server error.", Toast.LENGTH_LONG).show();
@@ -250,6 +255,7 @@ public class ContactsDialog extends DialogFragment {
             @Override
             public void onFailure(Call<MembersResponse> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
                 rlProgress.setVisibility(View.GONE);
             }
@@ -264,10 +270,15 @@ public class ContactsDialog extends DialogFragment {
      */
     public void loadMore(String term, String skip, View view) {
         pd = createProgressDialog(getActivity(), "Searching..");
+        if (pageCall != null) {
+            pageCall.cancel();
+            loading = true;
+        }
         Call<MembersResponse> getMembers = RetrofitClass.getInstance().getWebRequestsInstance().hitGetMembers(loginResponse.getUser().getApiSessionId(), term, skip, "25");
         getMembers.enqueue(new Callback<MembersResponse>() {
             @Override
             public void onResponse(Call<MembersResponse> call, Response<MembersResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         ContactsDialog.this.skip = response.body().getSkip();
@@ -301,6 +312,7 @@ public class ContactsDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<MembersResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 t.printStackTrace();
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
                 pd.dismiss();
@@ -311,9 +323,12 @@ public class ContactsDialog extends DialogFragment {
 
     public void loadMore2(String term, String skip, View view) {
         Call<MembersResponse> getMembers = RetrofitClass.getInstance().getWebRequestsInstance().hitGetMembers(loginResponse.getUser().getApiSessionId(), term, skip, "25");
+        pageCall = getMembers;
         getMembers.enqueue(new Callback<MembersResponse>() {
             @Override
             public void onResponse(Call<MembersResponse> call, Response<MembersResponse> response) {
+                if (getActivity() == null) return;
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         ContactsDialog.this.skip = response.body().getSkip();
@@ -341,7 +356,10 @@ public class ContactsDialog extends DialogFragment {
                         } else if (response.body().getStatus() < 0) {
                             view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             errorsDialog(response.body().getMessage(), getActivity());
+                        } else {
+                            view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         }
+                        view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -356,14 +374,23 @@ public class ContactsDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<MembersResponse> call, Throwable t) {
+                if (getActivity() == null) return;
                 t.printStackTrace();
+                loading = true;
                 view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                if (call.isCanceled()) return;
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore(View view) {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvContacts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -431,7 +458,7 @@ public class ContactsDialog extends DialogFragment {
                 Intent intent = new Intent(c, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dailog.hide();
+                dailog.dismiss();
                 dismiss();
             }
         });
