@@ -289,6 +289,8 @@ public class ExportDialog extends DialogFragment implements OnDateSelectedListen
                     } else if (response.body().getStatus() < 0) {
                         pd.dismiss();
                         errorsDialog(response.body().getMessage(), getActivity());
+                    } else {
+                        pd.dismiss();
                     }
                 } else {
                     pd.dismiss();
@@ -390,7 +392,7 @@ public class ExportDialog extends DialogFragment implements OnDateSelectedListen
                 // Clears any activities above an existing Login instance before returning to it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                mdialog.hide();
+                mdialog.dismiss();
                 dismiss();
             }
         });
