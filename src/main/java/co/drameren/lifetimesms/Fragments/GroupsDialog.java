@@ -72,6 +72,8 @@ public class GroupsDialog extends DialogFragment {
     boolean loading;
     int visibleItemCount, totalItemCount, pastVisiblesItems;
     String term = "";
+    int requestGeneration;
+    RecyclerView.OnScrollListener scrollListener;
     public long mLastClickTime = 0;
 
 
@@ -218,6 +220,7 @@ public class GroupsDialog extends DialogFragment {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroups(loginResponse.getUser().getApiSessionId(), s, skip, "25").enqueue(new Callback<GetGroupsResponse>() {
             @Override
             public void onResponse(Call<GetGroupsResponse> call, Response<GetGroupsResponse> response) {
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
 
@@ -238,6 +241,8 @@ public class GroupsDialog extends DialogFragment {
                         rlProgress.setVisibility(View.GONE);
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
+                        rlProgress.setVisibility(View.GONE);
+                    } else {
                         rlProgress.setVisibility(View.GONE);
                     }
 
@@ -259,6 +264,7 @@ public class GroupsDialog extends DialogFragment {
             @Override
             public void onFailure(Call<GetGroupsResponse> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
                 rlProgress.setVisibility(View.GONE);
             }
@@ -271,10 +277,12 @@ public class GroupsDialog extends DialogFragment {
      * the list and adapter are replaced, never appended.
      */
     public void loadMore(String s, String skip, View view) {
+        requestGeneration++;
 
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroups(loginResponse.getUser().getApiSessionId(), s, skip, "25").enqueue(new Callback<GetGroupsResponse>() {
             @Override
             public void onResponse(Call<GetGroupsResponse> call, Response<GetGroupsResponse> response) {
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
 
@@ -310,6 +318,7 @@ public class GroupsDialog extends DialogFragment {
             @Override
             public void onFailure(Call<GetGroupsResponse> call, Throwable t) {
                 t.printStackTrace();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
@@ -325,9 +334,16 @@ public class GroupsDialog extends DialogFragment {
      */
     public void loadMore2(String s, String skip, View view) {
 
+        final int generation = requestGeneration;
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroups(loginResponse.getUser().getApiSessionId(), s, skip, "25").enqueue(new Callback<GetGroupsResponse>() {
             @Override
             public void onResponse(Call<GetGroupsResponse> call, Response<GetGroupsResponse> response) {
+                loading = true;
+                if (getActivity() == null) return;
+                if (generation != requestGeneration) {
+                    view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    return;
+                }
 
                 if (response.isSuccessful()) {
 
@@ -348,7 +364,7 @@ public class GroupsDialog extends DialogFragment {
                             rvContacts.setLayoutManager(manager);
                             rvContacts.setAdapter(adapterMembers);
                         }
-                        // Re-arms paging only after a page has been applied.
+                        // Keeps paging armed after a page has been applied.
                         loading = true;
 
                     } else if (response.body().getStatus() == -402) {
@@ -357,6 +373,8 @@ public class GroupsDialog extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), getActivity());
+                    } else {
+                        view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
 
                 } else {
@@ -375,6 +393,8 @@ public class GroupsDialog extends DialogFragment {
             @Override
             public void onFailure(Call<GetGroupsResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
+                if (getActivity() == null) return;
                 view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
@@ -382,11 +402,14 @@ public class GroupsDialog extends DialogFragment {
     }
 
     /**
-     * Each call attaches one more scroll listener to rvContacts; nothing here removes them.
+     * Each call replaces the scroll listener previously attached to rvContacts.
      */
     private void lodMore(View view) {
 
-        rvContacts.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            rvContacts.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0) //check for scroll down
@@ -404,9 +427,8 @@ public class GroupsDialog extends DialogFragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // Cleared before the request so further scroll events do not start a
-                            // second page. Only a successful loadMore2 sets it back to true. After
-                            // any error or failure it stays false, and scrolling no longer
-                            // requests pages.
+                            // second page. loadMore2 sets it back to true once the request
+                            // completes, whatever the outcome.
                             loading = false;
                             view.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), view);
@@ -417,7 +439,8 @@ public class GroupsDialog extends DialogFragment {
                     }
                 }
             }
-        });
+        };
+        rvContacts.addOnScrollListener(scrollListener);
 
     }
 
@@ -460,7 +483,7 @@ public class GroupsDialog extends DialogFragment {
                 // stacking a new one.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
