@@ -245,9 +245,8 @@ public class LocalContactsDialog extends DialogFragment{
                     boolean matches = ("" + name).toLowerCase().contains(search)
                             || ("" + number).toLowerCase().contains(search);
                     // add returns false for a number already seen, so only the first matching row
-                    // per normalized number is kept. Rows with no normalized number all share the
-                    // null key, so only the first of those rows survives.
-                    if (matches && normalizedNumbersAlreadyFound.add(normalizedNumber))
+                    // per normalized number is kept. Rows with no normalized number are always kept.
+                    if (matches && (normalizedNumber == null || normalizedNumbersAlreadyFound.add(normalizedNumber)))
                     {
 
                         LocalContactsModel lzContactsModel = new LocalContactsModel();
@@ -322,7 +321,7 @@ public class LocalContactsDialog extends DialogFragment{
                 // new copy being stacked on top.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
