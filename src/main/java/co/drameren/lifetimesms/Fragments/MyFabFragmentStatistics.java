@@ -242,7 +242,7 @@ public class MyFabFragmentStatistics extends AAH_FabulousFragment implements OnD
      */
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-
+        dateRange = "";
     }
 
     /**
