@@ -446,6 +446,8 @@ public class MyFabFragmentTrafficFilters extends AAH_FabulousFragment implements
                                                 }else if (response.body().getStatus() < 0){
                                                         errorsDialog(response.body().getMessage(), getActivity());
                                                         progressDialog.dismiss();
+                                                } else {
+                                                        progressDialog.dismiss();
                                                 }
                                         }else{
                                                 // A non-2xx HTTP response ends here, and the body is
@@ -526,7 +528,7 @@ public class MyFabFragmentTrafficFilters extends AAH_FabulousFragment implements
                                 // instance. finishAffinity then closes the rest of the task.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
-                                dialog.hide();
+                                dialog.dismiss();
                                 getActivity().finishAffinity();
                         }
                 });
