@@ -776,7 +776,7 @@ public interface webRequests {
      * The title argument is sent as "to".
      */
     @FormUrlEncoded
-    @POST("add-sms-template")
+    @POST("add-special-number")
     Call<LoginResponse> hitAddSpecialNumbeForAdmin(@Field("session_id")String session_id, @Field("to")String title);
 
 
