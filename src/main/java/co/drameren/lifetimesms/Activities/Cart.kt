@@ -235,6 +235,8 @@ class Cart : BaseActivity() {
                     }else if (response.body()!!.status!! < 0) {
                         errorsDialog(response.body()!!.message,this@Cart)
                         progress.dismiss()
+                    } else {
+                        progress.dismiss()
                     }
                 } else {
                     Toast.makeText(this@Cart, "Internal server error.", Toast.LENGTH_LONG).show()

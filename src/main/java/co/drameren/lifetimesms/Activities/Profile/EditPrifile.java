@@ -197,6 +197,8 @@ public class EditPrifile extends BaseActivity {
                     } else if (response.body().getStatus() < 0) {
                         pd.dismiss();
                         errorsDialog(response.body().getMessage(), EditPrifile.this);
+                    } else {
+                        pd.dismiss();
                     }
                 }
             }

@@ -287,7 +287,7 @@ public class CreateSpecialNumberForAdminDialog extends DialogFragment {
             Intent intent = new Intent(context, Login.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            dialog.hide();
+            dialog.dismiss();
             dismiss();
         });
         dialog.show();
@@ -379,6 +379,8 @@ public class CreateSpecialNumberForAdminDialog extends DialogFragment {
                             } else if (response.body().getStatus() < 0) {
                                 errorsDialog(response.body().getMessage(), getActivity());
                                 pd.dismiss();
+                            } else {
+                                pd.dismiss();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -420,6 +422,8 @@ public class CreateSpecialNumberForAdminDialog extends DialogFragment {
                                 clickListeners();
                             } else if (response.body().getStatus() < 0) {
                                 errorsDialog(response.body().getMessage(), getActivity());
+                                progressDialog.dismiss();
+                            } else {
                                 progressDialog.dismiss();
                             }
                         } else {

@@ -293,7 +293,7 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-            dialog.hide();
+            dialog.dismiss();
             dismiss();
         });
 
@@ -373,7 +373,7 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 if(response.isSuccessful()){
                     // Status 1 means the update succeeded. A negative status carries a list of
-                    // error messages. Other statuses take neither branch.
+                    // error messages. Other statuses only close the progress dialog.
                     if (response.body().getStatus()==1){
                         Toast.makeText(getActivity(), ""+response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
                         // Calling the host's onResume is how the listing is reloaded, so this
@@ -384,6 +384,8 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
                         dismiss();
                     } else if (response.body().getStatus()<0){
                         errorsDialog(response.body().getMessage(), getActivity());
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 }else {
@@ -415,6 +417,8 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
                         clickListeners();
                     }else if (response.body().getStatus() <0){
                         errorsDialog(response.body().getMessage(), getActivity());
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 }else {

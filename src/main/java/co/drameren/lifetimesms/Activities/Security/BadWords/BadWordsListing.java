@@ -239,6 +239,10 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                        errorsDialog(response.body().getMessage(), BadWordsListing.this);
                        rlProgress.setVisibility(View.GONE);
                    }
+                   else
+                   {
+                       rlProgress.setVisibility(View.GONE);
+                   }
                }
                else
                {
@@ -323,6 +327,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetBadWords(loginResponse.getUser().getApiSessionId(), term, skip, "25").enqueue(new Callback<BadwordsResponse>() {
             @Override
             public void onResponse(Call<BadwordsResponse> call, Response<BadwordsResponse> response) {
+                loading = true;
                 if (response.isSuccessful())
                 {
                     if (response.body().getStatus() == 1)
@@ -356,6 +361,10 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), BadWordsListing.this);
                     }
+                    else
+                    {
+                        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+                    }
                 }
                 else
                 {
@@ -372,14 +381,21 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
             @Override
             public void onFailure(Call<BadwordsResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(BadWordsListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
     }
+    private boolean scrollListenerAdded = false;
+
     private void lodMore()
     {
-        // Each call adds another listener to the same RecyclerView.
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
+        // Only the first call adds the listener to the RecyclerView.
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -397,9 +413,8 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, "+visibleItemCount+" , "+pastVisiblesItems+" , "+totalItemCount);
                             // Cleared before the request so further scrolling cannot ask for the
-                            // next page twice. Only a status-1 reply in loadMore2 sets it back to
-                            // true, so after an error or failure, scrolling no longer requests
-                            // pages.
+                            // next page twice. Any reply or failure in loadMore2 sets it back to
+                            // true.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(BadWordsListing.this,getWindow().getDecorView().findViewById(android.R.id.content));
@@ -475,6 +490,11 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                     {
                         dialog.dismiss();
                         errorsDialog(response.body().getMessage(), BadWordsListing.this);
+                        progress.dismiss();
+                    }
+                    else
+                    {
+                        dialog.dismiss();
                         progress.dismiss();
                     }
                 }
@@ -659,6 +679,10 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                         errorsDialog(response.body().getMessage(), BadWordsListing.this);
                         pd.dismiss();
                     }
+                    else
+                    {
+                        pd.dismiss();
+                    }
 
                 }
                 else   {
@@ -789,6 +813,10 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                     else   if (response.body().getStatus() < 0)
                     {
                         errorsDialog(response.body().getMessage(), BadWordsListing.this);
+                        pd.dismiss();
+                    }
+                    else
+                    {
                         pd.dismiss();
                     }
                 }
@@ -929,6 +957,10 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                     {
                         progressDialog.dismiss();
                         errorsDialog(response.body().message, BadWordsListing.this);
+                    }
+                    else
+                    {
+                        progressDialog.dismiss();
                     }
                 }else {
                     progressDialog.dismiss();

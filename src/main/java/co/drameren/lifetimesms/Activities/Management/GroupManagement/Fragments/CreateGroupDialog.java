@@ -202,6 +202,8 @@ public class CreateGroupDialog extends DialogFragment {
                             } else if (response.body().getStatus() < 0) {
                                 ((BaseActivity) getActivity()).errorsDialog(response.body().getMessage(), getActivity());
                                 pd.dismiss();
+                            } else {
+                                pd.dismiss();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();

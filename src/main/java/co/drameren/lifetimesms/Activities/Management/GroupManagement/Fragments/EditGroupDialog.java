@@ -138,6 +138,8 @@ public class EditGroupDialog extends DialogFragment {
                                 errorsDialog(response.body().getMessage(), getActivity());
                                 pd.dismiss();
 
+                            } else {
+                                pd.dismiss();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();
@@ -408,7 +410,7 @@ public class EditGroupDialog extends DialogFragment {
                 Intent intent = new Intent(context, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
@@ -435,6 +437,8 @@ public class EditGroupDialog extends DialogFragment {
                                 errorsDialog(response.body().getMessage(), getActivity());
                                 pd.dismiss();
 
+                            } else {
+                                pd.dismiss();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Internal Server Error!", Toast.LENGTH_SHORT).show();

@@ -249,7 +249,7 @@ public class ShowUsersDialog extends DialogFragment {
                 // If Login is already in the back stack, the activities above it are finished.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });

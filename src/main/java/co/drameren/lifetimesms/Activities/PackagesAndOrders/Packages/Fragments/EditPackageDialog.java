@@ -526,7 +526,7 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
                 Intent intent = new Intent(context, Login.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
@@ -581,6 +581,8 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
                         dismiss();
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
+                        pd.dismiss();
+                    } else {
                         pd.dismiss();
                     }
                 } else {

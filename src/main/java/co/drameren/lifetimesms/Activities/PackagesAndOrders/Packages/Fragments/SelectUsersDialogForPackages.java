@@ -202,6 +202,9 @@ public class SelectUsersDialogForPackages extends DialogFragment {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetUsers(loginResponse.getUser().getApiSessionId(), term, filter, "25", "").enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onResponse(Call<AccountsResponse> call, Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // The server returns the skip value used for the next page request.
@@ -223,6 +226,8 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         errorsDialog(response.body().getMessage(), getActivity());
                         rlProgress.setVisibility(View.GONE);
+                    } else {
+                        rlProgress.setVisibility(View.GONE);
                     }
                 } else {
 
@@ -235,6 +240,9 @@ public class SelectUsersDialogForPackages extends DialogFragment {
 
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 t.printStackTrace();
                 Toast.makeText(getActivity(), "Can't connect to server.",
                         Toast.LENGTH_LONG).show();
@@ -250,6 +258,9 @@ public class SelectUsersDialogForPackages extends DialogFragment {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetUsers(loginResponse.getUser().getApiSessionId(), term, filter, "25", "").enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onResponse(Call<AccountsResponse> call, Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         skip = response.body().getSkip();
@@ -279,6 +290,9 @@ public class SelectUsersDialogForPackages extends DialogFragment {
 
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 t.printStackTrace();
                 Toast.makeText(getActivity(), "Can't connect to server.",
                         Toast.LENGTH_LONG).show();
@@ -293,6 +307,10 @@ public class SelectUsersDialogForPackages extends DialogFragment {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetUsers(loginResponse.getUser().getApiSessionId(), term, filter, "25", "").enqueue(new Callback<AccountsResponse>() {
             @Override
             public void onResponse(Call<AccountsResponse> call, Response<AccountsResponse> response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         skip = response.body().getSkip();
@@ -323,6 +341,8 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                     } else if (response.body().getStatus() < 0) {
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), getActivity());
+                    } else {
+                        view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
                     view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -334,7 +354,11 @@ public class SelectUsersDialogForPackages extends DialogFragment {
 
             @Override
             public void onFailure(Call<AccountsResponse> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 t.printStackTrace();
+                loading = true;
                 view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Can't connect to server.",
                         Toast.LENGTH_LONG).show();
@@ -342,7 +366,13 @@ public class SelectUsersDialogForPackages extends DialogFragment {
         });
     }
 
+    private boolean scrollListenerAdded = false;
+
     private void lodMore(View view) {
+        if (scrollListenerAdded) {
+            return;
+        }
+        scrollListenerAdded = true;
         rvContacts.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
@@ -352,9 +382,8 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                     visibleItemCount = manager.getChildCount();
                     totalItemCount = manager.getItemCount();
                     pastVisiblesItems = manager.findFirstVisibleItemPosition();
-                    // The loading flag is cleared before the request and set back to true only
-                    // when a page arrives with status 1. After an error or a failed call it stays
-                    // false, so further scrolling requests nothing.
+                    // The loading flag is cleared before the request and set back to true
+                    // when loadMore2 gets any answer or fails.
                     if (loading) {
                         Log.e("end", "last element ");
 
@@ -418,7 +447,7 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                 // CLEAR_TOP removes any activities above an existing Login instance in the task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                dialog.hide();
+                dialog.dismiss();
                 dismiss();
             }
         });
