@@ -21,7 +21,7 @@ final class SmsApi {
     private static final DateTimeFormatter SCHEDULE = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** Characters the app's counters count twice. */
-    private static final String DOUBLE = "[]{}€~^|/\\";
+    private static final String DOUBLE = "[]{}€~^|\\";
     /** Operators by the digit after 923 of a mobile number. */
     private static final String[] OPERATORS = {"jazz", "zong", "warid", "ufone", "telenor", "sco"};
 
@@ -50,7 +50,7 @@ final class SmsApi {
 
     /**
      * Parts of a message as the app's counters count them (the characters of DOUBLE count twice):
-     * text 1 up to 160, else 153 each; unicode 1 up to 70, then 67 more each (70, 137, 204, ...).
+     * text 1 up to 160, else 153 each; unicode 1 up to 70, else 67 each.
      */
     static int parts(String type, String message) {
         int n = message.length();
@@ -60,7 +60,7 @@ final class SmsApi {
         if (type.equals("text")) {
             return n <= 160 ? 1 : (n + 152) / 153;
         }
-        return n <= 70 ? 1 : 1 + (n - 70 + 66) / 67;
+        return n <= 70 ? 1 : (n + 66) / 67;
     }
 
     /**
