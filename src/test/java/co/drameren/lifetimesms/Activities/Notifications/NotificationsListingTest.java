@@ -1,6 +1,7 @@
 package co.drameren.lifetimesms.Activities.Notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,20 @@ public class NotificationsListingTest extends PortalTest {
         assertEquals("Voice enabled", text(row(rv, 2), R.id.tvTitle));
         row(rv, 2).findViewById(R.id.rl).performClick();
         assertEquals(VoiceListing.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappedNotificationWithoutAScreenOpensNothing() {
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("user_id", 2L);
+        n.put("data", "{\"message\":{\"color\":\"default\",\"title\":\"Maintenance\",\"message\":\"Tonight\"}}");
+        n.put("read_at", null);
+        n.put("created_at", "2024-04-01 10:00:00");
+        api.store().insert("notifications", n);
+        NotificationsListing screen = open(signInHome("customer", "customer123"));
+        assertEquals("Maintenance", text(row(list(screen), 0), R.id.tvTitle));
+        row(list(screen), 0).findViewById(R.id.rl).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -57,6 +58,8 @@ public class FileToSmsTest extends SmsScreenTest {
         confirm(screen);
         assertEquals(2, logs().size());
         assertEquals("923011234567", logs().get(1).get("to"));
+        // the upload's chunk files are gone from the user's folder
+        assertEquals(0, Environment.getExternalStorageDirectory().list((dir, name) -> name.endsWith("_numbers.csv")).length);
 
         // the uploaded file is kept among the saved files
         Management hub = follow(Robolectric.buildActivity(Home.class).setup().get(), R.id.llManagement, Management.class);

@@ -146,17 +146,21 @@ public class SingleSMSTest extends SmsScreenTest {
         assertTrue(logs().isEmpty());
     }
 
-    /** The counter's parts: 160 text characters in one, special characters count twice, 70 unicode ones in one. */
+    /**
+     * The counter's parts: 160 text characters in one, special characters count twice but a slash
+     * once, 70 unicode ones in one and 67 in each part of a longer one.
+     */
     @Test
     public void counterCountsTheParts() {
         SingleSMS screen = open("customer", R.id.cvSingleSMS, SingleSMS.class);
         List<String> shown = new ArrayList<>();
-        for (String sample : new String[]{"T160", "T161", "{81", "U71"}) {
+        for (String sample : new String[]{"T160", "T161", "{81", "/160", "U71", "U134", "U135"}) {
             screen.findViewById(sample.startsWith("U") ? R.id.rbUnicode : R.id.rbText).performClick();
-            String message = (sample.startsWith("{") ? "{" : "a").repeat(Integer.parseInt(sample.substring(1)));
+            String message = ("{/".indexOf(sample.charAt(0)) >= 0 ? sample.substring(0, 1) : "a")
+                    .repeat(Integer.parseInt(sample.substring(1)));
             type(screen.getWindow().getDecorView(), R.id.etMessage, message);
             shown.add(sample + "=" + ((TextView) screen.findViewById(R.id.tvCount)).getText());
         }
-        assertEquals(Arrays.asList("T160=1", "T161=2", "{81=2", "U71=2"), shown);
+        assertEquals(Arrays.asList("T160=1", "T161=2", "{81=2", "/160=1", "U71=2", "U134=2", "U135=3"), shown);
     }
 }
