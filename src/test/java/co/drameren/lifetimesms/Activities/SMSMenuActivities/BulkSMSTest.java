@@ -50,7 +50,7 @@ public class BulkSMSTest extends SmsScreenTest {
         assertEquals(Arrays.asList("923011234567", "923021234567"), sentTo());
     }
 
-    /** G7: a time picked before scheduling was turned off is not sent. */
+    /** A time picked before scheduling was turned off is not sent. */
     @Test
     public void schedulingTurnedOffSendsNow() {
         BulkSMS screen = compose("923001234567", "Weekend sale");

@@ -68,7 +68,7 @@ public class FileToSmsTest extends SmsScreenTest {
         assertEquals("numbers.csv", last("file_to_sms_files").get("original_name"));
     }
 
-    /** existing_file; after Cancel the same screen sends again (G3, G4). */
+    /** existing_file; after Cancel the same screen sends again. */
     @Test
     public void serverFileIsSentAndASecondSendWorks() {
         api.store().files().put("imports/customers.csv", "923001234567\n923011234567\n923021234567\n".getBytes(StandardCharsets.UTF_8));

@@ -54,7 +54,7 @@ public class GroupedSMSTest extends SmsScreenTest {
         assertEquals("923011234567", logs().get(1).get("to"));
     }
 
-    /** G2: a refused send leaves no dialog up; G3: after Cancel the same screen sends again. */
+    /** A refused send leaves no dialog up, and after Cancel the same screen sends again. */
     @Test
     public void refusedSendLeavesTheScreenUsableAndASecondSendWorks() {
         GroupedSMS screen = compose();

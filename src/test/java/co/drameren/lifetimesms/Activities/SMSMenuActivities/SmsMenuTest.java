@@ -57,7 +57,7 @@ public class SmsMenuTest extends SmsScreenTest {
         assertEquals(Collections.nCopies(5, "Our big sale starts today, 20% off everything."), messages);
     }
 
-    /** G5, G6: a time later today can be picked, and it is shown (and sent) in 24 hours. */
+    /** A time later today can be picked, and it is shown (and sent) in 24 hours. */
     @Test
     public void pickedDateTimeIsShownAsPicked() {
         Calendar day = Calendar.getInstance();

@@ -118,7 +118,7 @@ public class SmsToContactsTest extends SmsScreenTest {
         assertEquals(Arrays.asList("923011234567", "03214445556"), sentTo());
     }
 
-    /** G8: what was picked on a visit that sent nothing is not sent on the next one. */
+    /** What was picked on a visit that sent nothing is not sent on the next one. */
     @Test
     public void picksOfAnEarlierVisitAreNotSentAgain() {
         SmsMenu menu = follow(signInHome("customer", "customer123"), R.id.llSmsMenu, SmsMenu.class);
