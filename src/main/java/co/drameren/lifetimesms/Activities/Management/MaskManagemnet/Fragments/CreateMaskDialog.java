@@ -1162,10 +1162,10 @@ public class CreateMaskDialog extends DialogFragment {
                 if (response.isSuccessful()) {
 
                     // A status of 1 means created, a negative status carries a list of error
-                    // messages, and any other status changes nothing on screen.
+                    // messages, and any other status only closes the progress dialog.
                     if (response.body().getStatus() == 1) {
 
-                        Toast.makeText(getActivity(), "" + (String) response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "" + response.body().getMessage().get(0), Toast.LENGTH_SHORT).show();
                         // The stored login data is refreshed and the host's onResume is called
                         // directly to reload its list; the cast requires this dialog to be shown
                         // from MaskManagement.
