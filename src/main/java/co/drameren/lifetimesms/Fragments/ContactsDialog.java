@@ -400,9 +400,8 @@ public class ContactsDialog extends DialogFragment {
                     visibleItemCount = manager.getChildCount();
                     totalItemCount = manager.getItemCount();
                     pastVisiblesItems = manager.findFirstVisibleItemPosition();
-                    // This flag lets only one page request run at a time. Only a status-1 reply in
-                    // loadMore2 sets it back to true, so after an error or failed call scrolling
-                    // asks for no more pages.
+                    // This flag lets only one page request run at a time. Any reply or failure in
+                    // loadMore2 sets it back to true.
                     if (loading) {
                         Log.e("end", "last element ");
                         // A page is requested once the first visible position plus the visible

@@ -88,8 +88,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
      * Gate for scroll paging: true means another page may be requested. It is cleared when a page
-     * request starts, and only a status-1 reply in loadMore2 sets it back to true. After an error
-     * or a connection failure, scrolling requests no more pages.
+     * request starts, and any reply or failure in loadMore2 sets it back to true.
      */
     boolean loading = true;
     public static final String TAG = "AccountsListing";
@@ -339,6 +338,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
         call.enqueue(new Callback<PackagesResponse>() {
             @Override
             public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         ShortCodePricingPackageListing.this.skip = response.body().getSkip();
@@ -362,7 +362,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                             rvAccounts.setAdapter(adapterPackages);
                         }
 
-                        // Paging is re-armed only after a successful page, so a slow reply cannot
+                        // Paging is re-armed once the page has arrived, so a slow reply cannot
                         // be requested twice by repeated scroll events.
                         loading = true;
 
@@ -390,6 +390,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
             @Override
             public void onFailure(Call<PackagesResponse> call, Throwable t) {
                 t.printStackTrace();
+                loading = true;
                 findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                 Toast.makeText(ShortCodePricingPackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
