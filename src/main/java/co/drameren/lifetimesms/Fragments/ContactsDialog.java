@@ -284,7 +284,7 @@ public class ContactsDialog extends DialogFragment {
                         ContactsDialog.this.skip = response.body().getSkip();
                         tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " contacts");
                         tvSelected.setText("Selected 0 of " + response.body().getShowing() + " contacts");
-                        // Unlike loadMore2, this replaces the list, so a new query starts from its
+                        // Unlike loadNextPage, this replaces the list, so a new query starts from its
                         // first page.
                         list = response.body().getData();
                         manager = new LinearLayoutManager(getActivity());
@@ -321,7 +321,7 @@ public class ContactsDialog extends DialogFragment {
         lodMore(view);
     }
 
-    public void loadMore2(String term, String skip, View view) {
+    public void loadNextPage(String term, String skip, View view) {
         Call<MembersResponse> getMembers = RetrofitClass.getInstance().getWebRequestsInstance().hitGetMembers(loginResponse.getUser().getApiSessionId(), term, skip, "25");
         pageCall = getMembers;
         getMembers.enqueue(new Callback<MembersResponse>() {
@@ -401,7 +401,7 @@ public class ContactsDialog extends DialogFragment {
                     totalItemCount = manager.getItemCount();
                     pastVisiblesItems = manager.findFirstVisibleItemPosition();
                     // This flag lets only one page request run at a time. Any reply or failure in
-                    // loadMore2 sets it back to true.
+                    // loadNextPage sets it back to true.
                     if (loading) {
                         Log.e("end", "last element ");
                         // A page is requested once the first visible position plus the visible
@@ -415,7 +415,7 @@ public class ContactsDialog extends DialogFragment {
                             hideKeyboard(getActivity(), view);
                             // The offset sent is the skip value from the last server reply, not a
                             // local count. The page size is always "25".
-                            loadMore2(term, "" + skip, view);
+                            loadNextPage(term, "" + skip, view);
                         }
                     }
                 }

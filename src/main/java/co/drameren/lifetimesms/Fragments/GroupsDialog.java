@@ -332,7 +332,7 @@ public class GroupsDialog extends DialogFragment {
      * Appends the next page when an adapter exists. Otherwise it builds the list and adapter from
      * this page alone. The loadMoreProgress indicator is hidden on every outcome.
      */
-    public void loadMore2(String s, String skip, View view) {
+    public void loadNextPage(String s, String skip, View view) {
 
         final int generation = requestGeneration;
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroups(loginResponse.getUser().getApiSessionId(), s, skip, "25").enqueue(new Callback<GetGroupsResponse>() {
@@ -427,14 +427,14 @@ public class GroupsDialog extends DialogFragment {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // Cleared before the request so further scroll events do not start a
-                            // second page. loadMore2 sets it back to true once the request
+                            // second page. loadNextPage sets it back to true once the request
                             // completes, whatever the outcome.
                             loading = false;
                             view.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), view);
                             // The offset comes from the last successful response's skip field and
                             // is sent as a string.
-                            loadMore2(term, "" + skip, view);
+                            loadNextPage(term, "" + skip, view);
                         }
                     }
                 }

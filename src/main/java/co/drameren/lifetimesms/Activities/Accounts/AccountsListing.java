@@ -235,7 +235,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                                         public void onItemHiddenClick(SwipeHolder holder, int position) {
 
                                             // The position indexes the list field as it is at
-                                            // click time, which search and loadMore2 reassign or
+                                            // click time, which search and loadNextPage reassign or
                                             // extend. The id is sent as text.
                                             deleteConfirmationDialog(list.get(position).getId() + "", position);
                                             holder.reset();
@@ -356,7 +356,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
      * This loads the next page for the scroll listener and appends it. If no adapter exists yet,
      * it builds one.
      */
-    public void loadMore2(String text, String skip) {
+    public void loadNextPage(String text, String skip) {
 
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetAccounts(loginResponse.getUser().getApiSessionId(),
                 text, skip, "25", "")
@@ -459,7 +459,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
 
 
                     // The loading flag lets only one page request run at a time. It is cleared
-                    // when a page is requested and set back to true when loadMore2 gets any answer
+                    // when a page is requested and set back to true when loadNextPage gets any answer
                     // or fails.
                     if (loading) {
                         Log.e("end", "last element ");
@@ -476,7 +476,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                             // The term field holds the current search box text. The skip field
                             // holds the offset the server returned with the previous page, so the
                             // next page continues the same query.
-                            loadMore2(term, skip + "");
+                            loadNextPage(term, skip + "");
                         }
                     }
                 }

@@ -300,7 +300,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
      * This fetches the page at the given offset and appends it to the current list. It creates the
      * adapter only if none exists yet.
      */
-    public void loadMore2(String term, String skip) {
+    public void loadNextPage(String term, String skip) {
 
         Call<DownloadsResponse> dataCall = RetrofitClass
                 .getInstance()
@@ -394,7 +394,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                     totalItemCount = manager.getItemCount();
                     pastVisiblesItems = manager.findFirstVisibleItemPosition();
                     // The loading flag lets only one page request run at a time. It is cleared
-                    // before the request and set back when loadMore2 gets a result or a new first
+                    // before the request and set back when loadNextPage gets a result or a new first
                     // page is requested.
                     if (loading) {
                         Log.e("end", "last element ");
@@ -407,9 +407,9 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(DowanloadsListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // The next page uses the offset the server returned in the last search
-                            // or loadMore2 response. It also uses the current search term, so
+                            // or loadNextPage response. It also uses the current search term, so
                             // paging keeps the active filter.
-                            loadMore2(term, skip + "");
+                            loadNextPage(term, skip + "");
                         }
                     }
                 }

@@ -192,14 +192,14 @@ public class SpecialNumbersListing extends BaseActivity {
     public void search(String term, String skip) {
         SpecialNumbersListing.this.term = term;
 
-        // "25" is the page size for this call, loadMore() and loadMore2().
+        // "25" is the page size for this call, loadMore() and loadNextPage().
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetSpecialNumbers(loginResponse.getUser().getApiSessionId(),
                 term, skip, "25").enqueue(new Callback<SpecialNumbersResponse>() {
             @Override
             public void onResponse(Call<SpecialNumbersResponse> call, Response<SpecialNumbersResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
-                        // The server returns the offset for the next page. loadMore2() sends it
+                        // The server returns the offset for the next page. loadNextPage() sends it
                         // back when the user scrolls to the end.
                         SpecialNumbersListing.this.skip = response.body().getSkip();
                         loading = true;
@@ -326,7 +326,7 @@ public class SpecialNumbersListing extends BaseActivity {
      * Fetches the next page at the offset kept in skip and appends it to the list shown. The
      * bottom progress view is hidden on every outcome.
      */
-    public void loadMore2(String term, String skip) {
+    public void loadNextPage(String term, String skip) {
 
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetSpecialNumbers(loginResponse.getUser().getApiSessionId(),
                 term, skip, "25").enqueue(new Callback<SpecialNumbersResponse>() {
@@ -420,7 +420,7 @@ public class SpecialNumbersListing extends BaseActivity {
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(SpecialNumbersListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                             // do pagination.. i.e. fetch new data
                         }
                     }

@@ -304,7 +304,7 @@ public class SpecialNumbersListingForUser extends BaseActivity {
      * Next-page load triggered by scrolling. It appends to the current list when an adapter
      * exists, otherwise it builds the first adapter.
      */
-    public void loadMore2(String term, String skip) {
+    public void loadNextPage(String term, String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetSpecialNumbers(
                 loginResponse.getUser().getApiSessionId(),
                 term,
@@ -404,15 +404,15 @@ public class SpecialNumbersListingForUser extends BaseActivity {
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // The flag is cleared so further scroll events cannot queue a second
-                            // page request. It is set back to true in loadMore2 when that
+                            // page request. It is set back to true in loadNextPage when that
                             // request completes.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(SpecialNumbersListingForUser.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // skip is the offset the server returned with the last page that
-                            // search or loadMore2 stored. It is sent back as a string to fetch the
+                            // search or loadNextPage stored. It is sent back as a string to fetch the
                             // rows after it.
-                            loadMore2(term, skip + "");
+                            loadNextPage(term, skip + "");
                         }
                     }
                 }

@@ -288,7 +288,7 @@ public class SearchUsers extends BaseActivity {
         lodMore();
     }
 
-    public void loadMore2(String term, String skip){
+    public void loadNextPage(String term, String skip){
         final int version = listVersion;
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetAccounts(loginResponse.getUser().getApiSessionId(),term,skip,"25","").enqueue(new Callback<AccountsResponse>() {
             @Override
@@ -304,7 +304,7 @@ public class SearchUsers extends BaseActivity {
                         // to the bottom asks for the page after this one.
                         SearchUsers.this.skip = response.body().getSkip();
                         tvCounter.setText("Showing "+response.body().getShowing()+" of "+response.body().getTotal()+" users");
-                        // The footer spinner is hidden on every outcome of loadMore2, including
+                        // The footer spinner is hidden on every outcome of loadNextPage, including
                         // failure.
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         if(adapterSearchUsers!=null){
@@ -360,7 +360,7 @@ public class SearchUsers extends BaseActivity {
     }
 
     /**
-     * This attaches the infinite-scroll listener that calls loadMore2 when the list is scrolled to
+     * This attaches the infinite-scroll listener that calls loadNextPage when the list is scrolled to
      * its end.
      */
     private void lodMore() {
@@ -385,14 +385,14 @@ public class SearchUsers extends BaseActivity {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // Clearing the flag stops further scroll events from requesting the
                             // same page again while this request is in flight. Any reply or
-                            // failure in loadMore2 sets it back to true.
+                            // failure in loadNextPage sets it back to true.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(SearchUsers.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            // The offset is the skip value from the last search or loadMore2
+                            // The offset is the skip value from the last search or loadNextPage
                             // reply, sent as a string. The term is the current query text, so
                             // later pages stay filtered the same way.
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

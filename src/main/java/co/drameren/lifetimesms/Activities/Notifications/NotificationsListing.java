@@ -191,7 +191,7 @@ public class NotificationsListing extends BaseActivity {
                 pd.dismiss();
             }
         });
-        // Attaches the scroll listener that triggers paging through loadMore2.
+        // Attaches the scroll listener that triggers paging through loadNextPage.
         lodMore();
     }
     /**
@@ -242,7 +242,7 @@ public class NotificationsListing extends BaseActivity {
      * Appends the next page to the loaded list and advances skip from the response. If no adapter
      * exists yet, it builds one from this page alone.
      */
-    public void loadMore2(String term,String skip){
+    public void loadNextPage(String term,String skip){
         Call<NotificationsResponse>call=  RetrofitClass.getInstance().getWebRequestsInstance().hitGetNotification(loginResponse.getUser().getApiSessionId(),term,skip,
                 "25");
 
@@ -330,7 +330,7 @@ public class NotificationsListing extends BaseActivity {
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             NotificationsListing.hideKeyboard(NotificationsListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // skip is the value the server returned with the last successful page.
-                            loadMore2(term,""+skip);
+                            loadNextPage(term,""+skip);
                         }
                     }
                 }

@@ -290,7 +290,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
         lodMore();
 
     }
-    public void loadMore2( String query, String page) {
+    public void loadNextPage( String query, String page) {
         Call<CreditLogsResponse> call = RetrofitClass.getInstance().getWebRequestsInstance()
                 .hitGetCreditLogs(loginResponse.getUser().getApiSessionId(),page,"25",account_type,query,"credit");
         call.enqueue(new Callback<CreditLogsResponse>() {
@@ -407,7 +407,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             // The keyboard is hidden so it does not cover the rows being appended.
                             hideKeyboard(CreditLogs.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
 
                         }
                     }

@@ -58,7 +58,7 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
     String term = "";
     public long mLastClickTime = 0;
     /**
-     * Cleared while a next-page request is pending and set again when loadMore2 finishes or a new
+     * Cleared while a next-page request is pending and set again when loadNextPage finishes or a new
      * search starts, so the scroll listener starts at most one page request at a time.
      */
     boolean loading = true;
@@ -310,7 +310,7 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
      * Appends the requested page to the current list and advances skip; loadMoreProgress stays
      * visible until a response or failure arrives.
      */
-    public void loadMore2(String skip) {
+    public void loadNextPage(String skip) {
         findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
         final int generation = searchGeneration;
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetSmsLogs(loginResponse.getUser().getApiSessionId(), status, skip, "25", "text", account_type, sender, date, recepient, messageID).enqueue(new Callback<SMSLogsResponse>() {
@@ -404,7 +404,7 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(SMSLogs.this, SMSLogs.this.getWindow().getDecorView().findViewById(android.R.id.content));
-                            loadMore2("" + skip);
+                            loadNextPage("" + skip);
                         }
                     }
 

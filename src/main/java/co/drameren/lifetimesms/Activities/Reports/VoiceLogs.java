@@ -308,7 +308,7 @@ public class VoiceLogs extends BaseActivity implements
     /**
      * Appends the next page, using term as the offset, to the list already shown.
      */
-    public void loadMore2(String term) {
+    public void loadNextPage(String term) {
         findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
         Call<VoiceLogsResponse> call = RetrofitClass.getInstance().getWebRequestsInstance().hitGetVoiceLogs(
                 loginResponse.getUser().getApiSessionId(),
@@ -391,7 +391,7 @@ public class VoiceLogs extends BaseActivity implements
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(VoiceLogs.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            loadMore2(skip + "");
+                            loadNextPage(skip + "");
                         }
                     }
                 }

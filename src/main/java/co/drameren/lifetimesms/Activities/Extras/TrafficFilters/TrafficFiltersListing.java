@@ -81,7 +81,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
     String readPermission = Manifest.permission.READ_EXTERNAL_STORAGE;
     String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     /**
-     * skip holds the offset from the last response. It is passed as text to loadMore2 and starts
+     * skip holds the offset from the last response. It is passed as text to loadNextPage and starts
      * at 0.
      */
     int pastVisiblesItems, visibleItemCount, totalItemCount, skip = 0;
@@ -225,7 +225,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // The server returns skip as the offset for the next page. The scroll
-                        // listener reads this field when it calls loadMore2.
+                        // listener reads this field when it calls loadNextPage.
                         TrafficFiltersListing.this.skip = response.body().getSkip();
                         list = response.body().getTrafficFilter();
                         // exportTrafficFilter sends the details of the last fetch.
@@ -325,7 +325,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
      * Fetches the list again (the request takes no offset) in place of the rows shown. The counter
      * and skip come from this response. Every branch hides the bottom load-more spinner.
      */
-    public void loadMore2(String term, String skip) {
+    public void loadNextPage(String term, String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetTrafficFilters(loginResponse.getUser().getApiSessionId(),mask_type,operator,top_masks,daterange,server_id,term).enqueue(new Callback<TrafficFiltersResponse>() {
             @Override
             public void onResponse(Call<TrafficFiltersResponse> call, Response<TrafficFiltersResponse> response) {
@@ -405,7 +405,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(TrafficFiltersListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

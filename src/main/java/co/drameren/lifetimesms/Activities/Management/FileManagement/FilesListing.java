@@ -191,7 +191,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                 public void onResponse(Call<FilesManagementResponse> call, Response<FilesManagementResponse> response) {
                     if (response.isSuccessful()) {
                         if (response.body().getStatus() == 1) {
-                            // The server returns the offset of the next page; loadMore2 sends it
+                            // The server returns the offset of the next page; loadNextPage sends it
                             // back when the user scrolls to the end.
                             FilesListing.this.skip = response.body().getSkip();
                             list = response.body().getFiles();
@@ -295,7 +295,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
         lodMore();
     }
 
-    public void loadMore2(String term,String skip) {
+    public void loadNextPage(String term,String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetFiles(loginResponse.getUser().getApiSessionId(),term,skip,"25")
         .enqueue(new Callback<FilesManagementResponse>() {
             @Override
@@ -380,7 +380,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(FilesListing.this,getWindow().getDecorView().findViewById(android.R.id.content));
-                            loadMore2(term,skip+"");
+                            loadNextPage(term,skip+"");
                         }
                     }
                 }

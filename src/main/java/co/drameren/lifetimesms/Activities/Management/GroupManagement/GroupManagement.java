@@ -325,7 +325,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
      * Appends the next page when an adapter exists and otherwise starts the list. Every outcome
      * hides the footer spinner.
      */
-    public void loadMore2(String term, String skip) {
+    public void loadNextPage(String term, String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroups(loginResponse.getUser().getApiSessionId(), term, skip, "25", "").enqueue(new Callback<GroupsResponse>() {
             @Override
             public void onResponse(Call<GroupsResponse> call, Response<GroupsResponse> response) {
@@ -405,7 +405,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                             hideKeyboard(GroupManagement.this, GroupManagement.this.getWindow().getDecorView().findViewById(android.R.id.content));
                             // skip is the offset from the last successful response, sent as a
                             // string like the other paging parameters.
-                            loadMore2(term, skip + "");
+                            loadNextPage(term, skip + "");
                         }
                     }
                 }

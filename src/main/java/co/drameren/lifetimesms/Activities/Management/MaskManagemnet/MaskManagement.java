@@ -69,7 +69,7 @@ public class MaskManagement extends BaseActivity {
     public long mLastClickTime = 0;
     /**
      * This guards paging. The scroll listener sets it false before it requests the next page, and
-     * a successful page load in loadMore2 or the next first-page load sets it true again.
+     * a successful page load in loadNextPage or the next first-page load sets it true again.
      */
     boolean loading = true ;
     private RecyclerView.OnScrollListener pagingListener;
@@ -300,7 +300,7 @@ public class MaskManagement extends BaseActivity {
      * Appends the next page to the current list. The footer spinner is hidden in every outcome,
      * including transport failure.
      */
-    public void loadMore2(final String key, String skip) {
+    public void loadNextPage(final String key, String skip) {
         Call<MasksResponse> call = RetrofitClass.getInstance().getWebRequestsInstance().hitGetMasks(loginResponse.getUser().getApiSessionId(),key,skip, "25","");
         call.enqueue(new Callback<MasksResponse>() {
             @Override
@@ -384,7 +384,7 @@ public class MaskManagement extends BaseActivity {
                             hideKeyboard(MaskManagement.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // Sends the current term and the offset from the last successful
                             // response.
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
 
 
                         }

@@ -210,7 +210,7 @@ public class TemplateListing extends BaseActivity {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // The next offset comes from the server rather than being counted here.
-                        // loadMore2 sends it back as a string.
+                        // loadNextPage sends it back as a string.
                         TemplateListing.this.skip=response.body().getSkip();
                         pageTerm=term;
                      list=response.body().getSmsTemplates();
@@ -332,7 +332,7 @@ public class TemplateListing extends BaseActivity {
      * Appends the next page to the list already shown. It also stores the server's new skip and
      * updates the counter. If no adapter exists yet, this page becomes the whole list.
      */
-    public void loadMore2(String term, String skip) {
+    public void loadNextPage(String term, String skip) {
 
             Call<SMSTemplatesResponse> callSearch = RetrofitClass.getInstance().getWebRequestsInstance().hitGetTemplates(loginResponse.getUser().getApiSessionId(),term,skip, "25");
             callSearch.enqueue(new Callback<SMSTemplatesResponse>() {
@@ -425,13 +425,13 @@ public class TemplateListing extends BaseActivity {
                             Log.e("end","last element, "+visibleItemCount+" , "+pastVisiblesItems+" , "+totalItemCount);
 
                             // Cleared before the request so further scroll events can't send the
-                            // same page again. loadMore2 sets it back to true once the request
+                            // same page again. loadNextPage sets it back to true once the request
                             // finishes.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(TemplateListing.this,getWindow().getDecorView().findViewById(android.R.id.content));
 
-                            loadMore2(pageTerm,skip+"");
+                            loadNextPage(pageTerm,skip+"");
 
                         }
                     }

@@ -525,7 +525,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
      * Fetches the next page and appends it. The list and jcAudios keep growing together, so
      * positions stay aligned with the rows.
      */
-    public void loadMore2(String str,String skip)
+    public void loadNextPage(String str,String skip)
     {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetVoices(loginResponse.getUser().getApiSessionId(), str, skip,"25").enqueue(new retrofit2.Callback<VoicesResponse>() {
             @Override
@@ -655,7 +655,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(Audios.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // skip holds the offset from the last response that set it.
-                            loadMore2(term,skip+"");
+                            loadNextPage(term,skip+"");
                         }
                     }
                 }

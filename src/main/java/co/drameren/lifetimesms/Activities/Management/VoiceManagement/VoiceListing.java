@@ -82,7 +82,7 @@ public class VoiceListing extends BaseActivity {
     public long mLastClickTime = 0;
     /**
      * Acts as a gate so the scroll listener starts at most one page request at a time. Every
-     * reply or failure in loadMore2 sets it back to true.
+     * reply or failure in loadNextPage sets it back to true.
      */
     boolean loading = true;
     int requestId = 0;
@@ -337,7 +337,7 @@ public class VoiceListing extends BaseActivity {
      * Appends the next page to the current list. The counter and skip are updated even when the
      * page comes back empty.
      */
-    public void loadMore2(String text, String skip) {
+    public void loadNextPage(String text, String skip) {
         final int request = requestId;
         Call<VoicesResponse> responseCall = RetrofitClass.getInstance().getWebRequestsInstance()
                 .hitGetVoices(loginResponse.getUser().getApiSessionId(), text, skip, "25");
@@ -439,7 +439,7 @@ public class VoiceListing extends BaseActivity {
                             hideKeyboard(VoiceListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // Passes the current term so that the next page continues the same
                             // search.
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

@@ -312,7 +312,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
      * Fetches the next page of 25 and appends it. The footer progress view is hidden on every
      * outcome.
      */
-    public void loadMore2(String searchQuery, String skip) {
+    public void loadNextPage(String searchQuery, String skip) {
 
         Call<OrderResponse> call = RetrofitClass.getInstance().getWebRequestsInstance().hitGetOrders(loginResponse.getUser().getApiSessionId(), searchQuery, skip, "25");
         call.enqueue(new Callback<OrderResponse>() {
@@ -392,14 +392,14 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // loading lets only one page request run at a time. It is cleared here
-                            // and set again when loadMore2 gets any response or fails, so a
+                            // and set again when loadNextPage gets any response or fails, so a
                             // later scroll can ask for the page again.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(OrdersListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // Sends the skip the server returned with the last page, plus the
                             // current term, so the next page keeps the same filter.
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

@@ -365,7 +365,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
      * This fetches the page at offset s and appends it to the current list. If no adapter exists
      * yet, it builds one from this page.
      */
-    public void loadMore2(String t, final String s) {
+    public void loadNextPage(String t, final String s) {
 
         Call<PackagesResponse> call = RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(loginResponse.getUser().getApiSessionId(),t,s,"25","1");
         call.enqueue(new Callback<PackagesResponse>() {
@@ -454,13 +454,13 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, "+visibleItemCount+" , "+pastVisiblesItems+" , "+totalItemCount);
                             // The flag blocks further page requests while this one is in flight.
-                            // loadMore2 sets it back to true once the request completes.
+                            // loadNextPage sets it back to true once the request completes.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(BrandedPackageListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // The server-supplied skip is sent as the offset of the next page,
                             // together with whatever text term currently holds.
-                            loadMore2(term, ""+skip);
+                            loadNextPage(term, ""+skip);
                         }
                     }
                 }
@@ -693,7 +693,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
 
     @Override
     public void onEditClick(int position) {
-        // list is the same object passed to the adapter in search and loadMore2, so the adapter
+        // list is the same object passed to the adapter in search and loadNextPage, so the adapter
         // position indexes it directly.
         EditPackageDialog.display(getSupportFragmentManager(),BrandedPackageListing.this,list.get(position));
     }

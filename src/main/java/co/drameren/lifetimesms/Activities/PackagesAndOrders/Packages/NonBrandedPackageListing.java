@@ -189,10 +189,10 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                             // negative status carries server messages to show. The progress
                             // overlay is hidden on each of these paths.
                             if (response.body().getStatus() == 1) {
-                                // The server returns the offset for the next page, and loadMore2
+                                // The server returns the offset for the next page, and loadNextPage
                                 // sends it back as the skip parameter.
                                 NonBrandedPackageListing.this.skip = response.body().getSkip();
-                                // Replaces the list outright, so pages appended by loadMore2 are
+                                // Replaces the list outright, so pages appended by loadNextPage are
                                 // dropped and paging restarts from the returned skip.
                                 list = response.body().getPackages();
                                 tvCounter.setText("Showing " + response.body().getShowing() + " of " + response.body().getTotal() + " packages");
@@ -303,7 +303,7 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
     }
 
     // loads the next page for the given search term and appends it to the list
-    public void loadMore2(String term, String skip) {
+    public void loadNextPage(String term, String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(loginResponse.getUser().getApiSessionId(), term, skip, "25", "2")
                 .enqueue(new Callback<PackagesResponse>() {
                     @Override
@@ -388,15 +388,15 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                         // next page.
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
-                            // Cleared here and set back to true once loadMore2's request
+                            // Cleared here and set back to true once loadNextPage's request
                             // completes, so one page request is in flight at a time.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(NonBrandedPackageListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                            // skip holds the offset from the last search, loadMore or loadMore2 reply, and
+                            // skip holds the offset from the last search, loadMore or loadNextPage reply, and
                             // term is the last text submitted or cleared, so paging stays within the
                             // current search.
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

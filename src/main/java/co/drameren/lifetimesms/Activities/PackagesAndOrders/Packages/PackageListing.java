@@ -222,7 +222,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
             public void onResponse(@NonNull Call<PackagesResponse> call, @NonNull Response<PackagesResponse> response) {
                 if (response.isSuccessful()) {
                     if (response.body().getStatus().equals(1)) {
-                        // The server's skip value is stored as the offset that loadMore2 sends for
+                        // The server's skip value is stored as the offset that loadNextPage sends for
                         // the next page.
                         PackageListing.this.skip = response.body().getSkip();
 
@@ -346,7 +346,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
      * Fetches the page at the given offset for the scroll trigger. Every outcome hides the bottom
      * spinner shown when the request started.
      */
-    public void loadMore2(String q, String skip) {
+    public void loadNextPage(String q, String skip) {
         Call<PackagesResponse> loginResponseCall = RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(loginResponse.getUser().getApiSessionId(), q, skip, "25", "");
 
         loginResponseCall.enqueue(new Callback<PackagesResponse>() {
@@ -444,7 +444,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
                             // not covered.
                             hideKeyboard(PackageListing.this, getWindow().getDecorView().findViewById(android.R.id.content));
 
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

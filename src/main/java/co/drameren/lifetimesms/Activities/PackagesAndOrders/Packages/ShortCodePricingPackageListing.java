@@ -75,7 +75,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
     TinyDB tinyDB;
     LoginResponse loginResponse;
     /**
-     * Offset returned by the server with the last search or loadMore2 reply. lodMore sends it as
+     * Offset returned by the server with the last search or loadNextPage reply. lodMore sends it as
      * the start of the next page. loadMore does not update it.
      */
     int skip = 0;
@@ -88,7 +88,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
      * Gate for scroll paging: true means another page may be requested. It is cleared when a page
-     * request starts, and any reply or failure in loadMore2 sets it back to true.
+     * request starts, and any reply or failure in loadNextPage sets it back to true.
      */
     boolean loading = true;
     public static final String TAG = "AccountsListing";
@@ -273,7 +273,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        // Registers the scroll listener that drives paging through loadMore2. Registration happens
+        // Registers the scroll listener that drives paging through loadNextPage. Registration happens
         // right after the request is queued, not when the reply arrives.
         lodMore();
     }
@@ -332,7 +332,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
      * adapter exists yet, the page becomes the whole list. loadMoreProgress is hidden on every
      * outcome.
      */
-    public void loadMore2(final String filter, String skip) {
+    public void loadNextPage(final String filter, String skip) {
         retrofit2.Call<PackagesResponse> call = RetrofitClass.getInstance().getWebRequestsInstance()
                 .hitGetPackages(loginResponse.getUser().getApiSessionId(), filter, skip, "25", "3");
         call.enqueue(new Callback<PackagesResponse>() {
@@ -432,7 +432,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             // The current query term goes with the page request, so pages continue
                             // the active filter. The offset is the skip from the last reply.
-                            loadMore2(term, skip + "");
+                            loadNextPage(term, skip + "");
                         }
                     }
                 }

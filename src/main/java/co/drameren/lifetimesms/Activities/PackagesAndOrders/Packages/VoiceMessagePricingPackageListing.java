@@ -79,7 +79,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
     SearchView svMembers;
     ImageView ivCreateAccount;
     /**
-     * Offset the server returned with the last first page or appended page; loadMore2 sends it
+     * Offset the server returned with the last first page or appended page; loadNextPage sends it
      * back as a string to fetch the page after it.
      */
     int skip = 0;
@@ -344,7 +344,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
         });
 
         lodMore();
-    }   public void loadMore2(String term, String skip) {
+    }   public void loadNextPage(String term, String skip) {
         Call<PackagesResponse> call =
                 RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(
                         loginResponse.getUser().getApiSessionId(),term,skip,"25","4");
@@ -437,7 +437,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end","last element, "+visibleItemCount+" , "+pastVisiblesItems+" , "+totalItemCount);
                             // Cleared before the request so further scroll events do nothing until
-                            // loadMore2 succeeds.
+                            // loadNextPage succeeds.
                             loading=false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(VoiceMessagePricingPackageListing.this,
@@ -445,7 +445,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
                                             getDecorView().findViewById(android.R.id.content));
                             // Passes the current term and the stored offset, so the next page
                             // continues the filtered results.
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
 

@@ -193,7 +193,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                {
                    if (response.body().getStatus() == 1)
                    {
-                       // The server returns the offset for the next page, and loadMore2 sends it
+                       // The server returns the offset for the next page, and loadNextPage sends it
                        // back.
                        BadWordsListing.this.skip = response.body().getSkip();
                        list =  response.body().getBadwords();
@@ -322,7 +322,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
     /**
      * Appends the next page to the loaded items and re-enables scroll loading.
      */
-    public void loadMore2(String term, String skip)
+    public void loadNextPage(String term, String skip)
     {
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetBadWords(loginResponse.getUser().getApiSessionId(), term, skip, "25").enqueue(new Callback<BadwordsResponse>() {
             @Override
@@ -413,14 +413,14 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                         if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                             Log.e("end", "last element, "+visibleItemCount+" , "+pastVisiblesItems+" , "+totalItemCount);
                             // Cleared before the request so further scrolling cannot ask for the
-                            // next page twice. Any reply or failure in loadMore2 sets it back to
+                            // next page twice. Any reply or failure in loadNextPage sets it back to
                             // true.
                             loading = false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(BadWordsListing.this,getWindow().getDecorView().findViewById(android.R.id.content));
                             // Requests the next page using the current search term and the offset
                             // the server returned last.
-                            loadMore2(term, "" + skip);
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

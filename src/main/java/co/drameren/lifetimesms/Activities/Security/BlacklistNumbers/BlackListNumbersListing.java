@@ -350,7 +350,7 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
 
         lodMore();
     }
-    public void loadMore2(String term, final String skip) {
+    public void loadNextPage(String term, final String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().
                 hitGetBlacklistNumbers(loginResponse.getUser().getApiSessionId(),term, skip, "25").
                 enqueue(new Callback<BlcaklistNumbersResponse>() {
@@ -450,7 +450,7 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                         if ((visibleItemCount + pastVisiblesItems >= totalItemCount)  ){
                             Log.e("end", "last element, " + visibleItemCount + " , " + pastVisiblesItems + " , " + totalItemCount);
                             // Cleared before the request so further scroll events don't send
-                            // duplicate page requests. It becomes true again when loadMore2
+                            // duplicate page requests. It becomes true again when loadNextPage
                             // gets a successful page or the list is refreshed.
                             loading = false;
 
@@ -460,7 +460,7 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                                             .findViewById(android.R.id.content));
                         // skip holds the offset the server returned with the last page, so the
                         // next request continues from there with the current term.
-                        loadMore2(term,skip+"");
+                        loadNextPage(term,skip+"");
                        }
                     }
                 }

@@ -320,12 +320,12 @@ public class SelectUsersDialog extends DialogFragment {
             }
         });
         // Adds a scroll listener on every call. The listener requests further pages through
-        // loadMore2.
+        // loadNextPage.
         lodMore(v);
     }
 
     /**
-     * Loads a fresh result list for a new term. Unlike loadMore2, it replaces the field list
+     * Loads a fresh result list for a new term. Unlike loadNextPage, it replaces the field list
      * instead of appending to it.
      */
     public void loadMore(String q, String skip, View v) {
@@ -408,7 +408,7 @@ public class SelectUsersDialog extends DialogFragment {
      * Appends the next page to the existing list. The stored selected accounts are added only when
      * no adapter exists yet, so they are not repeated on later pages.
      */
-    public void loadMore2(String q, String skip, View v) {
+    public void loadNextPage(String q, String skip, View v) {
 
         ArrayList<Account> list;
         list = tinyDB.getSelectedAccountsList(Constants.SELECTED_ACCOUNTS);
@@ -500,7 +500,7 @@ public class SelectUsersDialog extends DialogFragment {
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
      * Gate that allows a single page request at a time. The scroll listener clears it and
-     * loadMore2 sets it again.
+     * loadNextPage sets it again.
      */
     boolean loading = true;
 
@@ -533,7 +533,7 @@ public class SelectUsersDialog extends DialogFragment {
                             loading = false;
                             v.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), v);
-                            loadMore2(term, skip + "", v);
+                            loadNextPage(term, skip + "", v);
                         }
                     }
 

@@ -302,7 +302,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
             }
         });
 
-        // Registers the scroll listener that drives paging through loadMore2.
+        // Registers the scroll listener that drives paging through loadNextPage.
         lodMore(view);
     }
 
@@ -377,7 +377,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
      * Fetches the next page on scroll and appends it. Once an adapter exists it reuses it through
      * setItems, so the selected accounts are added only once, at the top.
      */
-    public void loadMore2(String term, String skip, View view) {
+    public void loadNextPage(String term, String skip, View view) {
         final ArrayList<Account> requestList = list;
         ArrayList<Account> selectedAccounts = (ArrayList<Account>) tinyDB.getSelectedAccountsList(Constants.SELECTED_ACCOUNTS);
         ArrayList<String> ids = new ArrayList();
@@ -495,7 +495,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                             v.findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
                             hideKeyboard(getActivity(), v);
                             // Sends the skip value from the last successful response.
-                            loadMore2(term, "" + skip, v);
+                            loadNextPage(term, "" + skip, v);
 
                         }
 

@@ -173,7 +173,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         // The server returns the offset for the next page. The scroll listener
-                        // passes it to loadMore2.
+                        // passes it to loadNextPage.
                         GroupMembersActivity.this.skip = response.body().getSkip();
                         list = response.body().getMembers();
                         // The counter shows the server's showing and total values, not the list
@@ -301,7 +301,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
      * Fetches the next page at the given offset for the current term. It adds the rows to the
      * existing adapter, or builds one if none exists yet.
      */
-    public void loadMore2(String term,String skip) {
+    public void loadNextPage(String term,String skip) {
 
         final Call<GroupMembersResponse> userData = RetrofitClass.getInstance().getWebRequestsInstance().hitGetGroupMembers(loginResponse.getUser().getApiSessionId(),groupId,term,skip,"25");
         pageCall = userData;
@@ -394,7 +394,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                         if (((visibleItemCount) + pastVisiblesItems) >= totalItemCount)
                         {
                             Log.e("end","last element, "+(visibleItemCount)+" , "+pastVisiblesItems+" , "+totalItemCount);
-                            // Blocks further page requests until loadMore2 succeeds or a new search
+                            // Blocks further page requests until loadNextPage succeeds or a new search
                             // sets this back to true.
                             loading=false;
                             findViewById(R.id.loadMoreProgress).setVisibility(View.VISIBLE);
@@ -402,8 +402,8 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                             // the next page loads.
                             hideKeyboard(GroupMembersActivity.this, getWindow().getDecorView().findViewById(android.R.id.content));
                             // Uses the skip value stored from the latest search, loadMore or
-                            // loadMore2 response, with the current search term.
-                            loadMore2(term, "" + skip);
+                            // loadNextPage response, with the current search term.
+                            loadNextPage(term, "" + skip);
                         }
                     }
                 }

@@ -301,7 +301,7 @@ public class SelectUsersDialogForPackages extends DialogFragment {
         lodMore(view);
     }
 
-    public void loadMore2(String term, String filter, View view) {
+    public void loadNextPage(String term, String filter, View view) {
 
 
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetUsers(loginResponse.getUser().getApiSessionId(), term, filter, "25", "").enqueue(new Callback<AccountsResponse>() {
@@ -383,7 +383,7 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                     totalItemCount = manager.getItemCount();
                     pastVisiblesItems = manager.findFirstVisibleItemPosition();
                     // The loading flag is cleared before the request and set back to true
-                    // when loadMore2 gets any answer or fails.
+                    // when loadNextPage gets any answer or fails.
                     if (loading) {
                         Log.e("end", "last element ");
 
@@ -398,7 +398,7 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                             // The skip value saved from the previous page is passed as the filter
                             // argument, so the next request continues after the rows already
                             // shown.
-                            loadMore2(term, skip + "", view);
+                            loadNextPage(term, skip + "", view);
 
 
                         }
