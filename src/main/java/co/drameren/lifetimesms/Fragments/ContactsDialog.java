@@ -260,7 +260,7 @@ public class ContactsDialog extends DialogFragment {
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore(view);
+        addPagingListener(view);
 
     }
 
@@ -318,7 +318,7 @@ public class ContactsDialog extends DialogFragment {
                 pd.dismiss();
             }
         });
-        lodMore(view);
+        addPagingListener(view);
     }
 
     public void loadNextPage(String term, String skip, View view) {
@@ -386,7 +386,7 @@ public class ContactsDialog extends DialogFragment {
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore(View view) {
+    private void addPagingListener(View view) {
         if (scrollListenerAdded) {
             return;
         }

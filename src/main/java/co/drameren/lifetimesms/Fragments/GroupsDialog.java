@@ -269,7 +269,7 @@ public class GroupsDialog extends DialogFragment {
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore(view);
+        addPagingListener(view);
     }
 
     /**
@@ -322,7 +322,7 @@ public class GroupsDialog extends DialogFragment {
                 Toast.makeText(getActivity(), "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore(view);
+        addPagingListener(view);
     }
 
 
@@ -404,7 +404,7 @@ public class GroupsDialog extends DialogFragment {
     /**
      * Each call replaces the scroll listener previously attached to rvContacts.
      */
-    private void lodMore(View view) {
+    private void addPagingListener(View view) {
 
         if (scrollListener != null) {
             rvContacts.removeOnScrollListener(scrollListener);

@@ -290,7 +290,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                     }
                 });
 
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -349,7 +349,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
                     }
                 });
 
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -441,7 +441,7 @@ public class AccountsListing extends BaseActivity implements AdapterAccounts.OnC
      * The scroll listener requests the next page once a downward scroll reaches the end of the
      * list.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

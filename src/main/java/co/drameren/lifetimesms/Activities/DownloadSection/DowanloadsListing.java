@@ -239,7 +239,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
 
@@ -293,7 +293,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
                 Toast.makeText(DowanloadsListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -379,7 +379,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
      * This registers the scroll listener that requests the next page when the last row becomes
      * visible.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

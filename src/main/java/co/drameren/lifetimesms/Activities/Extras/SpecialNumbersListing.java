@@ -266,7 +266,7 @@ public class SpecialNumbersListing extends BaseActivity {
             }
         });
 
-        lodMore();
+        addPagingListener();
 
     }
 
@@ -318,7 +318,7 @@ public class SpecialNumbersListing extends BaseActivity {
             }
         });
 
-        lodMore();
+        addPagingListener();
 
     }
 
@@ -394,7 +394,7 @@ public class SpecialNumbersListing extends BaseActivity {
      * Adds, once, a scroll listener that requests the next page once the last item comes into view
      * while scrolling down.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

@@ -242,7 +242,7 @@ public class SpecialNumbersListingForUser extends BaseActivity {
 
         // Registers the paging scroll listener. This runs right after the request is queued,
         // before its response arrives.
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -296,7 +296,7 @@ public class SpecialNumbersListingForUser extends BaseActivity {
         });
 
         // Registers the paging scroll listener, as search does.
-        lodMore();
+        addPagingListener();
 
     }
 
@@ -381,7 +381,7 @@ public class SpecialNumbersListingForUser extends BaseActivity {
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

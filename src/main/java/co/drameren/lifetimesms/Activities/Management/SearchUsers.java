@@ -240,7 +240,7 @@ public class SearchUsers extends BaseActivity {
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore();
+        addPagingListener();
     }
     public void loadMore(String term, String skip){
         RetrofitClass.getInstance().getWebRequestsInstance().hitGetAccounts(loginResponse.getUser().getApiSessionId(),term,skip,"25","").enqueue(new Callback<AccountsResponse>() {
@@ -285,7 +285,7 @@ public class SearchUsers extends BaseActivity {
                 Toast.makeText(SearchUsers.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     public void loadNextPage(String term, String skip){
@@ -363,7 +363,7 @@ public class SearchUsers extends BaseActivity {
      * This attaches the infinite-scroll listener that calls loadNextPage when the list is scrolled to
      * its end.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) return;
         scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -192,7 +192,7 @@ public class NotificationsListing extends BaseActivity {
             }
         });
         // Attaches the scroll listener that triggers paging through loadNextPage.
-        lodMore();
+        addPagingListener();
     }
     /**
      * Replaces the list and adapter with the returned page instead of appending. It leaves skip,
@@ -236,7 +236,7 @@ public class NotificationsListing extends BaseActivity {
                 Toast.makeText(NotificationsListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
     /**
      * Appends the next page to the loaded list and advances skip from the response. If no adapter
@@ -302,7 +302,7 @@ public class NotificationsListing extends BaseActivity {
             }
         });
     }
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListener != null) {
             rvNotifications.removeOnScrollListener(scrollListener);
         }

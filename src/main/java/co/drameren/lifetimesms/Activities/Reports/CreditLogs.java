@@ -234,7 +234,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
             }
         });
 
-        lodMore();
+        addPagingListener();
 
     }
 
@@ -287,7 +287,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
                 Toast.makeText(CreditLogs.this,"Can't connect to server.",Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
 
     }
     public void loadNextPage( String query, String page) {
@@ -378,7 +378,7 @@ public class CreditLogs extends BaseActivity implements AAH_FabulousFragment.Cal
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

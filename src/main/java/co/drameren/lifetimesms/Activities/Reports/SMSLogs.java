@@ -265,7 +265,7 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
                 Toast.makeText(SMSLogs.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -303,7 +303,7 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
                 Toast.makeText(SMSLogs.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -378,7 +378,7 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
     // Requests the next page once the list is scrolled down to its end
     private boolean scrollListenerAdded = false;
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

@@ -263,7 +263,7 @@ public class VoiceLogs extends BaseActivity implements
             }
         });
         // Registered right after the request is queued, before its response arrives.
-        lodMore();
+        addPagingListener();
     }
 
 
@@ -301,7 +301,7 @@ public class VoiceLogs extends BaseActivity implements
                 Toast.makeText(VoiceLogs.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
 
@@ -366,7 +366,7 @@ public class VoiceLogs extends BaseActivity implements
         });
     }
 
-    private void lodMore() {
+    private void addPagingListener() {
         rvSmsLogs.clearOnScrollListeners();
         rvSmsLogs.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -276,7 +276,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
         });
         // The listener is registered right after the request is queued, without waiting for the
         // response.
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -318,7 +318,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
                 Toast.makeText(TrafficFiltersListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -379,7 +379,7 @@ public class TrafficFiltersListing extends BaseActivity implements AAH_FabulousF
         });
     }
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

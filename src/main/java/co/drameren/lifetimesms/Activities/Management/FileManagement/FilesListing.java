@@ -251,7 +251,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                     rlProgress.setVisibility(View.GONE);
                 }
             });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -292,7 +292,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                         Toast.makeText(FilesListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
                     }
                 });
-        lodMore();
+        addPagingListener();
     }
 
     public void loadNextPage(String term,String skip) {
@@ -357,7 +357,7 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
      * visible and the first at position 15, 10 + 15 >= 25 items triggers it. loading is cleared
      * before the request so further scrolling cannot start a second one.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

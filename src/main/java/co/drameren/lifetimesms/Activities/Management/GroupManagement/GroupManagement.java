@@ -282,7 +282,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
         });
         // Runs right after the request is queued, not when it completes. The listener reads
         // manager when the scroll happens, not now.
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -318,7 +318,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                 Toast.makeText(GroupManagement.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -378,7 +378,7 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

@@ -244,7 +244,7 @@ public class MaskManagement extends BaseActivity {
             }
         });
 
-        lodMore();
+        addPagingListener();
     }
 
 
@@ -294,7 +294,7 @@ public class MaskManagement extends BaseActivity {
             }
         });
 
-        lodMore();
+        addPagingListener();
     }
     /**
      * Appends the next page to the current list. The footer spinner is hidden in every outcome,
@@ -363,7 +363,7 @@ public class MaskManagement extends BaseActivity {
      * Requests the next page on a downward scroll once the last item is visible. Example: 25
      * items, first visible position 18 and 7 visible gives 18 + 7 = 25 >= 25, so it triggers.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         loading = true;
         rvMasks.removeOnScrollListener(pagingListener);
         pagingListener = new RecyclerView.OnScrollListener() {

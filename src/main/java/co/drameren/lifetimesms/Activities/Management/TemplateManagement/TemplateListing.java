@@ -277,7 +277,7 @@ public class TemplateListing extends BaseActivity {
         });
 
 
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -325,7 +325,7 @@ public class TemplateListing extends BaseActivity {
 
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -398,7 +398,7 @@ public class TemplateListing extends BaseActivity {
     * skip from the latest successful page. Example: with 25 rows, the first visible at position 18
     * and 7 visible, 18 + 7 >= 25 triggers a request.
     */
-   private void lodMore(){
+   private void addPagingListener(){
         if (scrollListener != null) {
             rvAccounts.removeOnScrollListener(scrollListener);
         }

@@ -207,7 +207,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                     if (response.body().getStatus() == 1)
                     {
 
-                        // The offset returned by the server is the skip that lodMore sends for the
+                        // The offset returned by the server is the skip that addPagingListener sends for the
                         // next page.
                         Audios.this.skip = response.body().getSkip();
                        list = new ArrayList<>();
@@ -339,7 +339,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
 
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     private void init()
@@ -519,7 +519,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
         });
         // This runs right after enqueue, before any response arrives. Each call adds another
         // scroll listener.
-        lodMore();
+        addPagingListener();
     }
     /**
      * Fetches the next page and appends it. The list and jcAudios keep growing together, so
@@ -628,7 +628,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

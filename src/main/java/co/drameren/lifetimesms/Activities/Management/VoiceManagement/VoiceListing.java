@@ -281,7 +281,7 @@ public class VoiceListing extends BaseActivity {
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
 
@@ -330,7 +330,7 @@ public class VoiceListing extends BaseActivity {
                 Toast.makeText(VoiceListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -408,7 +408,7 @@ public class VoiceListing extends BaseActivity {
         });
     }
 
-    private void lodMore() {
+    private void addPagingListener() {
 
         if (scrollListener != null) {
             rvAccounts.removeOnScrollListener(scrollListener);

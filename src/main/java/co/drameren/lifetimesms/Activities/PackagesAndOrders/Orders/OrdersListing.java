@@ -257,7 +257,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -302,7 +302,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
                 Toast.makeText(OrdersListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     boolean loading = true;
@@ -372,7 +372,7 @@ public class OrdersListing extends BaseActivity implements AdapterOrders.ItemCli
     /**
      * Registers the scroll listener that asks for the next page when the last row is reached.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         rvAccounts.removeOnScrollListener(scrollListener);
         rvAccounts.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override

@@ -241,7 +241,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
             public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
                 if(response.isSuccessful()){
                     if(response.body().getStatus()==1){
-                        // The offset is kept from the first page so lodMore's scroll paging
+                        // The offset is kept from the first page so addPagingListener's scroll paging
                         // continues after it.
                         BrandedPackageListing.this.skip = response.body().getSkip();
                         list=response.body().getPackages();
@@ -309,7 +309,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
         });
         // This attaches the scroll listener right after enqueue, before the response. Until the
         // first success sets manager, the list has no adapter and no rows to scroll.
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -357,7 +357,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
                 Toast.makeText(BrandedPackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
 
     }
 
@@ -430,7 +430,7 @@ public class BrandedPackageListing extends BaseActivity implements AdapterPackag
      * The scroll listener requests the next page when the user scrolls down and the last row
      * becomes visible.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

@@ -253,7 +253,7 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                 });
         // Adds the paging scroll listener as soon as the request is queued, before any reply
         // arrives.
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -299,7 +299,7 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
                         Toast.makeText(NonBrandedPackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
                     }
                 });
-        lodMore();
+        addPagingListener();
     }
 
     // loads the next page for the given search term and appends it to the list
@@ -364,7 +364,7 @@ public class NonBrandedPackageListing extends BaseActivity implements AdapterPac
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

@@ -290,7 +290,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -338,7 +338,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
 
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
 
@@ -412,7 +412,7 @@ public class PackageListing extends BaseActivity implements AdapterPackages.Item
     /**
      * Pages are requested only while scrolling downward (dy > 0). Upward scrolls never load more.
      */
-    private void lodMore() {
+    private void addPagingListener() {
         rvAccounts.removeOnScrollListener(scrollListener);
         rvAccounts.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
             @Override

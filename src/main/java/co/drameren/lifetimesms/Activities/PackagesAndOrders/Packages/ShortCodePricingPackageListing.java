@@ -75,7 +75,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
     TinyDB tinyDB;
     LoginResponse loginResponse;
     /**
-     * Offset returned by the server with the last search or loadNextPage reply. lodMore sends it as
+     * Offset returned by the server with the last search or loadNextPage reply. addPagingListener sends it as
      * the start of the next page. loadMore does not update it.
      */
     int skip = 0;
@@ -275,7 +275,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
         });
         // Registers the scroll listener that drives paging through loadNextPage. Registration happens
         // right after the request is queued, not when the reply arrives.
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -324,7 +324,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
                 Toast.makeText(ShortCodePricingPackageListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -399,7 +399,7 @@ public class ShortCodePricingPackageListing extends BaseActivity implements Adap
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) {
             return;
         }

@@ -292,7 +292,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
         });
 
         // Runs as soon as the request is queued, without waiting for its result.
-        lodMore();
+        addPagingListener();
     }
     /**
      * Fetches results for a search and rebuilds the adapter and layout manager from them instead
@@ -343,7 +343,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
             }
         });
 
-        lodMore();
+        addPagingListener();
     }   public void loadNextPage(String term, String skip) {
         Call<PackagesResponse> call =
                 RetrofitClass.getInstance().getWebRequestsInstance().hitGetPackages(
@@ -415,7 +415,7 @@ public class VoiceMessagePricingPackageListing extends BaseActivity implements A
         });
     }
     private boolean scrollListenerAdded = false;
-    private void lodMore() {
+    private void addPagingListener() {
         if (scrollListenerAdded) return;
         scrollListenerAdded = true;
         rvAccounts.addOnScrollListener(new RecyclerView.OnScrollListener() {

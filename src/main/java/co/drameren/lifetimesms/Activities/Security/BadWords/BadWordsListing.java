@@ -267,7 +267,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore();
+        addPagingListener();
     }
     /**
      * Replaces the list with a fresh adapter for a search term. It leaves rlProgress as it is.
@@ -316,7 +316,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                 Toast.makeText(BadWordsListing.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
     }
 
     /**
@@ -389,7 +389,7 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
     }
     private boolean scrollListenerAdded = false;
 
-    private void lodMore()
+    private void addPagingListener()
     {
         if (scrollListenerAdded) {
             return;

@@ -294,7 +294,7 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                     }
                 });
 
-        lodMore();
+        addPagingListener();
     }
 
     public void loadMore(String term,String skip) {
@@ -348,7 +348,7 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                     }
                 });
 
-        lodMore();
+        addPagingListener();
     }
     public void loadNextPage(String term, final String skip) {
         RetrofitClass.getInstance().getWebRequestsInstance().
@@ -424,7 +424,7 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
 
 
     }
-    private void lodMore(){
+    private void addPagingListener(){
         // One listener serves every load, since it reads the current fields.
         if (scrollListenerAdded) {
             return;

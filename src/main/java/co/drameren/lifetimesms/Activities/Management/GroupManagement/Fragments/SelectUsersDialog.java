@@ -321,7 +321,7 @@ public class SelectUsersDialog extends DialogFragment {
         });
         // Adds a scroll listener on every call. The listener requests further pages through
         // loadNextPage.
-        lodMore(v);
+        addPagingListener(v);
     }
 
     /**
@@ -401,7 +401,7 @@ public class SelectUsersDialog extends DialogFragment {
                 loadMoreProgress.setVisibility(View.GONE);
             }
         });
-        lodMore(v);
+        addPagingListener(v);
     }
 
     /**
@@ -495,7 +495,7 @@ public class SelectUsersDialog extends DialogFragment {
 
     LinearLayoutManager manager;
     /**
-     * Scroll measurements that lodMore stores for its end-of-list check.
+     * Scroll measurements that addPagingListener stores for its end-of-list check.
      */
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
@@ -506,7 +506,7 @@ public class SelectUsersDialog extends DialogFragment {
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore(View v) {
+    private void addPagingListener(View v) {
         if (scrollListenerAdded) {
             return;
         }

@@ -303,7 +303,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
         });
 
         // Registers the scroll listener that drives paging through loadNextPage.
-        lodMore(view);
+        addPagingListener(view);
     }
 
     /**
@@ -370,7 +370,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
             }
         });
 
-        lodMore(view);
+        addPagingListener(view);
     }
 
     /**
@@ -463,7 +463,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore(View v) {
+    private void addPagingListener(View v) {
         if (scrollListenerAdded) {
             return;
         }

@@ -241,7 +241,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore();
+        addPagingListener();
 
     }
 
@@ -292,7 +292,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
                 Toast.makeText(GroupMembersActivity.this, "Can't connect to server.", Toast.LENGTH_LONG).show();
             }
         });
-        lodMore();
+        addPagingListener();
 
     }
 
@@ -370,7 +370,7 @@ public class GroupMembersActivity extends BaseActivity implements  AdapterGroupM
         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
     }
 
-    private void lodMore(){
+    private void addPagingListener(){
         if (scrollListenerAdded) {
             return;
         }

@@ -249,7 +249,7 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                 rlProgress.setVisibility(View.GONE);
             }
         });
-        lodMore(view);
+        addPagingListener(view);
     }
 
     public void loadMore(String term, String filter, View view) {
@@ -298,7 +298,7 @@ public class SelectUsersDialogForPackages extends DialogFragment {
                         Toast.LENGTH_LONG).show();
             }
         });
-        lodMore(view);
+        addPagingListener(view);
     }
 
     public void loadNextPage(String term, String filter, View view) {
@@ -368,7 +368,7 @@ public class SelectUsersDialogForPackages extends DialogFragment {
 
     private boolean scrollListenerAdded = false;
 
-    private void lodMore(View view) {
+    private void addPagingListener(View view) {
         if (scrollListenerAdded) {
             return;
         }
