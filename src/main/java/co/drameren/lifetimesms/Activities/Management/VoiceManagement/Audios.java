@@ -91,6 +91,27 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
     String term = "";
     boolean loading =true;
     private JcPlayerView player;
+    /**
+     * Set on every adapter this screen builds, whether by search or by a later page.
+     */
+    private final AudioAdapter.OnItemClickListener playOnClick = new AudioAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(int position) {
+            // The row position indexes the player's playlist. This works
+            // because the playlist was built from the voices in the same
+            // order as list.
+            player.playAudio(player.getMyPlaylist().get(position));
+        }
+
+        @Override
+        public void onItemEditClick(int position) {
+            onPause();
+        }
+
+        @Override
+        public void onSongItemDeleteClicked(int position) {
+        }
+    };
     int showing = 0;
     int total = 0 ;
     ArrayList<JcAudio> jcAudios;
@@ -235,24 +256,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                             // because the adapter reads player.getMyPlaylist().
                             player.initPlaylist(jcAudios, Audios.this);
                             audioAdapter = new AudioAdapter(player.getMyPlaylist(),list,Audios.this,response.body().getShowing());
-                            audioAdapter.setOnItemClickListener(new AudioAdapter.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(int position) {
-                                    // The row position indexes the player's playlist. This works
-                                    // because the playlist was built from the voices in the same
-                                    // order as list.
-                                    player.playAudio(player.getMyPlaylist().get(position));
-                                }
-
-                                @Override
-                                public void onItemEditClick(int position) {
-                                    onPause();
-                                }
-
-                                @Override
-                                public void onSongItemDeleteClicked(int position) {
-                                }
-                            });
+                            audioAdapter.setOnItemClickListener(playOnClick);
                             layoutManager = new LinearLayoutManager(Audios.this,LinearLayoutManager.VERTICAL,false);
                             recyclerView.setLayoutManager(layoutManager);
                             recyclerView.setAdapter(audioAdapter);
@@ -460,21 +464,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
                         player.initPlaylist(jcAudios, Audios.this);
                         if (audioAdapter == null) {
                             audioAdapter = new AudioAdapter(jcAudios,list,Audios.this,showing);
-                            audioAdapter.setOnItemClickListener(new AudioAdapter.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(int position) {
-                                    player.playAudio(player.getMyPlaylist().get(position));
-                                }
-
-                                @Override
-                                public void onItemEditClick(int position) {
-                                    onPause();
-                                }
-
-                                @Override
-                                public void onSongItemDeleteClicked(int position) {
-                                }
-                            });
+                            audioAdapter.setOnItemClickListener(playOnClick);
                         } else {
                             audioAdapter.setItems(list,showing,jcAudios);
                         }
