@@ -234,8 +234,6 @@ public class ContactsDialog extends DialogFragment {
                         } else if (response.body().getStatus() < 0) {
                             errorsDialog(response.body().getMessage(), getActivity());
                             rlProgress.setVisibility(View.GONE);
-                        } else {
-                            rlProgress.setVisibility(View.GONE);
                         }
                         rlProgress.setVisibility(View.GONE);
                     }
@@ -356,8 +354,6 @@ public class ContactsDialog extends DialogFragment {
                         } else if (response.body().getStatus() < 0) {
                             view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                             errorsDialog(response.body().getMessage(), getActivity());
-                        } else {
-                            view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         }
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }

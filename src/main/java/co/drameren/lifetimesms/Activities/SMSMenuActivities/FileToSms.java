@@ -1045,9 +1045,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
-                                } else {
-                                    pd.dismiss();
-                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1100,9 +1097,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
-                                } else {
-                                    pd.dismiss();
-                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1156,9 +1150,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
-                                } else {
-                                    pd.dismiss();
-                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1254,9 +1245,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
-                                } else {
-                                    pd.dismiss();
-                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1316,9 +1304,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
-                                } else {
-                                    pd.dismiss();
-                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1379,9 +1364,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                                     pd.dismiss();
                                     btnSend.setVisibility(View.VISIBLE);
                                     errorsDialog(response.body().getMessage(), FileToSms.this);
-                                } else {
-                                    pd.dismiss();
-                                    btnSend.setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1459,9 +1441,6 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                         progressDialog.dismiss();
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), FileToSms.this);
-                    } else {
-                        progressDialog.dismiss();
-                        btnSend.setVisibility(View.VISIBLE);
                     }
                 }
             }

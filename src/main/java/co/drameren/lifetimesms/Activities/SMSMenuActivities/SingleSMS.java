@@ -556,9 +556,6 @@ public class SingleSMS extends BaseActivity {
                                             pd.dismiss();
                                             btnSend.setVisibility(View.VISIBLE);
                                             errorsDialog(response.body().getMessage(), SingleSMS.this);
-                                        } else {
-                                            pd.dismiss();
-                                            btnSend.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -602,9 +599,6 @@ public class SingleSMS extends BaseActivity {
                                             pd.dismiss();
                                             btnSend.setVisibility(View.VISIBLE);
                                             errorsDialog(response.body().getMessage(), SingleSMS.this);
-                                        } else {
-                                            pd.dismiss();
-                                            btnSend.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -648,9 +642,6 @@ public class SingleSMS extends BaseActivity {
                                             pd.dismiss();
                                             btnSend.setVisibility(View.VISIBLE);
                                             errorsDialog(response.body().getMessage(), SingleSMS.this);
-                                        } else {
-                                            pd.dismiss();
-                                            btnSend.setVisibility(View.VISIBLE);
                                         }
                                     }
                                 }
@@ -743,9 +734,6 @@ public class SingleSMS extends BaseActivity {
                                 pd.dismiss();
                                 btnSend.setVisibility(View.VISIBLE);
                                 errorsDialog(response.body().getMessage(), SingleSMS.this);
-                            } else {
-                                pd.dismiss();
-                                btnSend.setVisibility(View.VISIBLE);
                             }
                         }
                     }

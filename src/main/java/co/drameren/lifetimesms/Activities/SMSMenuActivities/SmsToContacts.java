@@ -883,9 +883,6 @@ public class SmsToContacts extends BaseActivity {
                                         btnSend.setVisibility(View.VISIBLE);
 
                                         errorsDialog(response.body().getMessage(), SmsToContacts.this);
-                                    } else {
-                                        pd.dismiss();
-                                        btnSend.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
