@@ -940,6 +940,9 @@ public class SmsToContacts extends BaseActivity {
                             @Override
                             public void onResponse(Call<CoastResponse> call, Response<CoastResponse> response) {
 
+                                pd.dismiss();
+                                btnSend.setVisibility(View.VISIBLE);
+
                                 if (response.isSuccessful()) {
 
                                     if (response.body().getStatus() == 1) {
@@ -962,9 +965,6 @@ public class SmsToContacts extends BaseActivity {
                                         btnSend.setVisibility(View.VISIBLE);
 
                                         errorsDialog(response.body().getMessage(), SmsToContacts.this);
-                                    } else {
-                                        pd.dismiss();
-                                        btnSend.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
@@ -1022,6 +1022,9 @@ public class SmsToContacts extends BaseActivity {
                             @Override
                             public void onResponse(Call<CoastResponse> call, Response<CoastResponse> response) {
 
+                                pd.dismiss();
+                                btnSend.setVisibility(View.VISIBLE);
+
                                 if (response.isSuccessful()) {
 
                                     if (response.body().getStatus() == 1) {
@@ -1045,9 +1048,6 @@ public class SmsToContacts extends BaseActivity {
                                         btnSend.setVisibility(View.VISIBLE);
 
                                         errorsDialog(response.body().getMessage(), SmsToContacts.this);
-                                    } else {
-                                        pd.dismiss();
-                                        btnSend.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
