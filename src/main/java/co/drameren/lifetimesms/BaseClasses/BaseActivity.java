@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -102,6 +103,16 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * For a send that got an HTTP error or a status it does not handle: closes the progress, shows
+     * the send button again and says so.
+     */
+    public void sendFailed(ProgressDialog pd, View btnSend) {
+        pd.dismiss();
+        btnSend.setVisibility(View.VISIBLE);
+        Toast.makeText(this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -610,14 +610,10 @@ public class BulkSMS extends BaseActivity {
                                                 btnSend.setVisibility(View.VISIBLE);
                                                 errorsDialog(response.body().getMessage(), BulkSMS.this);
                                             } else {
-                                                pd.dismiss();
-                                                btnSend.setVisibility(View.VISIBLE);
-                                                Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                                sendFailed(pd, btnSend);
                                             }
                                         } else {
-                                            pd.dismiss();
-                                            btnSend.setVisibility(View.VISIBLE);
-                                            Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                            sendFailed(pd, btnSend);
                                         }
                                     }
 
@@ -663,14 +659,10 @@ public class BulkSMS extends BaseActivity {
                                                     btnSend.setVisibility(View.VISIBLE);
                                                     errorsDialog(response.body().getMessage(), BulkSMS.this);
                                                 } else {
-                                                    pd.dismiss();
-                                                    btnSend.setVisibility(View.VISIBLE);
-                                                    Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                                    sendFailed(pd, btnSend);
                                                 }
                                             } else {
-                                                pd.dismiss();
-                                                btnSend.setVisibility(View.VISIBLE);
-                                                Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                                sendFailed(pd, btnSend);
                                             }
                                         }
 
@@ -715,14 +707,10 @@ public class BulkSMS extends BaseActivity {
                                                         btnSend.setVisibility(View.VISIBLE);
                                                         errorsDialog(response.body().getMessage(), BulkSMS.this);
                                                     } else {
-                                                        pd.dismiss();
-                                                        btnSend.setVisibility(View.VISIBLE);
-                                                        Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                                        sendFailed(pd, btnSend);
                                                     }
                                                 } else {
-                                                    pd.dismiss();
-                                                    btnSend.setVisibility(View.VISIBLE);
-                                                    Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                                                    sendFailed(pd, btnSend);
                                                 }
                                             }
 
@@ -800,14 +788,10 @@ public class BulkSMS extends BaseActivity {
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), BulkSMS.this);
                     } else {
-                        pd.dismiss();
-                        btnSend.setVisibility(View.VISIBLE);
-                        Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                        sendFailed(pd, btnSend);
                     }
                 } else {
-                    pd.dismiss();
-                    btnSend.setVisibility(View.VISIBLE);
-                    Toast.makeText(BulkSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                    sendFailed(pd, btnSend);
                 }
             }
 

@@ -763,14 +763,10 @@ public class GroupedSMS extends BaseActivity {
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), GroupedSMS.this);
                     } else {
-                        pd.dismiss();
-                        btnSend.setVisibility(View.VISIBLE);
-                        Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                        sendFailed(pd, btnSend);
                     }
                 } else {
-                    pd.dismiss();
-                    btnSend.setVisibility(View.VISIBLE);
-                    Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                    sendFailed(pd, btnSend);
                 }
             }
 
@@ -831,14 +827,10 @@ public class GroupedSMS extends BaseActivity {
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), GroupedSMS.this);
                     } else {
-                        pd.dismiss();
-                        btnSend.setVisibility(View.VISIBLE);
-                        Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                        sendFailed(pd, btnSend);
                     }
                 } else {
-                    pd.dismiss();
-                    btnSend.setVisibility(View.VISIBLE);
-                    Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                    sendFailed(pd, btnSend);
                 }
             }
 
@@ -921,14 +913,10 @@ public class GroupedSMS extends BaseActivity {
                         btnSend.setVisibility(View.VISIBLE);
                         errorsDialog(response.body().getMessage(), GroupedSMS.this);
                     } else {
-                        pd.dismiss();
-                        btnSend.setVisibility(View.VISIBLE);
-                        Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                        sendFailed(pd, btnSend);
                     }
                 } else {
-                    pd.dismiss();
-                    btnSend.setVisibility(View.VISIBLE);
-                    Toast.makeText(GroupedSMS.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                    sendFailed(pd, btnSend);
                 }
             }
 
