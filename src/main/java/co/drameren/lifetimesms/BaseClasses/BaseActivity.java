@@ -231,7 +231,7 @@ public class BaseActivity extends AppCompatActivity {
         tinyDB.putSelectedAccountsList(Constants.SELECTED_ACCOUNTS, list);
     }
 
-    private static void removeById(ArrayList<Account> list, Account account) {
+    public static void removeById(ArrayList<Account> list, Account account) {
         for (int i = list.size() - 1; i >= 0; i--) {
             if (list.get(i).getId().equals(account.getId())) {
                 list.remove(i);

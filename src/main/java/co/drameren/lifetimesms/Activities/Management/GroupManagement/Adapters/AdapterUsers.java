@@ -113,7 +113,7 @@ public class AdapterUsers extends RecyclerView.Adapter<AdapterUsers.ViewHolder> 
             if (b){
                 for (int i=0;i<list.size();i++){
                     list.get(i).setSelected(true);
-                    removeFromTemp(list.get(i));
+                    BaseActivity.removeById(temp, list.get(i));
                     temp.add(list.get(i));
                     BaseActivity.updateSelectedAccountsListInDB(tinyDB,list.get(i));
                 }
@@ -136,7 +136,7 @@ public class AdapterUsers extends RecyclerView.Adapter<AdapterUsers.ViewHolder> 
             }else{
                 for (int i=0;i<list.size();i++){
                     list.get(i).setSelected(false);
-                    removeFromTemp(list.get(i));
+                    BaseActivity.removeById(temp, list.get(i));
                     BaseActivity.removeOneSelectedAccountFromDB(tinyDB,list.get(i));
                 }
 
@@ -294,14 +294,6 @@ public class AdapterUsers extends RecyclerView.Adapter<AdapterUsers.ViewHolder> 
 
 
 
-    }
-
-    private void removeFromTemp(Account account) {
-        for (int z = temp.size() - 1; z >= 0; z--) {
-            if (temp.get(z).getId().equals(account.getId())) {
-                temp.remove(z);
-            }
-        }
     }
 
     @Override

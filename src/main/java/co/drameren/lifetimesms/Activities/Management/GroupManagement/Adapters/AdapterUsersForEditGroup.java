@@ -109,7 +109,7 @@ public class AdapterUsersForEditGroup extends RecyclerView.Adapter<AdapterUsersF
             if (isChecked) {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setSelected(true);
-                    removeFromTemp(list.get(i));
+                    BaseActivity.removeById(temp, list.get(i));
                     temp.add(list.get(i));
                     BaseActivity.updateSelectedAccountsListInDB(tinyDB, list.get(i));
                 }
@@ -130,7 +130,7 @@ public class AdapterUsersForEditGroup extends RecyclerView.Adapter<AdapterUsersF
             } else {
                 for (int i = 0; i < list.size(); i++) {
                     list.get(i).setSelected(false);
-                    removeFromTemp(list.get(i));
+                    BaseActivity.removeById(temp, list.get(i));
                     BaseActivity.removeOneSelectedAccountFromDB(tinyDB, list.get(i));
                 }
                 notifyDataSetChanged();
@@ -268,12 +268,6 @@ public class AdapterUsersForEditGroup extends RecyclerView.Adapter<AdapterUsersF
                 ContactsDialog.dismiss();
             }
         });
-    }
-
-    private void removeFromTemp(Account account) {
-        for (int j = temp.size() - 1; j >= 0; j--) {
-            if (temp.get(j).getId().equals(account.getId())) temp.remove(j);
-        }
     }
 
     @Override
