@@ -34,6 +34,7 @@ import co.drameren.lifetimesms.Utils.TinyDB;
 
 import com.google.gson.Gson;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -229,6 +230,15 @@ public class BaseActivity extends AppCompatActivity {
         ArrayList<Account> list = tinyDB.getSelectedAccountsList(Constants.SELECTED_ACCOUNTS);
         removeById(list, account);
         tinyDB.putSelectedAccountsList(Constants.SELECTED_ACCOUNTS, list);
+    }
+
+    /**
+     * Deletes the chunk files an upload wrote beside the user's file, once the upload is over.
+     */
+    public static void deleteFiles(ArrayList<File> files) {
+        for (File file : files) {
+            file.delete();
+        }
     }
 
     public static void removeById(ArrayList<Account> list, Account account) {

@@ -1638,25 +1638,25 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
                             sendToServer(chunks, chunksSize, currentChunk + 1, path1);
                         } else {
                             pd.dismiss();
-                            deleteChunks(chunks);
+                            deleteFiles(chunks);
                             hitSendSingleSMS(response.body().path);
                         }
                     } else if (response.body().status == -402) {
                         pd.dismiss();
-                        deleteChunks(chunks);
+                        deleteFiles(chunks);
                         sessionExpiredDialogBox(FileToSms.this, tinyDB);
                     } else if (response.body().status < 0) {
                         pd.dismiss();
-                        deleteChunks(chunks);
+                        deleteFiles(chunks);
                         errorsDialog(response.body().message, FileToSms.this);
                     } else {
                         pd.dismiss();
-                        deleteChunks(chunks);
+                        deleteFiles(chunks);
                     }
                 } else {
                     // An HTTP error stops the chain, and no later parts are sent.
                     pd.dismiss();
-                    deleteChunks(chunks);
+                    deleteFiles(chunks);
                     Toast.makeText(FileToSms.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1665,16 +1665,10 @@ public class FileToSms extends BaseActivity implements DroppyMenuPopup.OnDismiss
             public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                 t.printStackTrace();
                 pd.dismiss();
-                deleteChunks(chunks);
+                deleteFiles(chunks);
                 Toast.makeText(FileToSms.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
             }
         });
-    }
-
-    private static void deleteChunks(ArrayList<File> chunks) {
-        for (File chunk : chunks) {
-            chunk.delete();
-        }
     }
 
     /**

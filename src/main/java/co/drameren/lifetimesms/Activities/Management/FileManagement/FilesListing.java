@@ -744,20 +744,16 @@ public class FilesListing extends BaseActivity implements AdapterFilesManagement
                             progressDialog.dismiss();
                             Toast.makeText(FilesListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                         }
-                        if (!(response.isSuccessful() && response.body().status == 1 && chunkindex + 1 < tChunks)) deleteSlices(filelist);
+                        if (!(response.isSuccessful() && response.body().status == 1 && chunkindex + 1 < tChunks)) deleteFiles(filelist);
                     }
                     @Override
                     public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                         t.printStackTrace();
-                        deleteSlices(filelist);
+                        deleteFiles(filelist);
                         progressDialog.dismiss();
                         Toast.makeText(FilesListing.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
                     }
                 });
-    }
-
-    private static void deleteSlices(ArrayList<java.io.File> files) {
-        for (java.io.File f : files) f.delete();
     }
 
     /**
