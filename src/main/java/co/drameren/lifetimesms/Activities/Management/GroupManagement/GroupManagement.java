@@ -704,11 +704,13 @@ public class GroupManagement extends BaseActivity implements AdapterGroups.Click
                     pd.dismiss();
                     Toast.makeText(GroupManagement.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                 }
+                if (!(response.isSuccessful() && response.body().status == 1 && currentChunk + 1 < tChunks)) deleteFiles(chunks);
             }
 
             @Override
             public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                 t.printStackTrace();
+                deleteFiles(chunks);
                 pd.dismiss();
                 Toast.makeText(GroupManagement.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
             }

@@ -838,11 +838,13 @@ public class TemplateListing extends BaseActivity {
                     pdialog.dismiss();
                     Toast.makeText(TemplateListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
                 }
+                if (!(response.isSuccessful() && response.body().status == 1 && currentChunk + 1 < tChunks)) deleteFiles(chunks);
             }
 
             @Override
             public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                 t.printStackTrace();
+                deleteFiles(chunks);
                 pdialog.dismiss();
                 Toast.makeText(TemplateListing.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
 

@@ -967,11 +967,13 @@ public class BadWordsListing extends BaseActivity implements AdapterBadWords.Ite
                     Toast.makeText(BadWordsListing.this, "Internal Server Error!", Toast.LENGTH_SHORT).show();
 
                 }
+                if (!(response.isSuccessful() && response.body().status == 1 && presentNumber + 1 < chunkLength)) deleteFiles(chunksSizes);
             }
 
             @Override
             public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                 t.printStackTrace();
+                deleteFiles(chunksSizes);
                 progressDialog.dismiss();
                 Toast.makeText(BadWordsListing.this, "Can't connect to server", Toast.LENGTH_SHORT).show();
 

@@ -811,11 +811,13 @@ tvNoResultsFound=findViewById(R.id.tvNoResultsFound);
                     pdialog.dismiss();
                     Toast.makeText(BlackListNumbersListing.this,"Internal Server Error!",Toast.LENGTH_SHORT).show();
                 }
+                if (!(response.isSuccessful() && response.body().status == 1 && chunk + 1 < tChunks)) deleteFiles(chunks);
             }
 
             @Override
             public void onFailure(Call<FileUploaderRespose> call, Throwable t) {
                 t.printStackTrace();
+                deleteFiles(chunks);
                 pdialog.dismiss();
                 Toast.makeText(BlackListNumbersListing.this,"Can't connect to server",Toast.LENGTH_SHORT).show();
             }
