@@ -298,48 +298,42 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
         });
 
         rlLogout.setOnClickListener(view -> {
-            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+            if (!validateClick()) {
                 return;
             }
-            validateClick();
             logoutConfirmDialogBox();
         });
         ivLogout.setOnClickListener(view -> {
-            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+            if (!validateClick()) {
                 return;
             }
-            validateClick();
             logoutConfirmDialogBox();
         });
 
         llSmsMenu.setOnClickListener(view -> {
-            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+            if (!validateClick()) {
                 return;
             }
-            validateClick();
             startActivity(new Intent(Home.this, SmsMenu.class));
         });
 
         llAccounts.setOnClickListener(view -> {
-            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+            if (!validateClick()) {
                 return;
             }
-            validateClick();
             startActivity(new Intent(Home.this, AccountsListing.class));
         });
         llReports.setOnClickListener(view -> {
-            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+            if (!validateClick()) {
                 return;
             }
-            validateClick();
             startActivity(new Intent(Home.this, Reports.class));
         });
 
         llSecurity.setOnClickListener(view -> {
-            if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
+            if (!validateClick()) {
                 return;
             }
-            validateClick();
             startActivity(new Intent(Home.this, SecurityActivity.class));
         });
         civProfile.setOnClickListener(view -> {
@@ -775,13 +769,14 @@ public class Home extends BaseActivity implements NavigationView.OnNavigationIte
     }
 
     /**
-     * Stamps mLastClickTime only when at least 500 ms have passed since the last stamp. It returns
-     * nothing, so callers continue whatever the outcome.
+     * Stamps mLastClickTime only when at least 500 ms have passed since the last stamp, and tells
+     * whether it did, so a second tap within 500 ms is ignored.
      */
-    public void validateClick() {
+    public boolean validateClick() {
         if ((SystemClock.elapsedRealtime() - mLastClickTime) < 500) {
-            return;
+            return false;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
+        return true;
     }
 }
