@@ -154,9 +154,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
      * the new rows. It also updates the counter and the empty-state text.
      */
     public void search(String term, String skip) {
-        pageCall = null;
-        loading = true;
-        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+        resetPaging();
 
         // Requests 25 rows per page. An empty skip asks for the first page.
         Call<DownloadsResponse> dataCall = RetrofitClass
@@ -248,9 +246,7 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
      * touch the full-screen progress view.
      */
     public void loadMore(String term, String skip) {
-        pageCall = null;
-        loading = true;
-        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+        resetPaging();
 
         Call<DownloadsResponse> dataCall = RetrofitClass
                 .getInstance()
@@ -374,6 +370,15 @@ public class DowanloadsListing extends BaseActivity implements AdapterDownloads.
         });
     }
 
+
+    /**
+     * A new first page drops any next page still on its way and lets scrolling request again.
+     */
+    private void resetPaging() {
+        pageCall = null;
+        loading = true;
+        findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
+    }
 
     /**
      * This registers the scroll listener that requests the next page when the last row becomes
