@@ -319,6 +319,7 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
                 if (generation != searchGeneration) {
                     return;
                 }
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
@@ -337,24 +338,18 @@ public class SMSLogs extends BaseActivity implements AAH_FabulousFragment.Callba
                             rvSmsLogs.setLayoutManager(manager);
                             rvSmsLogs.setAdapter(adapterSMSLogs);
                         }
-                        // Re-arms the scroll listener once the page has arrived.
-                        loading = true;
                     } else if (response.body().getStatus() == -402) {
-                        loading = true;
                         pd.dismiss();
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         sessionExpiredDialogBox(SMSLogs.this, tinyDB);
                     } else if (response.body().getStatus() < 0) {
-                        loading = true;
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                         errorsDialog(response.body().getMessage(), SMSLogs.this);
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     } else {
-                        loading = true;
                         findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     }
                 } else {
-                    loading = true;
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
                     Toast.makeText(SMSLogs.this, "Internal server error.", Toast.LENGTH_LONG).show();
                     findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);

@@ -391,6 +391,7 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                 if (getActivity() == null) {
                     return;
                 }
+                loading = true;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         if (list != requestList) {
@@ -418,28 +419,21 @@ public class SelectUsersDialogForEditGroup extends DialogFragment {
                         } else {
                             tvNoResultsFound.setVisibility(View.GONE);
                         }
-                        // Paging is re-armed here and on the error paths below, so the scroll
-                        // listener can request again.
-                        loading = true;
 
 
                     } else if (response.body().getStatus() == -402) {
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
-                        loading = true;
 
                         sessionExpiredDialogBox(getActivity(), tinyDB);
                     } else if (response.body().getStatus() < 0) {
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
-                        loading = true;
 
                         errorsDialog(response.body().getMessage(), getActivity());
                     } else {
                         view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
-                        loading = true;
                     }
                 } else {
                     view.findViewById(R.id.loadMoreProgress).setVisibility(View.GONE);
-                    loading = true;
 
                     Toast.makeText(getActivity(), "Internal server error.", Toast.LENGTH_LONG).show();
 
