@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,8 @@ import co.drameren.lifetimesms.Activities.Login;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import portal.ApiServer;
 
@@ -130,6 +134,27 @@ public abstract class PortalTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The system ends the app's process behind the screen and later shows the screen again from the
+     * state it saved: the dialog fragments it showed come back, and the dialogs' static fields are empty.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T shownAgain(T screen, Class<?>... dialogs) throws IllegalAccessException {
+        Bundle state = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        for (Class<?> dialog : dialogs) {
+            for (Field field : dialog.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == int.class ? 0 : null);
+                }
+            }
+        }
+        T again = (T) Robolectric.buildActivity(screen.getClass(), screen.getIntent()).setup(state).get();
+        settle();
+        return again;
     }
 
     /** The view of the dialog fragment shown under the tag. */

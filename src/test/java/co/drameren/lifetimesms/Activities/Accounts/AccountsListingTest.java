@@ -147,4 +147,17 @@ public class AccountsListingTest extends PortalTest {
         assertEquals("450", text(row(screen, 0), R.id.tvSmsCredit));
         assertEquals("credit removed", last("credit_logs").get("type"));
     }
+
+    @Test
+    public void creditDialogShownAgainAfterTheProcessEndedStillRemovesFromItsAccount() throws Exception {
+        AccountsListing screen = open();
+        credit(screen, R.id.llRemoveCredit, RemoveCreditDialog.TAG, "50");
+        AccountsListing again = shownAgain(screen, RemoveCreditDialog.class);
+        View dialog = dialog(again, RemoveCreditDialog.TAG);
+        type(dialog, R.id.etSMSCredit, "50");
+        dialog.findViewById(R.id.tvAdd).performClick();
+        idleUntil(() -> "Credit removed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals("450", text(row(again, 0), R.id.tvSmsCredit));
+    }
 }

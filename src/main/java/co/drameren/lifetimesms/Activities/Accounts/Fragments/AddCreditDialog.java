@@ -74,6 +74,9 @@ public class AddCreditDialog extends DialogFragment {
 
     public static AddCreditDialog display(FragmentManager fragmentManager, int Id, Listeners listener) {
         AddCreditDialog addCreditDialog = new AddCreditDialog();
+        Bundle arguments = new Bundle();
+        arguments.putInt("id", Id);
+        addCreditDialog.setArguments(arguments);
         addCreditDialog.show(fragmentManager, TAG);
         id = Id;
         listeners = listener;
@@ -83,6 +86,12 @@ public class AddCreditDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the account comes back from the
+            // arguments, and the listener is the screen that hosts the dialog now.
+            id = requireArguments().getInt("id");
+            listeners = (Listeners) getActivity();
+        }
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 

@@ -102,6 +102,9 @@ public class RemoveCreditDialog extends DialogFragment {
      */
     public static RemoveCreditDialog display(FragmentManager fragmentManager, int Id, Listeners listener) {
         RemoveCreditDialog removeCreditDialog = new RemoveCreditDialog();
+        Bundle arguments = new Bundle();
+        arguments.putInt("id", Id);
+        removeCreditDialog.setArguments(arguments);
         removeCreditDialog.show(fragmentManager, TAG);
         id = Id;
         listeners = listener;
@@ -111,6 +114,12 @@ public class RemoveCreditDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the account comes back from the
+            // arguments, and the listener is the screen that hosts the dialog now.
+            id = requireArguments().getInt("id");
+            listeners = (Listeners) getActivity();
+        }
         // Must run before the dialog is created for the full-screen theme to apply.
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
