@@ -418,8 +418,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
             @Override
             public void onClick(View view) {
                 hideKeyboard(Audios.this, getWindow().getDecorView().findViewById(android.R.id.content));
-                // This static flag makes onResume reload the first page. Nothing in this class
-                // clears it, so every later resume reloads too.
+                // This static flag makes the next onResume reload the first page, once.
                 isFromUpdate = true;
                 // onPause is called directly here to pause playback before the dialog opens.
                 onPause();
@@ -662,6 +661,7 @@ public class Audios extends BaseActivity implements OnInvalidPathListener, JcPla
         // The reload runs before super.onResume, and also when deleteItem calls onResume directly.
         if(isFromUpdate)
         {
+            isFromUpdate = false;
             search("","");
         }
 

@@ -458,6 +458,7 @@ public class VoiceListing extends BaseActivity {
         // Runs before super.onResume, so the reload is queued as the screen returns. It reloads
         // from the first page for the current term.
         if (isFromUpdate) {
+            isFromUpdate = false;
             search(term, "");
         }
         super.onResume();

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -82,8 +83,9 @@ public class AudiosTest extends ManagementScreens {
     public void userCreatesAVoiceFromAnAudioFile() throws Exception {
         grantStorage();
         deviceFile("hello.mp3", new byte[]{1, 2, 3});
+        addRows("voices", 25, Map.of("user_id", 2, "username", "customer", "title", "Promo %02d", "path", "promo%d.mp3", "approve", 1));
         Audios screen = open("customer", "customer123");
-        list(screen, 2);
+        list(screen, 25);
         screen.findViewById(R.id.ivCreateAccount).performClick();
         View form = form(screen, CreateVoiceDialog.TAG);
         ((EditText) form.findViewById(R.id.etTitle)).setText("Hello");
@@ -91,9 +93,16 @@ public class AudiosTest extends ManagementScreens {
         form.findViewById(R.id.tvAudioFile).performClick();
         chooseFile("hello.mp3");
         form.findViewById(R.id.tvCreate).performClick();
-        RecyclerView rv = list(screen, 3);
-        assertEquals("Voice created successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Hello", text(row(rv, 2), R.id.tvTitle));
+        idleUntil(() -> "Voice created successfully".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        RecyclerView rv = screen.findViewById(R.id.recyclerView);
+        scrollToEnd(rv);
+        list(screen, 28);
+        assertEquals("Hello", texts(rv, R.id.tvTitle).get(27));
+        // the create reloaded the list once; a later resume keeps the pages shown
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+        settle();
+        assertEquals(28, count(rv));
         Map<String, Object> voice = voice("Hello");
         assertEquals(0L, ((Number) voice.get("approve")).longValue());
         assertEquals(3, api.store().files().get("voices/" + voice.get("path")).length);
