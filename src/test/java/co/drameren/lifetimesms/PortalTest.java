@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -137,13 +138,18 @@ public abstract class PortalTest {
     }
 
     /**
-     * The system ends the app's process behind the screen and later shows the screen again from the
-     * state it saved: the dialog fragments it showed come back, and the dialogs' static fields are empty.
+     * The screen goes, as when it is turned or the system ends the app's process behind it, and is
+     * shown again from the state it saved, with the dialog fragments it showed. The listed dialogs'
+     * static fields are emptied, as a new process has them.
      */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T shownAgain(T screen, Class<?>... dialogs) throws IllegalAccessException {
         Bundle state = new Bundle();
-        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnSaveInstanceState(screen, state);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
         for (Class<?> dialog : dialogs) {
             for (Field field : dialog.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {

@@ -116,6 +116,16 @@ public class SpecialNumbersListingTest extends ListingTest {
         save(form);
         assertEquals("Special number updated successfully", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> texts(rv, R.id.tvComment).get(2).equals("Comment: Help desk, second line"));
+        assertEquals("Zong Gateway", api.store().find("special_numbers", 3).get("server"));
+    }
+
+    @Test
+    public void formTurnedWhileItsServersLoadShowsTheRecordAgain() throws Exception {
+        openAsAdmin();
+        row(rv, 2).findViewById(R.id.tvUpdate).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        screen = shownAgain(screen);
+        assertEquals("923211234567", ((TextView) form().findViewById(R.id.etNumbers)).getText().toString());
     }
 
     @Test

@@ -124,6 +124,14 @@ public class CreateSpecialNumberForAdminDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
+    }
+
     private void init(View view) {
         etUser = view.findViewById(R.id.etUser);
         etRate = view.findViewById(R.id.etRate);
@@ -410,6 +418,7 @@ public class CreateSpecialNumberForAdminDialog extends DialogFragment {
                 .enqueue(new Callback<CreateMaskModel>() {
                     @Override
                     public void onResponse(Call<CreateMaskModel> call, Response<CreateMaskModel> response) {
+                        if (getActivity() == null) return;
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
                                 progressDialog.dismiss();
@@ -434,6 +443,7 @@ public class CreateSpecialNumberForAdminDialog extends DialogFragment {
 
                     @Override
                     public void onFailure(Call<CreateMaskModel> call, Throwable t) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         t.printStackTrace();

@@ -80,8 +80,8 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
     private static co.drameren.lifetimesms.Activities.Extras.Models.Number number;
     private String serverId="0";
     /**
-     * Initial values only. The spinners report their first selection once laid out, and that
-     * replaces these with the mapped code and the first server's id.
+     * Initial values only. The spinners report their selection once laid out, and that replaces
+     * these with the mapped code and the id of the record's server (else the first server).
      */
     private String operator="Mobilink";
 
@@ -94,6 +94,9 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
     public static UpdateSpecialNumberForAdminDialog display(FragmentManager fragmentManager, co.drameren.lifetimesms.Activities.Extras.Models.Number number1) {
         UpdateSpecialNumberForAdminDialog exampleDialog = new UpdateSpecialNumberForAdminDialog();
         number=number1;
+        Bundle arguments = new Bundle();
+        arguments.putString("number", new Gson().toJson(number1));
+        exampleDialog.setArguments(arguments);
         exampleDialog.show(fragmentManager, TAG);
         return exampleDialog;
     }
@@ -101,6 +104,11 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the record comes back from the
+            // arguments.
+            number = new Gson().fromJson(requireArguments().getString("number"), co.drameren.lifetimesms.Activities.Extras.Models.Number.class);
+        }
         // The style must be set in onCreate, before the dialog is built, for the full-screen theme
         // to apply.
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
@@ -124,6 +132,14 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
         getServers(pd,v);
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
     }
 
     private void init(View view) {
@@ -153,6 +169,12 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
 
         adaptersServers = new SpinnerAdapterMoblink(getActivity(), R.layout.custom_spinner_item, serversList);
         spinnerServers.setAdapter(adaptersServers);
+        // The record's server is selected, so that an edit of the other fields keeps it.
+        for (int i = 0; i < serversList.size(); i++) {
+            if (serversList.get(i).getServerName().equals(number.getServer())) {
+                spinnerServers.setSelection(i);
+            }
+        }
 
         Gson gson = new Gson();
         String json = tinyDB.getString("LoginData");
@@ -406,6 +428,7 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
         RetrofitClass.getInstance().getWebRequestsInstance().getMasksListFromServer(loginResponse.getUser().getApiSessionId()).enqueue(new Callback<CreateMaskModel>() {
             @Override
             public void onResponse(Call<CreateMaskModel> call, Response<CreateMaskModel> response) {
+                if (getActivity() == null) return;
                 if(response.isSuccessful()){
                     if (response.body().getStatus()==1){
                         pd.dismiss();
@@ -428,6 +451,7 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
             }
             @Override
             public void onFailure(Call<CreateMaskModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 t.printStackTrace();

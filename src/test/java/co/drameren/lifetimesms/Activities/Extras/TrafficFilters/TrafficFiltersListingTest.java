@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import co.drameren.lifetimesms.Activities.Extras.Extras;
+import co.drameren.lifetimesms.Activities.Extras.TrafficFilters.Fragments.UpdateTrafficFilters;
 import co.drameren.lifetimesms.ListingTest;
 import co.drameren.lifetimesms.R;
 
@@ -112,6 +113,19 @@ public class TrafficFiltersListingTest extends ListingTest {
         Map<String, Object> mask = api.store().find("masks", 1);
         assertEquals(2L, mask.get("approve"));
         assertEquals(true, mask.get("info").toString().contains("\"zong\":3"));
+    }
+
+    @Test
+    public void updateFormShownAgainAfterTheProcessEndedStillSaves() throws Exception {
+        row(rv, 0).findViewById(R.id.tvUpdate).performClick();
+        idleUntil(() -> update() != null && update().getView().findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
+        screen = shownAgain(screen, UpdateTrafficFilters.class);
+        idleUntil(() -> update() != null && update().getView().findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
+        update().getView().findViewById(R.id.rbRejected).performClick();
+        update().getView().findViewById(R.id.tvCreate).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Mask data updated successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(2L, api.store().find("masks", 1).get("approve"));
     }
 
     private DialogFragment update() {

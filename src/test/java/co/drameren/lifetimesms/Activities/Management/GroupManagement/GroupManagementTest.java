@@ -20,12 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.drameren.lifetimesms.Activities.Home;
 import co.drameren.lifetimesms.Activities.Management.GroupManagement.Fragments.CreateGroupDialog;
 import co.drameren.lifetimesms.Activities.Management.GroupManagement.Fragments.EditGroupDialog;
+import co.drameren.lifetimesms.Activities.Management.GroupManagement.Fragments.ShowUsersDialog;
+import co.drameren.lifetimesms.Activities.Management.GroupManagement.Models.UsersAccessLevel;
 import co.drameren.lifetimesms.Activities.Management.Management;
 import co.drameren.lifetimesms.PortalTest;
 import co.drameren.lifetimesms.R;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -316,5 +322,22 @@ public class GroupManagementTest extends PortalTest {
         assertTrue(expired.isShowing());
         assertNotNull(expired.findViewById(R.id.btnYes));
         assertNotNull(api.store().find("groups", 1));
+    }
+
+    @Test
+    public void usersDialogFindsByNameShowsAllWhenClearedAndComesBackAfterTheProcessEnded() throws Exception {
+        GroupManagement screen = openGroups("customer", "customer123");
+        ArrayList<UsersAccessLevel> users = new Gson().fromJson("[{\"id\": 1, \"name\": \"Sara\", \"access\": \"0\"}, {\"id\": 2, \"name\": \"Kalim\", \"access\": \"1\"}]",
+                new TypeToken<ArrayList<UsersAccessLevel>>() {}.getType());
+        ShowUsersDialog.display(screen.getSupportFragmentManager(), users);
+        View dialog = dialog(screen, ShowUsersDialog.TAG);
+        SearchView search = dialog.findViewById(R.id.svMembers);
+        search.setQuery("lim", true);
+        assertEquals(1, count(dialog.findViewById(R.id.rvContacts)));
+        search.setQuery("", false);
+        assertEquals(2, count(dialog.findViewById(R.id.rvContacts)));
+
+        GroupManagement again = shownAgain(screen, ShowUsersDialog.class);
+        assertEquals(2, count(dialog(again, ShowUsersDialog.TAG).findViewById(R.id.rvContacts)));
     }
 }

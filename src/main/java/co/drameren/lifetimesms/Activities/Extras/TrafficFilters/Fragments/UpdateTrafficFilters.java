@@ -91,6 +91,9 @@ public class UpdateTrafficFilters extends DialogFragment {
     public static UpdateTrafficFilters display(FragmentManager fragmentManager, TrafficFilter item) {
         UpdateTrafficFilters filters = new UpdateTrafficFilters();
         UpdateTrafficFilters.item = item;
+        Bundle arguments = new Bundle();
+        arguments.putString("item", new Gson().toJson(item));
+        filters.setArguments(arguments);
         filters.show(fragmentManager, TAG);
         return filters;
     }
@@ -98,6 +101,10 @@ public class UpdateTrafficFilters extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the filter comes back from the arguments.
+            item = new Gson().fromJson(requireArguments().getString("item"), TrafficFilter.class);
+        }
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
@@ -115,6 +122,14 @@ public class UpdateTrafficFilters extends DialogFragment {
         // because the spinner adapters and their selection listeners index serversList.
         getServers(pd, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
     }
 
     public long mLastClickTime = 0;
@@ -493,6 +508,7 @@ public class UpdateTrafficFilters extends DialogFragment {
                 enqueue(new Callback<CreateMaskModel>() {
                     @Override
                     public void onResponse(@NonNull Call<CreateMaskModel> call, @NonNull Response<CreateMaskModel> response) {
+                        if (getActivity() == null) return;
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
                                 progressDialog.dismiss();
@@ -515,6 +531,7 @@ public class UpdateTrafficFilters extends DialogFragment {
 
                     @Override
                     public void onFailure(Call<CreateMaskModel> call, Throwable t) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         t.printStackTrace();

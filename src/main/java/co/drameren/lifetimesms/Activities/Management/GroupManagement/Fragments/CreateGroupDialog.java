@@ -79,6 +79,12 @@ public class CreateGroupDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the screen that hosts the dialog now
+            // is the one it reports to.
+            mActivity = (AppCompatActivity) getActivity();
+            clickListeners = (ClickListeners) getActivity();
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 

@@ -91,6 +91,9 @@ public class EditGroupDialog extends DialogFragment {
 
     public static EditGroupDialog display(FragmentManager fragmentManager, String groupId, AppCompatActivity mActivity) {
         EditGroupDialog dialog = new EditGroupDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("groupId", groupId);
+        dialog.setArguments(arguments);
         dialog.show(fragmentManager, TAG);
         // groupId and mActivity are static, so every instance sees the values from the latest
         // call. They are assigned after show() because show() only commits a fragment transaction,
@@ -104,6 +107,12 @@ public class EditGroupDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the group comes back from the
+            // arguments, and the screen that hosts the dialog now is the one it refreshes.
+            groupId = requireArguments().getString("groupId");
+            mActivity = (AppCompatActivity) getActivity();
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
@@ -121,6 +130,14 @@ public class EditGroupDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
+    }
+
     private void getGroupData(View view) {
         pd = createProgressDialog(getActivity(), "Fetching data. Please wait...");
         RetrofitClass
@@ -130,6 +147,7 @@ public class EditGroupDialog extends DialogFragment {
                 .enqueue(new Callback<UpdateGroupResponse>() {
                     @Override
                     public void onResponse(Call<UpdateGroupResponse> call, Response<UpdateGroupResponse> response) {
+                        if (getActivity() == null) return;
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
                                 pd.dismiss();
@@ -149,6 +167,7 @@ public class EditGroupDialog extends DialogFragment {
 
                     @Override
                     public void onFailure(Call<UpdateGroupResponse> call, Throwable t) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                         pd.dismiss();
                         t.printStackTrace();

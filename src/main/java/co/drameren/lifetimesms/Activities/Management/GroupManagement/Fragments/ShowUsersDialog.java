@@ -41,6 +41,7 @@ import co.drameren.lifetimesms.Utils.CustomTextView;
 import co.drameren.lifetimesms.Utils.TinyDB;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -79,6 +80,9 @@ public class ShowUsersDialog extends DialogFragment {
     public static ShowUsersDialog display(FragmentManager fragmentManager, ArrayList<UsersAccessLevel> usersAccessLevel) {
         usersAccessLevels = usersAccessLevel;
         ShowUsersDialog contactsDialog = new ShowUsersDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("users", new Gson().toJson(usersAccessLevel));
+        contactsDialog.setArguments(arguments);
         contactsDialog.show(fragmentManager, TAG);
         return contactsDialog;
     }
@@ -86,6 +90,12 @@ public class ShowUsersDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the list comes back from the
+            // arguments.
+            usersAccessLevels = new Gson().fromJson(requireArguments().getString("users"),
+                    new TypeToken<ArrayList<UsersAccessLevel>>() {}.getType());
+        }
         // The style has to be set here, before the dialog is created, or the full-screen theme is
         // not applied.
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
@@ -153,9 +163,12 @@ public class ShowUsersDialog extends DialogFragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // The term is updated on every keystroke, but the list is filtered only on submit.
+                // The term is updated on every keystroke, but the list is filtered only on submit,
+                // or when the field is cleared, which brings back the whole list.
                 term = newText;
-                term.equals("");
+                if (term.equals("")) {
+                    onQueryTextSubmit(term);
+                }
                 return false;
             }
         });

@@ -293,6 +293,14 @@ public class CreateMaskDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
+    }
+
     /**
      * Looks up every view, attaches the server adapters and sets what is visible from the admin
      * flag; call it only once serversList is set.
@@ -1202,6 +1210,7 @@ public class CreateMaskDialog extends DialogFragment {
         RetrofitClass.getInstance().getWebRequestsInstance().getMasksListFromServer(loginResponse.getUser().getApiSessionId()).enqueue(new Callback<CreateMaskModel>() {
             @Override
             public void onResponse(Call<CreateMaskModel> call, Response<CreateMaskModel> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
 
                     // Same status rules as createMask: 1 reveals the form, and a negative status
@@ -1230,6 +1239,7 @@ public class CreateMaskDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<CreateMaskModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 t.printStackTrace();

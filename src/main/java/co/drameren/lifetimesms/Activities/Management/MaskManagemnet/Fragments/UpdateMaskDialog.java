@@ -145,6 +145,9 @@ public class UpdateMaskDialog extends DialogFragment {
      */
     public static UpdateMaskDialog display(FragmentManager fragmentManager, Mask s) {
         UpdateMaskDialog cmd = new UpdateMaskDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("mask", new Gson().toJson(s));
+        cmd.setArguments(arguments);
         cmd.show(fragmentManager, TAG);
         selectedMask = s;
         return cmd;
@@ -154,6 +157,10 @@ public class UpdateMaskDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the mask comes back from the arguments.
+            selectedMask = new Gson().fromJson(requireArguments().getString("mask"), Mask.class);
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
@@ -167,6 +174,14 @@ public class UpdateMaskDialog extends DialogFragment {
         pd = createProgressDialog(getActivity(), "Updating Masks. Please wait...");
         getServers(pd, view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
     }
 
     /**
@@ -1138,6 +1153,7 @@ public class UpdateMaskDialog extends DialogFragment {
         call.enqueue(new Callback<CreateMaskModel>() {
             @Override
             public void onResponse(Call<CreateMaskModel> call, Response<CreateMaskModel> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         pd.dismiss();
@@ -1164,6 +1180,7 @@ public class UpdateMaskDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<CreateMaskModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 t.printStackTrace();

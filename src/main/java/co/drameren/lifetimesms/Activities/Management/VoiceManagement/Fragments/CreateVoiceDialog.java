@@ -157,6 +157,14 @@ public class CreateVoiceDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
+    }
+
     private void init(View view) {
         ivBack = view.findViewById(R.id.ivBack);
 
@@ -735,6 +743,7 @@ public class CreateVoiceDialog extends DialogFragment {
         call.enqueue(new Callback<CreateMaskModel>() {
             @Override
             public void onResponse(Call<CreateMaskModel> call, Response<CreateMaskModel> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().getStatus() == 1) {
                         pd.dismiss();
@@ -763,6 +772,7 @@ public class CreateVoiceDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<CreateMaskModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 t.printStackTrace();

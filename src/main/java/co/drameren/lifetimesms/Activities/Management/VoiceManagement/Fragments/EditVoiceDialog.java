@@ -113,9 +113,12 @@ public class EditVoiceDialog extends DialogFragment {
 
     public static EditVoiceDialog display(FragmentManager fragmentManager, Voice item) {
         EditVoiceDialog dialog = new EditVoiceDialog();
-        // The Voice is kept in a static field, not in arguments, so it must be assigned before
-        // show(); init() reads it later, and every instance shares the last one passed.
+        // The Voice is kept in a static field, so it must be assigned before show(); init() reads
+        // it later, and every instance shares the last one passed. The arguments keep a copy.
         EditVoiceDialog.item = item;
+        Bundle arguments = new Bundle();
+        arguments.putString("item", new Gson().toJson(item));
+        dialog.setArguments(arguments);
         dialog.show(fragmentManager, TAG);
         return dialog;
     }
@@ -124,6 +127,10 @@ public class EditVoiceDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the voice comes back from the arguments.
+            item = new Gson().fromJson(requireArguments().getString("item"), Voice.class);
+        }
         // The full-screen style must be set in onCreate, before the dialog is created, for it to
         // take effect.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
@@ -145,6 +152,14 @@ public class EditVoiceDialog extends DialogFragment {
         getServers(pd, view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
     }
 
     //INIT
@@ -853,6 +868,7 @@ public class EditVoiceDialog extends DialogFragment {
         RetrofitClass.getInstance().getWebRequestsInstance().getMasksListFromServer(loginResponse.getUser().getApiSessionId()).enqueue(new Callback<CreateMaskModel>() {
             @Override
             public void onResponse(Call<CreateMaskModel> call, Response<CreateMaskModel> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     // On a status that is neither 1 nor negative, only the progress dialog is
                     // dismissed.
@@ -876,6 +892,7 @@ public class EditVoiceDialog extends DialogFragment {
 
             @Override
             public void onFailure(Call<CreateMaskModel> call, Throwable t) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                 pd.dismiss();
                 t.printStackTrace();

@@ -66,6 +66,9 @@ public class UpdateOrder extends DialogFragment {
      */
     public static UpdateOrder display(FragmentManager fragmentManager, Order order, Listeners listener) {
         UpdateOrder updateOrder = new UpdateOrder();
+        Bundle arguments = new Bundle();
+        arguments.putString("order", new Gson().toJson(order));
+        updateOrder.setArguments(arguments);
         updateOrder.show(fragmentManager, TAG);
         listeners = listener;
         myOrder = order;
@@ -75,6 +78,12 @@ public class UpdateOrder extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the order comes back from the
+            // arguments, and the listener is the screen that hosts the dialog now.
+            myOrder = new Gson().fromJson(requireArguments().getString("order"), Order.class);
+            listeners = (Listeners) getActivity();
+        }
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
@@ -87,6 +96,14 @@ public class UpdateOrder extends DialogFragment {
         pd = BaseActivity.createProgressDialog(getActivity(), "Loading order...");
         getOrder(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The progress shows in the screen's window, which goes with the screen (e.g. on rotation).
+        // The dialog that the system shows in its place loads again.
+        pd.dismiss();
+        super.onDestroyView();
     }
 
     private void init(View view) {
@@ -177,6 +194,7 @@ public class UpdateOrder extends DialogFragment {
                 .enqueue(new Callback<LoginResponse>() {
                     @Override
                     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                        if (getActivity() == null) return;
                         pd.dismiss();
                         if (response.isSuccessful()) {
                             if (response.body().getStatus() == 1) {
@@ -193,6 +211,7 @@ public class UpdateOrder extends DialogFragment {
 
                     @Override
                     public void onFailure(Call<LoginResponse> call, Throwable t) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Can't connect to server!", Toast.LENGTH_SHORT).show();
                         pd.dismiss();
                         t.printStackTrace();

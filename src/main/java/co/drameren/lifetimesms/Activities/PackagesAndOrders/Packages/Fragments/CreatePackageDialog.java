@@ -129,6 +129,11 @@ public class CreatePackageDialog extends DialogFragment implements AdapterMoreDe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the listener is the screen that
+            // hosts the dialog now.
+            listeners = (Listeners) getActivity();
+        }
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 

@@ -132,6 +132,9 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
      */
     public static EditPackageDialog display(FragmentManager fragmentManager, Listeners listener, Package sPackage) {
         EditPackageDialog createMaskDialog = new EditPackageDialog();
+        Bundle arguments = new Bundle();
+        arguments.putString("package", new Gson().toJson(sPackage));
+        createMaskDialog.setArguments(arguments);
         createMaskDialog.show(fragmentManager, TAG);
         listeners = listener;
         myPAckage = sPackage;
@@ -142,6 +145,12 @@ public class EditPackageDialog extends DialogFragment implements AdapterMoreDeta
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Shown again by the system, maybe in a new process: the package comes back from the
+            // arguments, and the listener is the screen that hosts the dialog now.
+            myPAckage = new Gson().fromJson(requireArguments().getString("package"), Package.class);
+            listeners = (Listeners) getActivity();
+        }
         // The style must be set here, before the dialog is created, for the full-screen theme to
         // apply.
         setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
