@@ -116,7 +116,8 @@ public class SpecialNumbersListingTest extends ListingTest {
         save(form);
         assertEquals("Special number updated successfully", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> texts(rv, R.id.tvComment).get(2).equals("Comment: Help desk, second line"));
-        assertEquals("Zong Gateway", api.store().find("special_numbers", 3).get("server"));
+        Map<String, Object> edited = api.store().find("special_numbers", 3);
+        assertEquals(List.of("zong", "Zong Gateway"), List.of(edited.get("operator"), edited.get("server")));
     }
 
     @Test

@@ -48,6 +48,7 @@ import co.drameren.lifetimesms.Utils.TinyDB;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -81,7 +82,7 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
     private String serverId="0";
     /**
      * Initial values only. The spinners report their selection once laid out, and that replaces
-     * these with the mapped code and the id of the record's server (else the first server).
+     * these with the record's operator code and server id (else the first ones).
      */
     private String operator="Mobilink";
 
@@ -166,6 +167,8 @@ public class UpdateSpecialNumberForAdminDialog extends DialogFragment {
 
         adapterOperators = new SpinnerAdapter(getActivity(), R.layout.custom_spinner_item, operatorsList);
         spinnerOperators.setAdapter(adapterOperators);
+        // The record's operator is selected: its code's place in the order that the listener maps.
+        spinnerOperators.setSelection(Math.max(0, Arrays.asList("jazz", "zong", "warid", "ufone", "telenor", "sco").indexOf(number.getOperator())));
 
         adaptersServers = new SpinnerAdapterMoblink(getActivity(), R.layout.custom_spinner_item, serversList);
         spinnerServers.setAdapter(adaptersServers);

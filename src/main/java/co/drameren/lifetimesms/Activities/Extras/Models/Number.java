@@ -4,8 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of one special number: the recipient number, its owner, the server and rate it
- * uses, a comment and whether it is approved (1).
+ * Gson model of one special number: the recipient number, its owner, the operator, server and
+ * rate it uses, a comment and whether it is approved (1).
  */
 public class Number {
 
@@ -21,6 +21,9 @@ public class Number {
     @SerializedName("username")
     @Expose
     private String username;
+    @SerializedName("operator")
+    @Expose
+    private String operator;
     @SerializedName("server")
     @Expose
     private String server;
@@ -52,6 +55,10 @@ public class Number {
 
     public String getUsername() {
         return username;
+    }
+
+    public String getOperator() {
+        return operator;
     }
 
     public String getServer() {
