@@ -103,8 +103,7 @@ public class TrafficFiltersListingTest extends ListingTest {
     @Test
     public void updatesASendersMasks() {
         row(rv, 0).findViewById(R.id.tvUpdate).performClick();
-        idleUntil(() -> update() != null && update().getView().findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
-        View form = update().getView();
+        View form = form();
         ((Spinner) form.findViewById(R.id.spinnerZong)).setSelection(2);
         form.findViewById(R.id.rbRejected).performClick();
         form.findViewById(R.id.tvCreate).performClick();
@@ -118,11 +117,11 @@ public class TrafficFiltersListingTest extends ListingTest {
     @Test
     public void updateFormShownAgainAfterTheProcessEndedStillSaves() throws Exception {
         row(rv, 0).findViewById(R.id.tvUpdate).performClick();
-        idleUntil(() -> update() != null && update().getView().findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
+        form();
         screen = shownAgain(screen, UpdateTrafficFilters.class);
-        idleUntil(() -> update() != null && update().getView().findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
-        update().getView().findViewById(R.id.rbRejected).performClick();
-        update().getView().findViewById(R.id.tvCreate).performClick();
+        View form = form();
+        form.findViewById(R.id.rbRejected).performClick();
+        form.findViewById(R.id.tvCreate).performClick();
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Mask data updated successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(2L, api.store().find("masks", 1).get("approve"));
@@ -130,6 +129,12 @@ public class TrafficFiltersListingTest extends ListingTest {
 
     private DialogFragment update() {
         return (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("CreateMaskDialog");
+    }
+
+    /** The update dialog's form, once its servers are in. */
+    private View form() {
+        idleUntil(() -> update() != null && update().getView().findViewById(R.id.llMain).getVisibility() == View.VISIBLE);
+        return update().getView();
     }
 
     @Test
